@@ -5,9 +5,11 @@ import java.util.Map;
 
 import android.app.Application;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
  * @ClassName: CntCenteApp
- * @Description: 应用程序入口，保存全局上下文并给每个页面一个固定的活动id
+ * @Description: 应用程序入口，保存全局上下文(提示等用)，启动推送，并给每个页面一个固定的活动id
  */
 public class CntCenteApp extends Application {
 	private static CntCenteApp instance;
@@ -18,8 +20,11 @@ public class CntCenteApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 每次启动都初始化推送(关闭推送由设置里的 stopPush 决定)
+		JPushInterface.init(this);
 	}
 
+	/** 全局上下文 */
 	public static CntCenteApp getApplication() {
 		return instance;
 	}

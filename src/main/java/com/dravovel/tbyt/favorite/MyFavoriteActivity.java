@@ -1139,7 +1139,7 @@ public class MyFavoriteActivity extends CActivity implements
 								@Override
 								public void onClickConfirmListener(String retInfo) {
 									pwdT = retInfo;
-									checkPwd(MyFavoriteActivity.this, pwdT, true);
+									MyFavoriteActivity.this.checkPwd(MyFavoriteActivity.this, pwdT, true);
 
 									if (!DialogUtils.isShowWaitDialog()) {
 										DialogUtils.showWaitDialog(MyFavoriteActivity.this, "加载中...", -1);

@@ -496,7 +496,7 @@ public class SearchDeviceActivity extends CActivity implements
 									public void onClickConfirmListener(
 											String retInfo) {
 										String pwdT = retInfo;
-										checkPwd(SearchDeviceActivity.this, pwdT,
+										SearchDeviceActivity.this.checkPwd(SearchDeviceActivity.this, pwdT,
 												true);
 										if (!DialogUtils.isShowWaitDialog()) {
 											DialogUtils.showWaitDialog(

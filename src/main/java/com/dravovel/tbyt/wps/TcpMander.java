@@ -21,6 +21,8 @@ public class TcpMander {
 	 */
 	private int mTimeout = 10000;
 	private int mServerPort = 17998;
+	/** The gateway's address; a run or test may point it elsewhere. */
+	public static String serverAddr = "192.168.1.1";
 	private OnTcpCommunicateListener mListener;
 	private boolean mUseBase64 = true;
 	/**
@@ -98,7 +100,7 @@ public class TcpMander {
 
 				// Port and timeout are read when the task runs, so setters also affect queued
 				// requests that have not started yet.
-				result = TcpClient.sendAndReceiveTcpPacket("192.168.1.1", mServerPort,
+				result = TcpClient.sendAndReceiveTcpPacket(serverAddr, mServerPort,
 						request, mTimeout,mUseBase64);
 			} catch (FiberHomeException e) {
 				e.printStackTrace();
