@@ -7,11 +7,6 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,6 +34,7 @@ import com.dravovel.tbyt.util.DialogUtils;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 import com.dravovel.tbyt.util.SongJsonUtil;
 import com.dravovel.tbyt.util.StringUtils;
+import com.dravovel.tbyt.util.UIUtils;
 import com.dravovel.tbyt.view.BottomView;
 import com.dravovel.tbyt.view.CircleFlowIndicator;
 import com.dravovel.tbyt.view.DrawerMenuView;
@@ -313,7 +309,7 @@ public class ClassifyContentActivity extends CActivity implements
 				if (DialogUtils.isShowWaitDialog()) {
 					DialogUtils.dismissDialog();
 				}
-				startAnimation(dj_play, startX, startY, endX, endY, 1000);
+				UIUtils.startAnimation(dj_play, startX, startY, endX, endY, 1000);
 				if (Constants.isLogin && Constants.userMode != null) {
 					PlayPointsUtil.getPlayPoints(Constants.userMode.getPhone(),
 							playAlbum.getAlbumId(), "0");
@@ -417,35 +413,6 @@ public class ClassifyContentActivity extends CActivity implements
 
 	private int startX, startY, endX, endY;
 	private ImageView dj_play;
-
-	public void startAnimation(View view, int x, int y, int x1, int y1, long dur) {
-		// x匀速、y加速，小图标沿曲线飞向右上角
-		final AnimationSet set = new AnimationSet(false);
-		TranslateAnimation translate = new TranslateAnimation(x, x1, 0, 0);
-		translate.setInterpolator(new LinearInterpolator());
-		TranslateAnimation translate1 = new TranslateAnimation(0, 0, y, y1);
-		translate1.setInterpolator(new AccelerateInterpolator());
-		set.addAnimation(translate1);
-		set.addAnimation(translate);
-		set.setDuration(dur);
-		set.setAnimationListener(new Animation.AnimationListener() {
-
-			@Override
-			public void onAnimationStart(Animation animation) {
-				dj_play.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				dj_play.setVisibility(View.INVISIBLE);
-			}
-		});
-		view.startAnimation(set);
-	}
 
 	/**
 	 * 记下按下的位置，作为播放动画的起点

@@ -44,12 +44,24 @@ public class ImageLoader {
 		if (iv == null || StringUtils.isEmpty(url)) {
 			return;
 		}
-		viewUrls.put(iv, url);
 		Bitmap cached = loader.getMemoryBitmap(url);
 		if (cached != null) {
+			viewUrls.put(iv, url);
 			iv.setImageBitmap(cached);
 			return;
 		}
+		download(url, iv);
+	}
+
+	/**
+	 * 在后台下载图片(不先查内存)，下载完在UI线程显示到iv；url为空时取消iv上未完成的加载。须在UI线程调用。
+	 */
+	public void download(final String url, final ImageView iv) {
+		if (StringUtils.isEmpty(url)) {
+			viewUrls.remove(iv);
+			return;
+		}
+		viewUrls.put(iv, url);
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {

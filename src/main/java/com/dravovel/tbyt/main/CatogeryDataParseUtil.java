@@ -1,13 +1,12 @@
 package com.dravovel.tbyt.main;
 
+import com.dravovel.tbyt.dingyue.DingyueParseDataUtil;
 import com.dravovel.tbyt.mode.CatogeryItem;
 import com.dravovel.tbyt.mode.JsonResult;
 import com.dravovel.tbyt.util.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -26,39 +25,14 @@ public class CatogeryDataParseUtil {
 		if (StringUtils.isEmpty(json)) {
 			return null;
 		}
-		JsonResult<CatogeryItem> jrcato = new JsonResult<CatogeryItem>();
+		// 列表的解析与订阅页相同
+		JsonResult<CatogeryItem> jrcato = DingyueParseDataUtil.getCatogeryList(null, json, null);
 		try {
 			JSONObject cp = new JSONObject(json);
 			HashMap<String, String> retmap = new HashMap<String, String>();
 			retmap.put("rt", cp.optString("rt"));
 			retmap.put("des", cp.optString("des"));
 			jrcato.setRetMap(retmap);
-			ArrayList<CatogeryItem> cis = new ArrayList<CatogeryItem>();
-			JSONArray cplist = cp.getJSONArray("con");
-			for (int i = 0; i < cplist.length(); i++) {
-				JSONObject cpitem = cplist.getJSONObject(i);
-				CatogeryItem cato = new CatogeryItem();
-				cato.setProviderId(cpitem.getString("id"));
-				cato.setProviderName(cpitem.getString("name"));
-				cato.setProviderCode(cpitem.getString("code"));
-				cato.setProviderType(cpitem.getString("type"));
-				cato.setProviderLogoUrl(cpitem.getString("logoUrl"));
-				cato.setProviderColumnId(cpitem.getString("columnId"));
-				cato.setIsRecommend(cpitem.getString("isRecommend"));
-				cato.setColumnType(cpitem.getString("columnType"));
-				cato.setIsFixed(cpitem.getString("isFixed"));
-				cato.setRemark(cpitem.getString("remark"));
-				cato.setAndroidLogoMinUrl(cpitem.getString("androidLogoMin"));
-				cato.setAndroidLogoUrl(cpitem.getString("androidLogo"));
-				cato.setAndroidLogoMaxUrl(cpitem.getString("androidLogoMax"));
-				cato.setLogoH(Integer.valueOf(cpitem.getString("iosLogoH")));
-				cato.setAndroidLogoMinH(Integer.valueOf(cpitem.getString("androidLogoMinH")));
-				cato.setAndroidLogoH(Integer.valueOf(cpitem.getString("androidLogoH")));
-				cato.setAndroidLogoMaxH(Integer.valueOf(cpitem.getString("androidLogoMaxH")));
-				cato.setSerialNum(i + 1);
-				cis.add(cato);
-			}
-			jrcato.setList(cis);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

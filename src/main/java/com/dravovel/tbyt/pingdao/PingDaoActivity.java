@@ -1,18 +1,12 @@
 package com.dravovel.tbyt.pingdao;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -37,6 +31,7 @@ import com.dravovel.tbyt.util.DeviceState;
 import com.dravovel.tbyt.util.DialogUtils;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 import com.dravovel.tbyt.util.StringUtils;
+import com.dravovel.tbyt.util.UIUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -416,7 +411,7 @@ public class PingDaoActivity extends CActivity implements View.OnClickListener,
 				return DeviceControlImpl.getInstance(deviceId).play(pd.getPlayUrl());
 			}
 			return DeviceControlImpl.getInstance(deviceId).playDingyueSpecial(pd.getPdId(),
-					StringToInt(pd.getSongIndex()), StringToInt(pd.getPlayTime()));
+					StringUtils.stringToInt(pd.getSongIndex()), StringUtils.stringToInt(pd.getPlayTime()));
 		}
 
 		@Override
@@ -425,7 +420,7 @@ public class PingDaoActivity extends CActivity implements View.OnClickListener,
 				DialogUtils.dismissDialog();
 			}
 			if (result) {
-				startAnimation(dj_play, startX, startY, endX, endY, 1000);
+				UIUtils.startAnimation(dj_play, startX, startY, endX, endY, 1000);
 				if (Constants.isLogin && Constants.userMode != null) {
 					if ("-1".equals(pd.getColumnId())) {
 						PlayPointsUtil.getPlayPoints(Constants.userMode.getPhone(), pd.getColumnId(), pd.getPdId());
@@ -441,17 +436,6 @@ public class PingDaoActivity extends CActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * 空串为0
-	 */
-	private int StringToInt(String str) {
-		int ret = 0;
-		if (StringUtils.isNotEmpty(str)) {
-			ret = Integer.valueOf(str);
-		}
-		return ret;
-	}
-
-	/**
 	 * 记下按下的位置，作为播放动画的起点
 	 */
 	@Override
@@ -460,35 +444,6 @@ public class PingDaoActivity extends CActivity implements View.OnClickListener,
 			startX = (int) event.getX();
 			startY = (int) event.getY();
 		}
-	}
-
-	/** 开始动画：小图标从点击处飞向右上角 */
-	public void startAnimation(View view, int x, int y, int x1, int y1, long dur) {
-		AnimationSet set = new AnimationSet(false);
-		TranslateAnimation translateX = new TranslateAnimation(x, x1, 0, 0);
-		translateX.setInterpolator(new LinearInterpolator());
-		TranslateAnimation translateY = new TranslateAnimation(0, 0, y, y1);
-		translateY.setInterpolator(new AccelerateInterpolator());
-		set.addAnimation(translateY);
-		set.addAnimation(translateX);
-		set.setDuration(dur);
-		set.setAnimationListener(new Animation.AnimationListener() {
-
-			@Override
-			public void onAnimationStart(Animation animation) {
-				dj_play.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				dj_play.setVisibility(View.INVISIBLE);
-			}
-		});
-		view.startAnimation(set);
 	}
 
 	/**

@@ -21,11 +21,23 @@ public class PingDaoDMAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater layoutInflater;
 	private List<PingDaoItem> pingdaoList;
+	/** 行布局、行中显示频道名称的控件 */
+	private int itemLayoutId;
+	private int nameId;
 
 	public PingDaoDMAdapter(Context context, List<PingDaoItem> list) {
+		this(context, list, R.layout.pingdao_dm_item, R.id.dm_pingdao_name);
+	}
+
+	/**
+	 * 给每行也只显示频道名称、只是行布局不同的订阅列表（如播放页的 PlayPingDaoAdapter）
+	 */
+	protected PingDaoDMAdapter(Context context, List<PingDaoItem> list, int itemLayoutId, int nameId) {
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(context);
 		this.pingdaoList = list;
+		this.itemLayoutId = itemLayoutId;
+		this.nameId = nameId;
 	}
 
 	@Override
@@ -48,9 +60,9 @@ public class PingDaoDMAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = layoutInflater.inflate(R.layout.pingdao_dm_item, null);
+			convertView = layoutInflater.inflate(itemLayoutId, null);
 			viewHolder.name = (TextView) convertView
-					.findViewById(R.id.dm_pingdao_name);
+					.findViewById(nameId);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -6,11 +6,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -34,6 +29,7 @@ import com.dravovel.tbyt.util.DialogUtils;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 import com.dravovel.tbyt.util.StringUtils;
 import com.dravovel.tbyt.util.TimerUtils;
+import com.dravovel.tbyt.util.UIUtils;
 import com.dravovel.tbyt.view.SettingTopView;
 import com.dravovel.tbyt.zhuanji.ZhuanJiPlayUtil;
 
@@ -231,8 +227,8 @@ public class PlayHisAblumActivity extends CActivity {
 				public void run() {
 					String devid = SharePreferenceDataUtil.getSharedStringData(PlayHisAblumActivity.this, "devid");
 					final boolean suc = DeviceControlImpl.getInstance(devid).playDingyueSpecial(
-							history.getChannelId(), StringToInt(history.getNindex()),
-							StringToInt(history.getPlayTime()));
+							history.getChannelId(), StringUtils.stringToInt(history.getNindex()),
+							StringUtils.stringToInt(history.getPlayTime()));
 					if (suc && Constants.isLogin && Constants.userMode != null) {
 						PlayPointsUtil.getPlayPoints(Constants.userMode.getPhone(), history.getColumnId(), "0");
 					}
@@ -247,7 +243,7 @@ public class PlayHisAblumActivity extends CActivity {
 			}).start();
 		} else {
 			ZhuanJiPlayUtil.playAlbum(this, history.getProviderCode(), history.getColumnId(),
-					StringToInt(history.getNindex()), StringToInt(history.getPlayTime()),
+					StringUtils.stringToInt(history.getNindex()), StringUtils.stringToInt(history.getPlayTime()),
 					new ZhuanJiPlayUtil.PlayCallBack() {
 
 						@Override
@@ -263,50 +259,10 @@ public class PlayHisAblumActivity extends CActivity {
 			DialogUtils.dismissDialog();
 		}
 		if (isSuccess) {
-			startAnimation(dj_play, startX, startY, endX, endY, 1000);
+			UIUtils.startAnimation(dj_play, startX, startY, endX, endY, 1000);
 		} else {
 			Toast.makeText(this, "播放失败", Toast.LENGTH_SHORT).show();
 		}
-	}
-
-	/**
-	 * 空串为0
-	 */
-	private int StringToInt(String str) {
-		int ret = 0;
-		if (StringUtils.isNotEmpty(str)) {
-			ret = Integer.valueOf(str);
-		}
-		return ret;
-	}
-
-	/** 开始动画：小图标从点击处飞向右上角 */
-	public void startAnimation(View view, int x, int y, int x1, int y1, long dur) {
-		AnimationSet set = new AnimationSet(false);
-		TranslateAnimation translateX = new TranslateAnimation(x, x1, 0, 0);
-		translateX.setInterpolator(new LinearInterpolator());
-		TranslateAnimation translateY = new TranslateAnimation(0, 0, y, y1);
-		translateY.setInterpolator(new AccelerateInterpolator());
-		set.addAnimation(translateY);
-		set.addAnimation(translateX);
-		set.setDuration(dur);
-		set.setAnimationListener(new Animation.AnimationListener() {
-
-			@Override
-			public void onAnimationStart(Animation animation) {
-				dj_play.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				dj_play.setVisibility(View.INVISIBLE);
-			}
-		});
-		view.startAnimation(set);
 	}
 
 	/**
@@ -356,10 +312,10 @@ public class PlayHisAblumActivity extends CActivity {
 			if (StringUtils.isNotEmpty(history.getSongName())) {
 				holder.song.setText(history.getSongName());
 			} else {
-				int nindex = StringToInt(history.getNindex());
+				int nindex = StringUtils.stringToInt(history.getNindex());
 				holder.song.setText("第" + (nindex > 0 ? nindex : 1) + "首");
 			}
-			String time = "播放到 " + TimerUtils.douToTime(StringToInt(history.getPlayTime()));
+			String time = "播放到 " + TimerUtils.douToTime(StringUtils.stringToInt(history.getPlayTime()));
 			if (StringUtils.isNotEmpty(history.getLastPlayTime())) {
 				time = history.getLastPlayTime() + "  " + time;
 			}

@@ -343,10 +343,7 @@ public class SearchHotFragment extends CFragment implements View.OnClickListener
 		if (!DialogUtils.isShowWaitDialog()) {
 			DialogUtils.showWaitDialog(activity, "加载中...", -1);
 		}
-		int index = 0;
-		if (StringUtils.isNotEmpty(item.getIndex())) {
-			index = Integer.valueOf(item.getIndex());
-		}
+		int index = StringUtils.stringToInt(item.getIndex());
 		ZhuanJiPlayUtil.playAlbum(activity, item.getProviderCode(), item.getAlbumId(), index, 0,
 				new ZhuanJiPlayUtil.PlayCallBack() {
 

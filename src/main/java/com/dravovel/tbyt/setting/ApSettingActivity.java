@@ -106,7 +106,7 @@ public class ApSettingActivity extends CActivity implements View.OnClickListener
 			final String deviceId = SharePreferenceDataUtil.getSharedStringData(this, "devid");
 			new Thread(new Runnable() {
 				public void run() {
-					boolean flag = false;
+					boolean flag = DeviceControlImpl.getInstance(deviceId).settingApPwd(newPwd);
 					mHandler.sendEmptyMessage(flag ? 101 : 102);
 				}
 			}).start();

@@ -146,7 +146,7 @@ public class FirmwareActivity extends CActivity implements View.OnClickListener 
 				DeviceDisplay dev = FrameService.getCurrentDevice(devId, false);
 				SoundBoxState state = dev != null ? dev.getDevice() : null;
 				DeviceControlImpl control = DeviceControlImpl.getInstance(devId);
-				boolean flag = false;
+				boolean flag = control.startUpgrade_my(state, firmwareUrl, softNo);
 				Message msg = new Message();
 				if (flag) {
 					msg.what = 801;

@@ -109,7 +109,7 @@ public class SettingDevNameActivity extends CActivity implements View.OnClickLis
 			final String name = newName;
 			new Thread(new Runnable() {
 				public void run() {
-					boolean flag = false;
+					boolean flag = DeviceControlImpl.getInstance(devId).settingDeviceName(name);
 					mHandler.sendEmptyMessage(flag ? 101 : 102);
 				}
 			}).start();

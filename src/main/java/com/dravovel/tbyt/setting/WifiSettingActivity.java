@@ -186,7 +186,7 @@ public class WifiSettingActivity extends CActivity implements View.OnClickListen
 			final String deviceId = SharePreferenceDataUtil.getSharedStringData(this, "devid");
 			new Thread(new Runnable() {
 				public void run() {
-					boolean flag = false;
+					boolean flag = DeviceControlImpl.getInstance(deviceId).settingWifi(ssidName, ssidPass);
 					Message msg = new Message();
 					msg.what = flag ? 1001 : 1002;
 					msg.arg1 = index;

@@ -6,11 +6,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -30,6 +25,7 @@ import com.dravovel.tbyt.util.DeviceState;
 import com.dravovel.tbyt.util.DialogUtils;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 import com.dravovel.tbyt.util.StringUtils;
+import com.dravovel.tbyt.util.UIUtils;
 import com.dravovel.tbyt.view.SettingTopView;
 import com.dravovel.tbyt.zhuanji.ZhuanJiPlayUtil;
 
@@ -207,41 +203,12 @@ public class SmartRecommendActivity extends CActivity {
 							DialogUtils.dismissDialog();
 						}
 						if (isSuccess) {
-							startAnimation(dj_play, startX, startY, endX, endY, 1000);
+							UIUtils.startAnimation(dj_play, startX, startY, endX, endY, 1000);
 						} else {
 							Toast.makeText(SmartRecommendActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
-	}
-
-	/** 开始动画：小图标从点击处飞向右上角 */
-	public void startAnimation(View view, int x, int y, int x1, int y1, long dur) {
-		AnimationSet set = new AnimationSet(false);
-		TranslateAnimation translateX = new TranslateAnimation(x, x1, 0, 0);
-		translateX.setInterpolator(new LinearInterpolator());
-		TranslateAnimation translateY = new TranslateAnimation(0, 0, y, y1);
-		translateY.setInterpolator(new AccelerateInterpolator());
-		set.addAnimation(translateY);
-		set.addAnimation(translateX);
-		set.setDuration(dur);
-		set.setAnimationListener(new Animation.AnimationListener() {
-
-			@Override
-			public void onAnimationStart(Animation animation) {
-				dj_play.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				dj_play.setVisibility(View.INVISIBLE);
-			}
-		});
-		view.startAnimation(set);
 	}
 
 	/**

@@ -25,4 +25,18 @@ public class StringUtils {
 	public static boolean isNotEmpty(String str) {
 		return !isEmpty(str);
 	}
+
+	/**
+	 * 数字串转 int, 空(同 isEmpty)时为 0
+	 * 
+	 * @param str
+	 * @return
+	 */
+	public static int stringToInt(String str) {
+		int ret = 0;
+		if (isNotEmpty(str)) {
+			ret = Integer.valueOf(str);
+		}
+		return ret;
+	}
 }

@@ -1,34 +1,21 @@
 package com.dravovel.tbyt.loadimg.imagecache;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
-import com.dravovel.tbyt.image.ImageLoader1;
-import com.dravovel.tbyt.util.StringUtils;
-
-import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import com.dravovel.tbyt.image.ImageLoader;
 
 /**
- * 带默认图的异步图片加载(栏目图标)。下载和缓存由ImageLoader1完成。
+ * 带默认图的异步图片加载(栏目图标)。下载和显示由ImageLoader完成。
  */
 public class ImageCache {
 
 	private static ImageCache instance;
 
-	private ImageLoader1 loader;
-	private ExecutorService executor = Executors.newFixedThreadPool(3);
-	private Handler mainHandler = new Handler(Looper.getMainLooper());
-	/** 每个ImageView最后要显示的地址，列表复用时旧的结果不再显示 */
-	private Map<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
+	private ImageLoader loader;
 
 	private ImageCache(Context context) {
-		loader = ImageLoader1.getInstance(context);
+		loader = ImageLoader.getInstance(context);
 	}
 
 	public static synchronized ImageCache getInstance(Context context) {
@@ -46,27 +33,6 @@ public class ImageCache {
 			return;
 		}
 		iv.setImageResource(defaultResId);
-		if (StringUtils.isEmpty(url)) {
-			viewUrls.remove(iv);
-			return;
-		}
-		viewUrls.put(iv, url);
-		executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				final Bitmap bitmap = loader.getBitmap(url);
-				if (bitmap == null) {
-					return;
-				}
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (url.equals(viewUrls.get(iv))) {
-							iv.setImageBitmap(bitmap);
-						}
-					}
-				});
-			}
-		});
+		loader.download(url, iv);
 	}
 }
