@@ -7,9 +7,10 @@ import com.hzlh.cloudbox.model.SoundBoxState;
  * Plain stand-in for the speaker SDK's com.hzlh.cloudbox.deviceinfo.DeviceControlImpl (a device;
  * no registry serves the vendor jar): commands to one speaker of {@link Speakers}. Each changes
  * that speaker's state at once, so its next report and getPlaybackInfo() show it, and returns
- * whether the speaker took it: false for an empty or unknown id, a speaker not on Wi-Fi, or a
- * command that does not fit (pause with nothing playing, next on live radio, FM out of
- * 87.5-108 MHz, a song list that is no JSON {"con":[...]}). Quick, no network I/O.
+ * whether the speaker took it: false for an empty or unknown id, a speaker neither on Wi-Fi nor
+ * reachable through its hotspot, or a command that does not fit (pause with nothing playing,
+ * next on live radio, FM out of 87.5-108 MHz, a song list that is no JSON {"con":[...]}). Quick,
+ * no network I/O.
  * setPowerOffTime (the sleep timer, in seconds; 0 cancels) is the stand-in's name for the SDK's
  * timer command, which the present code does not show.
  */

@@ -16,9 +16,9 @@ import java.util.Map;
  * Plain stand-in for the speaker SDK's com.hzlh.cloudbox.deviceinfo.DeviceInfoListener (a device;
  * no registry serves the vendor jar). Creating it reads the speakers of the setting (see
  * {@link Speakers}: system property "cloudbox.speakers") and starts one background thread that
- * every REPORT_INTERVAL_MS has each speaker on Wi-Fi report: retDeviceState (a fresh
- * SoundBoxState), then retDeviceInfo (a fresh SoundBoxInfo). Reports come from that one thread
- * only, one after the other. closeAll() stops it.
+ * every REPORT_INTERVAL_MS has each speaker on Wi-Fi (or reachable through its hotspot) report:
+ * retDeviceState (a fresh SoundBoxState), then retDeviceInfo (a fresh SoundBoxInfo). Reports come
+ * from that one thread only, one after the other. closeAll() stops it.
  * getDeviceList() is null until a listener is created and after all are closed, else the known
  * speakers' states; getCurrentPlayInfo(id) is the last report of that speaker (null if none yet).
  */

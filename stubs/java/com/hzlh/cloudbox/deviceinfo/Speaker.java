@@ -15,7 +15,8 @@ import java.util.List;
  * the vendor jar): one speaker and what it is doing. DeviceControlImpl's commands change it, the
  * DeviceInfoListener reports it every ~2 s, a run or test reads it (state(), info(), playback()).
  * A speaker not yet on Wi-Fi neither reports nor takes commands until smart connect
- * (ElianNative) gives it an SSID.
+ * (ElianNative) gives it an SSID, unless it is reachable through its own hotspot (setAp): then it
+ * does both, its reports saying wifi "false" until settingWifi puts it on the home Wi-Fi.
  * Time runs as on a speaker: a playing item advances, an on-demand item is taken to last
  * NOMINAL_DURATION seconds (the song list names no length), then the list goes on (or the item
  * repeats with "repeat-single"); the sleep timer counts down and pauses playback at zero.
@@ -36,6 +37,8 @@ public class Speaker {
 	private String name;
 	private String model;
 	private boolean onWifi;
+	/** reachable through its own hotspot (the phone is on it) */
+	private boolean ap = false;
 	private String ssid = "";
 	private long joinAt = 0;
 
@@ -166,13 +169,20 @@ public class Speaker {
 		}
 	}
 
-	/** joins the Wi-Fi once the smart-connect time has come; true when it is on Wi-Fi */
+	synchronized void setAp(boolean ap) {
+		this.ap = ap;
+	}
+
+	/**
+	 * joins the Wi-Fi once the smart-connect time has come; true when it can be reached (on Wi-Fi
+	 * or through its hotspot)
+	 */
 	synchronized boolean checkWifi(long now) {
 		if (!onWifi && joinAt > 0 && now >= joinAt) {
 			onWifi = true;
 			joinAt = 0;
 		}
-		return onWifi;
+		return onWifi || ap;
 	}
 
 	// ------------------------------------------------------------ commands

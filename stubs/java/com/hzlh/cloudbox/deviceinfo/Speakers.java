@@ -13,10 +13,13 @@ import java.util.Map;
  * {@link #addSpeaker(String, String, String, boolean)}, and {@link #reset()} between tests.
  * <p>
  * Format: speakers separated by ';', each {@code id,name,model,wifi} (name defaults to the id,
- * model to "YT-1", wifi ("true"/"false": already on the home Wi-Fi) to true). Example:
+ * model to "YT-1", wifi to true: "true" already on the home Wi-Fi, "false" a new speaker, "ap"
+ * reachable through its own hotspot, the phone being on it). Example:
  * {@code -Dcloudbox.speakers="A0B1C2D3E4F5,客厅音箱,YT-1,true;A0B1C2D3E4F6,车载音箱,YT-CAR,false"}.
  * A speaker given with wifi false stays silent until ElianNative's smart connect is started with
  * an SSID; it joins {@value #JOIN_DELAY_MS} ms later (unless smart connect is stopped first).
+ * A speaker given with wifi ap reports and takes commands like one on Wi-Fi, but its reports say
+ * wifi "false" until DeviceControlImpl.settingWifi puts it on the home Wi-Fi.
  */
 public class Speakers {
 
@@ -24,6 +27,8 @@ public class Speakers {
 	public static final String SETTING = "cloudbox.speakers";
 	/** how long a speaker takes to join the Wi-Fi after smart connect starts, in ms */
 	public static final long JOIN_DELAY_MS = 3000;
+	/** the wifi field of a speaker reachable through its own hotspot, not yet on the home Wi-Fi */
+	public static final String AP = "ap";
 
 	private static final Map<String, Speaker> SPEAKERS = new LinkedHashMap<String, Speaker>();
 
@@ -75,7 +80,7 @@ public class Speakers {
 		}
 		for (String[] f : parse(spec)) {
 			if (!SPEAKERS.containsKey(f[0])) {
-				addSpeaker(f[0], f[1], f[2], !"false".equalsIgnoreCase(f[3]));
+				add(f);
 			}
 		}
 	}
@@ -100,8 +105,13 @@ public class Speakers {
 			return;
 		}
 		for (String[] f : parse(spec)) {
-			addSpeaker(f[0], f[1], f[2], !"false".equalsIgnoreCase(f[3]));
+			add(f);
 		}
+	}
+
+	private static void add(String[] f) {
+		boolean ap = AP.equalsIgnoreCase(f[3]);
+		addSpeaker(f[0], f[1], f[2], !ap && !"false".equalsIgnoreCase(f[3])).setAp(ap);
 	}
 
 	private static List<String[]> parse(String spec) {

@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.dravovel.tbyt.R;
 import com.dravovel.tbyt.SpeakerAppTest;
+import com.dravovel.tbyt.constant.Constants;
+import com.dravovel.tbyt.main1.MainActivity;
 import com.dravovel.tbyt.main1.WifiSetDialog;
+import com.dravovel.tbyt.service.FrameService;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 import com.hzlh.cloudbox.deviceinfo.Speakers;
 
 /**
  * 任务16 经音箱热点给音箱设置家里的 Wi-Fi：设置页 → Wi-Fi 设置（手机连着音箱的热点，SSID 即音箱名），
- * 以及提醒框 WifiSetDialog
+ * 以及首页对未上 Wi-Fi 的当前音箱弹出的提醒框 WifiSetDialog
  */
 public class SpeakerWifiJobTest extends SpeakerAppTest {
 	private static final String DEV = "A0B1C2D3E4F5";
@@ -26,7 +30,7 @@ public class SpeakerWifiJobTest extends SpeakerAppTest {
 
 	@Test
 	public void wifiSettingGivesTheSpeakerTheChosenHomeNetwork() {
-		speakerOnline(DEV, HOTSPOT);
+		speakerOnItsHotspot();
 		phoneOnWifi(HOTSPOT);
 		nearbyNetworks(network("Cafe", "[ESS]"), network("HomeNet", "[WPA2-PSK-CCMP][ESS]"));
 		Activity settings = open(SettingActivity1.class);
@@ -43,11 +47,12 @@ public class SpeakerWifiJobTest extends SpeakerAppTest {
 		assertEquals("设置成功！音箱将连接到HomeNet", toast());
 		assertEquals("HomeNet", Speakers.get(DEV).getSsid());
 		assertEquals("secret88", Speakers.get(DEV).getWifiPwd());
+		assertTrue(Speakers.get(DEV).isOnWifi());
 	}
 
 	@Test
 	public void onlyOpenNetworksMayGoWithoutPassword() {
-		speakerOnline(DEV, HOTSPOT);
+		speakerOnItsHotspot();
 		phoneOnWifi(HOTSPOT);
 		nearbyNetworks(network("Cafe", "[ESS]"), network("HomeNet", "[WPA2-PSK-CCMP][ESS]"));
 		Activity settings = open(SettingActivity1.class);
@@ -82,22 +87,41 @@ public class SpeakerWifiJobTest extends SpeakerAppTest {
 		click(remind, R.id.at_once_setting_lly);
 		assertNull(shadowOf(remind).getNextStartedActivity());
 		assertEquals(app.getString(R.string.wifi_device_name), toast());
+		click(remind, R.id.no_remind_lly);
+		assertTrue(remind.isFinishing());
+		assertEquals("1", SharePreferenceDataUtil.getSharedStringData(app, DEV + "wifiset"));
 	}
 
 	@Test
-	public void reminderSetsUpNowOrIsMutedForTheSpeaker() {
-		speakerOnline(DEV, HOTSPOT);
+	public void homeScreenRemindsAndSetsUpASpeakerNotOnWifi() {
+		speakerOnItsHotspot();
 		phoneOnWifi(HOTSPOT);
-		Activity remind = open(WifiSetDialog.class);
+		nearbyNetworks(network("HomeNet", "[WPA2-PSK-CCMP][ESS]"));
+		Activity main = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("devlist", true)); // 如启动页进首页
+		Activity remind = follow(main);
+		assertTrue(remind instanceof WifiSetDialog);
+		assertEquals(HOTSPOT, text(remind, R.id.wifi_set_device_name_txt));
+
 		click(remind, R.id.at_once_setting_lly);
 		assertTrue(remind.isFinishing());
-		assertTrue(follow(remind) instanceof WifiSettingActivity);
 		assertEquals("-1", SharePreferenceDataUtil.getSharedStringData(app, DEV + "wifiset"));
+		Activity wifi = follow(remind);
+		assertTrue(wifi instanceof WifiSettingActivity);
+		later(1000);
+		pick(wifi, 0);
+		type(wifi, R.id.ssid_pass, "secret88");
+		click(wifi, R.id.start_connect);
+		waitFor("the speaker reporting it is on Wi-Fi", 30,
+				() -> "true".equals(FrameService.getCurrentDevice(DEV, false).getDevice().getWifi()));
+		assertEquals("HomeNet", Speakers.get(DEV).getSsid());
+	}
 
-		Activity again = open(WifiSetDialog.class);
-		click(again, R.id.no_remind_lly);
-		assertTrue(again.isFinishing());
-		assertEquals("1", SharePreferenceDataUtil.getSharedStringData(app, DEV + "wifiset"));
+	/** 音箱替身给一台未上家里 Wi-Fi、经自己热点 HOTSPOT 连着手机的音箱，设为当前音箱，FrameService 运行并等它上线 */
+	private void speakerOnItsHotspot() {
+		Speakers.setSpeakers(DEV + "," + HOTSPOT + ",YT-1," + Speakers.AP);
+		SharePreferenceDataUtil.setSharedStringData(app, Constants.SHARE_PREFERENCE_KEY_DEVID, DEV);
+		startFrameService();
+		waitOnline(DEV);
 	}
 
 	/** 点扫描列表里的第 i 个 Wi-Fi（列表头是下拉刷新） */
