@@ -398,6 +398,7 @@ public class AboutMeActivity extends CActivity implements View.OnClickListener
 					{
 						DialogUtils.showWaitDialog(AboutMeActivity.this, "清除中，请稍候...", -1);
 					}
+					DeleteFile(new File(getDirectory()));
 					mHandler.sendEmptyMessageDelayed(802, 3000);
 					break;
 				}

@@ -58,7 +58,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener
 		if (deviceDisplay != null)
 		{
 			m = deviceDisplay.getDevice().getModel();
-			hv = deviceDisplay.getDevice().getSoftvers();
+			hv = deviceDisplay.getDevice().getHwvers();
 		}
 		sv = getIntent().getStringExtra("sver");
 	}

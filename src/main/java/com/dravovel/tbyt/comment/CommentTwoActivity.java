@@ -201,8 +201,8 @@ public class CommentTwoActivity extends CActivity implements PullToRefreshLayout
 		}
 		String url = HttpClentLinkNet.getInstants().getCommitCommentReply();
 		AjaxParams params = new AjaxParams();
-		// correlateId comes from the "songId" intent extra, not from commItem.
-		String songId = getIntent().getStringExtra("songId");
+		// correlateId is the song the comment belongs to, which commItem holds.
+		String songId = commItem.correlateId;
 		params.put("correlateId", songId);
 		params.put("content", Content);
 		params.put("discussantId", Constants.userMode.getPhone()

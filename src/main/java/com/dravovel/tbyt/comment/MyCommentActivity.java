@@ -115,7 +115,7 @@ public class MyCommentActivity extends CActivity implements View.OnClickListener
 								adapter = new CommentAdapter(commList, MyCommentActivity.this);
 								commentListView.setAdapter(adapter);
 							}else{
-								adapter.notifyDataSetChanged();
+								commentListView.setAdapter(adapter = new CommentAdapter(commList, MyCommentActivity.this));
 							}
 						}else{
 							if(isPull){

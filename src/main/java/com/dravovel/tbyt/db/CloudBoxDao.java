@@ -182,7 +182,7 @@ public class CloudBoxDao {
 			
 			while (cursor.moveToNext()){
 				CatogeryItem item = new CatogeryItem();
-				item.setProviderId(String.valueOf(cursor.getInt(cursor.getColumnIndex(TableConstants.P_ID))));
+				item.setProviderId(cursor.getString(cursor.getColumnIndex(TableConstants.P_ID)));
 				item.setProviderCode(String.valueOf(cursor.getInt(cursor.getColumnIndex(TableConstants.PROVIDER_CODE))));
 				item.setProviderName(cursor.getString(cursor.getColumnIndex(TableConstants.PROVIDER_NAME)));
 				item.setProviderLogoUrl(cursor.getString(cursor.getColumnIndex(TableConstants.PROVIDER_LOGO)));
@@ -304,7 +304,7 @@ public class CloudBoxDao {
 		cv.put("songId", music.getSongId());
 		cv.put("mindex", music.getIndex());
 		cv.put("songName", music.getSongName());
-		String url = music.getPlayUrl().replace("/", "//");
+		String url = music.getPlayUrl();
 		cv.put("playUrl", url);
 		cv.put("duration", music.getDuration());
 		cv.put("artist", music.getArtist());
@@ -450,11 +450,11 @@ public class CloudBoxDao {
 						cv.put("songId", music.getSongId());
 						cv.put("mindex", music.getIndex());
 						cv.put("songName", music.getSongName());
-						// Every slash in the play URL is doubled before storing, so
-						// "/sdcard/a.mp3" is saved as "//sdcard//a.mp3". This matches
+						// The play URL is stored as scanned, so it matches the next scan of
+						// the same file. This matches
 						// insert_local, and queryAllLocalMusic hands the stored form back
 						// unchanged.
-						String url = music.getPlayUrl().replace("/", "//");
+						String url = music.getPlayUrl();
 						cv.put("playUrl", url);
 						cv.put("duration", music.getDuration());
 						cv.put("artist", music.getArtist());

@@ -3,6 +3,7 @@ package com.dravovel.tbyt.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.util.Log;
 import android.util.LruCache;
 
@@ -17,7 +18,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 
 /**
- * 同步下载图片(须在工作线程调用)，图片缓存在内存和 cache/ImgCach 目录。
+ * 同步下载图片(须在工作线程调用)，图片缓存在内存和 SD 卡的 ImgCach 目录(关于页的“清除缓存”清的就是它)，无 SD 卡时在 cache/ImgCach。
  */
 public class ImageLoader1 {
 
@@ -34,7 +35,8 @@ public class ImageLoader1 {
 				return value.getRowBytes() * value.getHeight();
 			}
 		};
-		cacheDir = new File(context.getApplicationContext().getCacheDir(), "ImgCach");
+		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		cacheDir = new File(sdCardExist ? Environment.getExternalStorageDirectory() : context.getApplicationContext().getCacheDir(), "ImgCach");
 	}
 
 	public static synchronized ImageLoader1 getInstance(Context context) {

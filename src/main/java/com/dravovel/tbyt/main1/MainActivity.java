@@ -696,7 +696,7 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
 	}
 	  
 	private class DeviceChangeReceiver extends BroadcastReceiver{
-		final static String DEVINFO_CHANGE_ACTION = "android.device.devchange";
+		final static String DEVINFO_CHANGE_ACTION = "cloundbox.play.devchange";
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

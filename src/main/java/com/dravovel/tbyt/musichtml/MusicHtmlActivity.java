@@ -63,6 +63,7 @@ public class MusicHtmlActivity extends CActivity implements View.OnClickListener
         // onPageFinished cancels timerOut, so it must exist before the first page can finish.
         timerOut = new Timer();
         tot = new TimeOutTask();
+        handler.postDelayed(tot, timeOut);
 
         back = (ImageView) findViewById(R.id.musichtml_back);
         back.setOnClickListener(this);
@@ -145,7 +146,7 @@ public class MusicHtmlActivity extends CActivity implements View.OnClickListener
     public class TimeOutTask extends TimerTask {
         @Override
         public void run() {
-            if (webView.getProgress() < 1000) {
+            if (webView.getProgress() < 100) {
                 handler.sendEmptyMessage(2);// 开启关闭弹框功能，并显示重新加载界面
                 timerOut.cancel();
                 timerOut.purge();
@@ -191,6 +192,7 @@ public class MusicHtmlActivity extends CActivity implements View.OnClickListener
      * The WebView load itself then runs on the main thread inside the handler.
      */
     public void loadurl(final WebView view, final String url) {
+        this.url = url;
         timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {

@@ -909,7 +909,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				}
 				int i = 1;
 				if (StringUtils.isNotEmpty(curIndex)) {
-					i = Integer.valueOf(curIndex);
+					i = Integer.valueOf(curIndex) - pageIndex * 20;
 				}
 				if ("1".equals(tag)) {
 					// 取消收藏
@@ -1942,12 +1942,12 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 		}
 
 		if (!"3".equals(playType)) {
-			songSeekBar.setEnabled(false);
+			songSeekBar.setEnabled(true);
 		} else {
 			currentTime.setText("00:00:00");
 			totalTime.setText("00:00:00");
 			songSeekBar.setProgress(0);
-			songSeekBar.setEnabled(true);
+			songSeekBar.setEnabled(false);
 			if(songlist!=null && boxAdapter!=null){
 				songlist.clear();
 				boxAdapter.notifyDataSetChanged();
@@ -2395,7 +2395,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 			pageCount = (count / 20) + 1;
 		}
 
-		if (pageIndex < pageCount) {
+		if (pageIndex < pageCount - 1) {
 			pageIndex++;
 		} else {
 			pageIndex = pageCount - 1;
@@ -2986,7 +2986,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 							String ret = cp.getString("rt");
 							if ("1".equals(ret)) {
 								if (!"-2".equals(dyColumnId)) {
-									int i = Integer.valueOf(curIndex);
+									int i = pos + 1;
 									songlist.get(i - 1).setFavoriteId("-1");
 									songlist.get(i - 1).setFavorite(true);
 									boxAdapter.notifyDataSetChanged();
@@ -3065,7 +3065,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 							String ret = cp.getString("rt");
 							if ("1".equals(ret)) {
 								if (!"-2".equals(dyColumnId)) {
-									int i = Integer.valueOf(curIndex);
+									int i = pos + 1;
 									songlist.get(i - 1).setFavoriteId("-1");
 									songlist.get(i - 1).setFavorite(false);
 									boxAdapter.notifyDataSetChanged();

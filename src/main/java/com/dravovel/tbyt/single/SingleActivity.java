@@ -1009,7 +1009,7 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
             pageCount = (count / 20) + 1;
         }
 
-        if (pageIndex < pageCount) {
+        if (pageIndex < pageCount - 1) {
             pageIndex = pageIndex + 1;
         }
 

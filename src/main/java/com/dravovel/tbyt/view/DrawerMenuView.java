@@ -323,7 +323,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 		//注册关闭当前page :广播
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(Constants.ACTIVITY_CLOSE);
-		activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		if (!reLoad) activity.registerReceiver(mBroadcastReceiver, myIntentFilter);
 		
 		if (dd!=null) {
 			sendDeviceVersionReq(dd.getDevice().getModel(),dd.getDevice().getHwvers(),dd.getDevice().getSoftvers());

@@ -96,11 +96,11 @@ public class MessageBoxDialog extends AlertDialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.msg_box_cancel:
-			onDialogClick.confirmClick();
+			onDialogClick.cancelClick();
 			break;
 
 		case R.id.msg_box_confirm:
-			onDialogClick.cancelClick();
+			onDialogClick.confirmClick();
 			break;
 		}
 	}

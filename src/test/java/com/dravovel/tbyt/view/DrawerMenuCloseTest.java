@@ -1,0 +1,43 @@
+package com.dravovel.tbyt.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.Intent;
+
+import com.dravovel.tbyt.AppTest;
+import com.dravovel.tbyt.R;
+import com.dravovel.tbyt.main1.MainActivity;
+import com.dravovel.tbyt.searchdevice.SearchDeviceActivity;
+
+/** "Back to home" after setting a speaker up, with the home screen below that was left and resumed before. */
+public class DrawerMenuCloseTest extends AppTest {
+
+	@Test
+	public void backToHomeOpensHomeOnce() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		// the user went to another screen and came back, then on to the speaker set-up
+		main.pause().resume();
+		idle();
+		main.pause();
+		SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class,
+				new Intent(app, SearchDeviceActivity.class).putExtra("ssidName", "Home").putExtra("ssidPass", "12345678"))
+				.setup().get();
+		shadowOf(app).clearNextStartedActivities();
+
+		search.findViewById(R.id.wifi_to_main).performClick();
+		idle();
+
+		int homes = 0;
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+			homes += started.getComponent().getClassName().equals(MainActivity.class.getName()) ? 1 : 0;
+		}
+		assertEquals(1, homes);
+	}
+}
