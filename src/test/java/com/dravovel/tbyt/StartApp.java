@@ -102,14 +102,16 @@ public class StartApp {
 					show(top);
 					pageThroughGuide(top);
 				}
-				if (mainAt == 0 && top instanceof MainActivity) {
+				if (mainAt == 0 && !onScreen().isEmpty()) {
 					mainAt = System.currentTimeMillis();
 				}
 			}
-			Activity top = top();
-			assertNotNull("no activity left on screen", top);
-			show(top);
-			save(top, new File("target/start-screen.png"));
+			List<Activity> screen = onScreen();
+			assertTrue("MainActivity is gone; on screen: " + top(), !screen.isEmpty());
+			for (Activity a : screen) {
+				show(a);
+			}
+			save(screen, new File("target/start-screen.png"));
 		} finally {
 			Speakers.reset();
 			server.stop();
@@ -198,6 +200,24 @@ public class StartApp {
 		return null;
 	}
 
+	/** 屏幕上的页面：未结束的 MainActivity 和它上面的（比如浮在它上面的对话框页面），没有 MainActivity 时为空 */
+	private List<Activity> onScreen() {
+		List<Activity> list = new ArrayList<Activity>();
+		for (ActivityController<? extends Activity> c : activities) {
+			Activity a = c.get();
+			if (a.isFinishing() || a.isDestroyed()) {
+				continue;
+			}
+			if (a instanceof MainActivity) {
+				list.clear();
+			}
+			if (a instanceof MainActivity || !list.isEmpty()) {
+				list.add(a);
+			}
+		}
+		return list;
+	}
+
 	/** 首次运行：像用户一样翻到引导页最后一页，点它的按钮（open） */
 	private void pageThroughGuide(Activity guide) throws InterruptedException {
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.contentPager);
@@ -259,21 +279,25 @@ public class StartApp {
 		}
 	}
 
-	/** 用 Robolectric 的原生绘图把页面画进 PNG */
-	private static void save(Activity a, File file) throws Exception {
-		View decor = a.getWindow().getDecorView();
-		int w = decor.getWidth(), h = decor.getHeight();
-		if (w == 0 || h == 0) {
-			w = a.getResources().getDisplayMetrics().widthPixels;
-			h = a.getResources().getDisplayMetrics().heightPixels;
-			decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-			decor.layout(0, 0, w, h);
-		}
+	/** 用 Robolectric 的原生绘图把页面画进 PNG（浮动的小窗口居中画在下面的页面上） */
+	private static void save(List<Activity> screen, File file) throws Exception {
+		int w = screen.get(0).getResources().getDisplayMetrics().widthPixels;
+		int h = screen.get(0).getResources().getDisplayMetrics().heightPixels;
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.WHITE);
-		decor.draw(canvas);
+		for (Activity a : screen) {
+			View decor = a.getWindow().getDecorView();
+			if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+				decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+				decor.layout(0, 0, w, h);
+			}
+			canvas.save();
+			canvas.translate((w - decor.getWidth()) / 2f, (h - decor.getHeight()) / 2f);
+			decor.draw(canvas);
+			canvas.restore();
+		}
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -21,7 +21,7 @@ import java.util.List;
  * 批量管理模式（selectMany）：左侧显示选择框，点选择框回调 onClickSelcetSong(pos)，长按行由列表拖动排序。
  * 列表按引用持有，调用方改动/重排同一个列表后 notifyDataSetChanged 即可。
  */
-public class FavoriteAdapter extends BaseAdapter {
+public class FavoriteAdapter extends BaseAdapter implements FavoriteDragListView.DropListener {
 
 	private Context context;
 	private LayoutInflater layoutInflater;
@@ -36,6 +36,14 @@ public class FavoriteAdapter extends BaseAdapter {
 		this.layoutInflater = LayoutInflater.from(context);
 		this.favoriteList = list;
 		this.imgLoader = ImageLoader.getInstance(context);
+	}
+
+	/** 拖动排序放下：把 from 行移到 to 处（同一个列表，确定时按新顺序提交） */
+	@Override
+	public void drop(int from, int to) {
+		FavoriteMode item = favoriteList.remove(from);
+		favoriteList.add(to, item);
+		notifyDataSetChanged();
 	}
 
 	public boolean isSelectMany() {
