@@ -48,8 +48,45 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// answers still on their way are posted to the main looper: let them land while this test's
+		// screens exist, not in the next test's set-up
+		drain();
 		Speakers.reset();
 		server.stop();
+		drain();
+	}
+
+	/** idles the main looper until no request of the app is on its way (at most 5 s) */
+	private static void drain() {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end) {
+			boolean busy = requestOnItsWay();
+			try {
+				idle();
+			} catch (RuntimeException e) {
+				// a late answer that finds its screen gone is no concern of the next test
+			}
+			if (!busy && !requestOnItsWay()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	private static boolean requestOnItsWay() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("net.tsz.afinal.FinalHttp")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** gives the speaker stand-in one speaker on Wi-Fi and makes it the app's current one */

@@ -10,7 +10,9 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravovel.tbyt.SpeakerAppTest;
 import com.dravovel.tbyt.R;
@@ -46,17 +49,8 @@ public class LocalPlayJobTest extends SpeakerAppTest {
 	private ServiceController<WebServices> web;
 	private byte[] song;
 
-	/** 手机的媒体库：SD卡上的一个音频文件 */
-	@Before
-	public void phoneWithOneSong() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "Music");
-		dir.mkdirs();
-		final File file = new File(dir, "小 星星.mp3");
-		song = new byte[3000];
-		for (int i = 0; i < song.length; i++) {
-			song[i] = (byte) (i * 7);
-		}
-		Files.write(file.toPath(), song);
+	/** 手机的媒体库：SD卡上的这些音频文件，歌名取文件名 */
+	private static void mediaLibrary(final File... files) {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -64,7 +58,11 @@ public class LocalPlayJobTest extends SpeakerAppTest {
 						MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST,
 						MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE,
 						MediaStore.Audio.Media.DISPLAY_NAME });
-				c.addRow(new Object[] { 1, 77, "小星星", "儿歌", "佚名", file.getAbsolutePath(), 180000, song.length, file.getName() });
+				for (int i = 0; i < files.length; i++) {
+					String title = files[i].getName().replace(".mp3", "").replace(" ", "");
+					c.addRow(new Object[] { i + 1, 77 + i, title, "儿歌", "佚名", files[i].getAbsolutePath(), 180000,
+							files[i].length(), files[i].getName() });
+				}
 				return c;
 			}
 
@@ -93,6 +91,23 @@ public class LocalPlayJobTest extends SpeakerAppTest {
 				return 0;
 			}
 		});
+	}
+
+	private static File songFile(String name, byte[] bytes) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "Music");
+		dir.mkdirs();
+		File f = new File(dir, name);
+		Files.write(f.toPath(), bytes);
+		return f;
+	}
+
+	@Before
+	public void phoneWithOneSong() throws Exception {
+		song = new byte[3000];
+		for (int i = 0; i < song.length; i++) {
+			song[i] = (byte) (i * 7);
+		}
+		mediaLibrary(songFile("小 星星.mp3", song));
 		// 本机文件服务用空闲端口
 		try (ServerSocket s = new ServerSocket(0)) {
 			SharePreferenceDataUtil.setSharedIntData(app, NetWorkUtil.LOCAL_SERVER_PORT_KEY, s.getLocalPort());
@@ -172,6 +187,41 @@ public class LocalPlayJobTest extends SpeakerAppTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("", Speakers.get("dev-2").playback().currUrl);
+	}
+
+	@Test
+	public void hiddenSongsStayHiddenAfterARestartUntilRefreshed() throws Exception {
+		mediaLibrary(songFile("Apple.mp3", new byte[10]), songFile("Banana.mp3", new byte[10]));
+		LocalPlayActivity a = Robolectric.buildActivity(LocalPlayActivity.class).setup().get();
+		a.findViewById(R.id.local_search_btn).performClick();
+		final ListView list = (ListView) a.findViewById(R.id.loacl_listview);
+		waitFor("scan", () -> songs(list).size() == 2);
+
+		a.findViewById(R.id.local_edit_btn).performClick();
+		list.performItemClick(null, 1, 1); // Apple
+		assertEquals("删除(1)", ((TextView) a.findViewById(R.id.local_del_btn)).getText().toString());
+		a.findViewById(R.id.local_del_btn).performClick();
+		waitFor("hidden", () -> SharePreferenceDataUtil.getSharedIntData(app, "localnumkey") == 1);
+		assertEquals(List.of("Banana"), songs(list));
+
+		// 再次打开本地音乐（自动重新扫描），藏起的歌仍不显示
+		LocalPlayActivity again = Robolectric.buildActivity(LocalPlayActivity.class).setup().get();
+		final ListView list2 = (ListView) again.findViewById(R.id.loacl_listview);
+		waitFor("rescan", () -> songs(list2).size() == 1);
+		assertEquals(List.of("Banana"), songs(list2));
+
+		// 刷新：全部重新显示
+		again.findViewById(R.id.refresh_local_btn).performClick();
+		waitFor("refreshed", () -> songs(list2).size() == 2);
+		assertEquals(List.of("Apple", "Banana"), songs(list2));
+	}
+
+	private static List<String> songs(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			names.add(((LocalMusicMode) list.getAdapter().getItem(i)).getSongName());
+		}
+		return names;
 	}
 
 	@Test
