@@ -49,8 +49,8 @@ public class DialogShow {
 								DialogInterface dialog,
 								int which) {
 							// callBack must be non-null when "是" is chosen.
-							callBack.OnCallBackDispath(true,null);
 							isShowing = false;
+							callBack.OnCallBackDispath(true,null);
 						}
 					});
 				// Not cancelable, so the back key cannot close the dialog and leave isShowing

@@ -101,6 +101,7 @@ public class UpdateJobTest extends AppTest {
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(null, shadowOf(app).getNextStartedService());
+		assertTrue(shadowOf(waitForDialog(ask)).getMessage().toString().contains("空间不足，无法安装"));
 	}
 
 	@Test
