@@ -101,7 +101,9 @@ public class UpdateJobTest extends AppTest {
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(null, shadowOf(app).getNextStartedService());
-		assertTrue(shadowOf(waitForDialog(ask)).getMessage().toString().contains("空间不足，无法安装"));
+		AlertDialog noRoom = waitForDialog(ask);
+		assertTrue(shadowOf(noRoom).getMessage().toString().contains("空间不足，无法安装"));
+		noRoom.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 确定
 	}
 
 	@Test
