@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.dravovel.tbyt.constant.Constants;
 import com.dravovel.tbyt.http.HttpClentLinkNet;
+import com.dravovel.tbyt.service.FrameService;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 import com.hzlh.cloudbox.deviceinfo.Speakers;
 
@@ -44,6 +45,8 @@ public abstract class AppTest {
 		Speakers.reset();
 		Constants.isLogin = false;
 		Constants.userMode = null;
+		FrameService.deviceList.clear();
+		FrameService.playInfoList.clear();
 	}
 
 	@After
@@ -51,13 +54,22 @@ public abstract class AppTest {
 		// answers still on their way are posted to the main looper: let them land while this test's
 		// screens exist, not in the next test's set-up
 		drain();
+		// screens AppDriver opened, dialog flags and devices go now, so that FrameService's never-ending
+		// watchdog threads (one per service started) broadcast nothing into the next test
+		AppDriver.freshApp();
 		Speakers.reset();
 		server.stop();
 		drain();
+		FrameService.deviceList.clear();
+		FrameService.playInfoList.clear();
 	}
 
-	/** idles the main looper until no request of the app is on its way (at most 5 s) */
-	private static void drain() {
+	/**
+	 * idles the main looper until no request of the app and no worker thread of its own (a play
+	 * command to the speaker, say) is on its way (at most 5 s): their answers post to the main looper,
+	 * and one that lands after the test ran in the next test's set-up, before its application exists
+	 */
+	protected static void drain() {
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {
 			boolean busy = requestOnItsWay();
@@ -79,9 +91,15 @@ public abstract class AppTest {
 	}
 
 	private static boolean requestOnItsWay() {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith("net.tsz.afinal.FinalHttp")) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : t.getValue()) {
+				String c = frame.getClassName();
+				if (c.startsWith("net.tsz.afinal.FinalHttp")
+						// new Thread(new Runnable() {...}) of the app's screens: they end by posting to a handler
+						|| c.startsWith("com.dravovel.tbyt.") && c.matches(".*\\$\\d+") && "run".equals(frame.getMethodName())) {
 					return true;
 				}
 			}

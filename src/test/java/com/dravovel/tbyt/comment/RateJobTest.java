@@ -60,6 +60,10 @@ public class RateJobTest extends SpeakerAppTest {
 		assertEquals("酷！", ((EditText) d.findViewById(R.id.edit_txt)).getText().toString());
 		d.findViewById(R.id.submit).performClick();
 		waitFor("rated", () -> "评分成功！".equals(toast()));
+		// a look-up of the score sent before the rating may answer after it ("not rated"); the player asks
+		// again on its next report from the speaker
+		drain();
+		waitFor("score known to the player", () -> "80".equals(player.getFen()));
 
 		List<Map<String, Object>> c = server.comments("100101");
 		assertEquals(1, c.size());

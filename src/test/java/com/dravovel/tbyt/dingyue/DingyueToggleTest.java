@@ -26,7 +26,9 @@ public class DingyueToggleTest extends AppTest {
 
 	@BeforeClass
 	public static void longProviderIds() throws Exception {
-		Path from = Paths.get("stubs/server/data");
+		// from user.dir, as ContentServer finds it: a relative path goes by the process's directory, gone
+		// if the tree was copied anew under a running build
+		Path from = Paths.get("").toAbsolutePath().resolve("stubs/server/data");
 		Path to = Files.createTempDirectory("catalog");
 		try (Stream<Path> files = Files.list(from)) {
 			for (Path f : (Iterable<Path>) files::iterator) {

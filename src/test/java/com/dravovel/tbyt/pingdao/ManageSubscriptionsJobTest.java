@@ -59,7 +59,10 @@ public class ManageSubscriptionsJobTest extends AppTest {
 		AppDriver.idle();
 		PingDaoActivity screen = AppDriver.open(PingDaoActivity.class, AppDriver.nextStarted(PingDaoActivity.class)).get();
 		ListView list = (ListView) screen.findViewById(R.id.pingdaos);
-		AppDriver.waitFor("channels", () -> list.getAdapter().getCount() == serverOrder().size());
+		View none = screen.findViewById(R.id.no_sub);
+		// no rows yet is also how an empty answer looks: wait for the answer (rows, or the line saying none/failed)
+		AppDriver.waitFor("channels", () -> (list.getAdapter().getCount() > 0 || none.getVisibility() == View.VISIBLE)
+				&& list.getAdapter().getCount() == serverOrder().size());
 		return screen;
 	}
 

@@ -25,9 +25,10 @@ public class DrawerMenuCloseTest extends AppTest {
 		main.pause().resume();
 		idle();
 		main.pause();
-		SearchDeviceActivity search = Robolectric.buildActivity(SearchDeviceActivity.class,
+		ActivityController<SearchDeviceActivity> searchScreen = Robolectric.buildActivity(SearchDeviceActivity.class,
 				new Intent(app, SearchDeviceActivity.class).putExtra("ssidName", "Home").putExtra("ssidPass", "12345678"))
-				.setup().get();
+				.setup();
+		SearchDeviceActivity search = searchScreen.get();
 		shadowOf(app).clearNextStartedActivities();
 
 		search.findViewById(R.id.wifi_to_main).performClick();
@@ -38,6 +39,8 @@ public class DrawerMenuCloseTest extends AppTest {
 		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
 			homes += started.getComponent().getClassName().equals(MainActivity.class.getName()) ? 1 : 0;
 		}
+		// its search progress thread runs 45 s, posting to the screen's handler, until the screen is destroyed
+		searchScreen.pause().stop().destroy();
 		assertEquals(1, homes);
 	}
 }
