@@ -53,10 +53,10 @@ public class HttpClentLinkNet {
 	/** 是否打开测试设置. */
 	public static boolean isOpenTestSetting = true;
 
-	/** 微信分享播放地址(在线音频). */
-	public static final String WEI_XING_ONLINE = wx_ip + "playerMusicWeiXin.action";
-	public static final String WEI_XING_WEB_SHARE = wx_ip + "control.action?";
-	public static final String WEI_XING_SINGLE_WEB_SHARE = wx_ip + "albumDetail.action?";
+	/** 微信分享播放地址(在线音频)，接在当前的 wx_ip 之后. */
+	public static final String WEI_XING_ONLINE = "playerMusicWeiXin.action";
+	public static final String WEI_XING_WEB_SHARE = "control.action?";
+	public static final String WEI_XING_SINGLE_WEB_SHARE = "albumDetail.action?";
 
 	public static final int DATABASE_VERSION = 220;
 	public static final String SHAREPREFERENCE_FILENAME = "framekelmssp_ytb_" + DATABASE_VERSION;
@@ -725,7 +725,7 @@ public class HttpClentLinkNet {
 	 */
 	public String getWeiXingWebUrl(String providerCode, String pid) {
 		String webUrl = "";
-		webUrl = WEI_XING_WEB_SHARE + "providerCode=" + providerCode + "&pid=" + pid;
+		webUrl = wx_ip + WEI_XING_WEB_SHARE + "providerCode=" + providerCode + "&pid=" + pid;
 		return webUrl;
 	}
 
@@ -738,7 +738,7 @@ public class HttpClentLinkNet {
 	 */
 	public String getWeiXingSingleWebUrl(String providerCode, String pid) {
 		String webUrl = "";
-		webUrl = WEI_XING_SINGLE_WEB_SHARE + "providerCode=" + providerCode + "&pid=" + pid;
+		webUrl = wx_ip + WEI_XING_SINGLE_WEB_SHARE + "providerCode=" + providerCode + "&pid=" + pid;
 		return webUrl;
 	}
 

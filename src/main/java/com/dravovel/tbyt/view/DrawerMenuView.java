@@ -29,6 +29,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.dravovel.tbyt.R;
 import com.dravovel.tbyt.about.AboutMeActivity;
 import com.dravovel.tbyt.constant.Constants;
+import com.dravovel.tbyt.dingyue.DingyueActivity;
 import com.dravovel.tbyt.fast_connect.FastConnectYtb1Activity;
 import com.dravovel.tbyt.http.HttpClentLinkNet;
 import com.dravovel.tbyt.main1.MainActivity;
@@ -248,6 +249,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 		dingyue = (RelativeLayout) localSlidingMenu
 				.findViewById(R.id.dm_index3);
 		dingyue.setOnClickListener(this);
+		localSlidingMenu.findViewById(R.id.dm_dingyue_manage).setOnClickListener(this);
 
 		settting = (RelativeLayout) localSlidingMenu
 				.findViewById(R.id.dm_index4);
@@ -460,6 +462,12 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 				activity.overridePendingTransition(R.anim.new_push_right_in, R.anim.new_push_left_out);
 			}
 
+			break;
+		case R.id.dm_dingyue_manage:
+			if (DeviceState.isDeviceOffLine(activity)) {
+				activity.startActivity(new Intent(activity, DingyueActivity.class));
+				activity.overridePendingTransition(R.anim.new_push_right_in, R.anim.new_push_left_out);
+			}
 			break;
 		case R.id.dm_load_fail_lly:
 			deviceId = SharePreferenceDataUtil.getSharedStringData(activity, "devid");

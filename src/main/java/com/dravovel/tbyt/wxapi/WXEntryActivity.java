@@ -111,12 +111,12 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,
 			}
 		}
 		// An empty address falls back to a fixed one. Otherwise the passed value is appended to
-		// WEI_XING_ONLINE.
+		// wx_ip + WEI_XING_ONLINE.
 		if (StringUtils.isEmpty(shareUrl)) {
 			Log.i("test", "传过来的分享地址为Null...");
 			shareUrl = "http://203.0.113.231:9000/admin/cloudtb/playerMusicWeiXin.action?providerCode=109&columnId=13929469456470&musicId=13929470806640";
 		} else {
-			shareUrl = HttpClentLinkNet.WEI_XING_ONLINE + shareUrl;
+			shareUrl = HttpClentLinkNet.wx_ip + HttpClentLinkNet.WEI_XING_ONLINE + shareUrl;
 		}
 
 		// The API must exist before handleIntent. That call hands a response carried by the

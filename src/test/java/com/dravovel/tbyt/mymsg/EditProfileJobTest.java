@@ -11,7 +11,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import com.dravovel.tbyt.AppDriver;
 import com.dravovel.tbyt.AppTest;
 import com.dravovel.tbyt.R;
 import com.dravovel.tbyt.constant.Constants;
@@ -74,6 +76,21 @@ public class EditProfileJobTest extends AppTest {
 		assertEquals("初中", u.get("schoolRoll"));
 		assertEquals("实验中学", u.get("schoolName"));
 		assertEquals("3班", u.get("schoolClass"));
+	}
+
+	@Test
+	public void reopensATeachersGradeAndPicksAnother() {
+		openLoaded("13600000004", "secret4", "李老师");
+		AppDriver.post(server, "phoneUser/updateInfo", "phone", "13600000004", "identity", "0", "schoolRoll", "小学",
+				"schoolGrade", "四年级");
+		final MyMsgEditActivity a = Robolectric.buildActivity(MyMsgEditActivity.class).setup().get();
+		Spinner grade = (Spinner) a.findViewById(R.id.msg_grade_spinner);
+		waitFor("saved grade", () -> "四年级".equals(grade.getSelectedItem()));
+		grade.setSelection(5);
+		idle();
+		a.findViewById(R.id.msg_commit).performClick();
+		waitFor("saved", () -> a.isFinishing());
+		assertEquals("六年级", server.user("13600000004").get("schoolGrade"));
 	}
 
 	@Test

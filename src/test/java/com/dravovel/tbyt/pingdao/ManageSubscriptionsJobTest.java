@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.dravovel.tbyt.AppDriver;
 import com.dravovel.tbyt.AppTest;
 import com.dravovel.tbyt.R;
+import com.dravovel.tbyt.dingyue.DingyueActivity;
 import com.dravovel.tbyt.main1.MainActivity;
 import com.dravovel.tbyt.service.FrameService;
 import com.hzlh.cloudbox.deviceinfo.Speakers;
@@ -64,6 +65,13 @@ public class ManageSubscriptionsJobTest extends AppTest {
 		AppDriver.waitFor("channels", () -> (list.getAdapter().getCount() > 0 || none.getVisibility() == View.VISIBLE)
 				&& list.getAdapter().getCount() == serverOrder().size());
 		return screen;
+	}
+
+	@Test
+	public void manageOpensTheProviderScreen() {
+		MainActivity home = AppDriver.openHome().get();
+		AppDriver.drawer(home).findViewById(R.id.dm_dingyue_manage).performClick();
+		AppDriver.nextStarted(DingyueActivity.class);
 	}
 
 	@Test
