@@ -169,6 +169,16 @@ final class Catalog {
 		return null;
 	}
 
+	/** The live station of this providerCode, or null. */
+	J stationOf(String code) {
+		for (J st : stations) {
+			if (st.s("code").equals(code)) {
+				return st;
+			}
+		}
+		return null;
+	}
+
 	void countPlay(String albumId) {
 		if (plays.containsKey(albumId)) {
 			plays.put(albumId, plays.get(albumId) + 1);

@@ -8,12 +8,15 @@
  *
  * Point the app at it with the test-setting keys StartActivity.initSettingIP applies:
  * interfaceIp = interfaceIp(), weixinIp = weixinIp(), baseAddress = baseAddress().
+ * While it runs it is the speaker stand-in's cloud (Speakers.setCloud): a speaker looks its
+ * subscriptions up here and tells where it plays (play history and subscriptions follow).
  */
 package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
+import com.hzlh.cloudbox.deviceinfo.Speakers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -66,6 +69,22 @@ public class ContentServer {
 	private long idSeq = 10001;
 	private String publicBase;
 	boolean verbose;
+	private final Speakers.Cloud cloud = new Speakers.Cloud() {
+		@Override
+		public String subscription(String deviceId, String subscriptionId) {
+			synchronized (ContentServer.this) {
+				J sub = devices.playable(deviceId, subscriptionId);
+				return sub == null ? null : GSON.toJson(resolve(sub, baseUrl()));
+			}
+		}
+
+		@Override
+		public void playing(String deviceId, String columnId, int index, int seconds) {
+			synchronized (ContentServer.this) {
+				devices.playing(deviceId, columnId, index, seconds);
+			}
+		}
+	};
 
 	/** Catalogue from the system property "contentserver.data", else stubs/server/data found from the working directory up. */
 	public ContentServer() {
@@ -98,6 +117,7 @@ public class ContentServer {
 		server.createContext("/", this::handle);
 		server.start();
 		port = server.getAddress().getPort();
+		Speakers.setCloud(cloud);
 		return port;
 	}
 
@@ -106,6 +126,7 @@ public class ContentServer {
 			server.stop(0);
 			pool.shutdownNow();
 			server = null;
+			Speakers.setCloud(null);
 		}
 	}
 

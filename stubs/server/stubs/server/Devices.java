@@ -78,6 +78,30 @@ final class Devices {
 		return null;
 	}
 
+	/** The speaker stand-in asks: subscription id of dev as it plays it (an album with its songs, a live one with its station's playUrl), or null. */
+	J playable(String dev, String id) {
+		J sub = findSub(dev, null, null, id);
+		J a = sub == null ? null : s.catalog.album(sub.s("columnId"));
+		if (a != null) {
+			return sub.copy().with("providerName", a.s("providerName")).with("con", s.catalog.songItems(a));
+		}
+		J st = sub == null ? null : s.catalog.stationOf(sub.s("providerCode"));
+		return st != null && "-1".equals(sub.s("columnId")) ? sub.copy().with("playUrl", st.s("playUrl")) : null;
+	}
+
+	/** The speaker stand-in tells: dev plays song index of album columnId, seconds in; its history entry and subscription follow. */
+	void playing(String dev, String columnId, int index, int seconds) {
+		J a = s.catalog.album(columnId);
+		if (a == null || index < 1 || index > s.catalog.songs(a).size()) {
+			return;
+		}
+		touch(dev, a, index, true).with("playTime", String.valueOf(seconds));
+		J sub = findSub(dev, a.s("providerCode"), a.s("albumId"), null);
+		if (sub != null) {
+			sub.with("playTime", String.valueOf(seconds));
+		}
+	}
+
 	/** A live-radio play (album "-1") reported with its subscription id marks that subscription as played last. */
 	void countSubscriptionPlay(String subId) {
 		if (subId.isEmpty()) {

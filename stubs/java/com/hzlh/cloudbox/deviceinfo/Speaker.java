@@ -20,6 +20,8 @@ import java.util.List;
  * Time runs as on a speaker: a playing item advances, an on-demand item is taken to last
  * NOMINAL_DURATION seconds (the song list names no length), then the list goes on (or the item
  * repeats with "repeat-single"); the sleep timer counts down and pauses playback at zero.
+ * A subscription it plays is the one its cloud (Speakers.setCloud) holds, and each status report
+ * tells the cloud where it is in an on-demand album.
  */
 public class Speaker {
 
@@ -87,7 +89,7 @@ public class Speaker {
 		return fm;
 	}
 
-	/** the song list of the last playSpecial, as JSON objects */
+	/** the song list of the last playSpecial or album subscription, as JSON objects */
 	public synchronized List<JSONObject> getSongs() {
 		return new ArrayList<JSONObject>(songs);
 	}
@@ -127,6 +129,10 @@ public class Speaker {
 		boolean onDemand = !NO_MEDIA.equals(state) && !LIVE_COLUMN.equals(columnId);
 		i.setPosition(String.valueOf(onDemand ? (int) positionAt(now) : 0));
 		i.setDuration(String.valueOf(onDemand ? NOMINAL_DURATION : 0));
+		Speakers.Cloud cloud = Speakers.cloud();
+		if (cloud != null && onDemand) {
+			cloud.playing(id, columnId, parseInt(index, 0), (int) positionAt(now));
+		}
 		if (powerOffTime > 0) {
 			long left = (powerOffAt - now + 999) / 1000;
 			i.setRemainingTime(String.valueOf(Math.max(0, left)));
@@ -228,17 +234,11 @@ public class Speaker {
 
 	synchronized boolean step(int delta) {
 		advance(System.currentTimeMillis());
-		if (!songs.isEmpty()) {
-			int n = songs.size();
-			selectSong(((songPos + delta) % n + n) % n, 0);
-			return true;
-		}
-		if (NO_MEDIA.equals(state) || LIVE_COLUMN.equals(columnId)) {
+		if (songs.isEmpty()) {
 			return false;
 		}
-		// a subscription channel: the speaker moves along the channel itself
-		int i = Math.max(1, parseInt(index, 1) + delta);
-		startChannelItem(i, 0);
+		int n = songs.size();
+		selectSong(((songPos + delta) % n + n) % n, 0);
 		return true;
 	}
 
@@ -302,17 +302,23 @@ public class Speaker {
 		return true;
 	}
 
+	/** the subscription as its cloud holds it: an album from song index, playTime seconds in; a live one its stream */
 	synchronized boolean playDingyueSpecial(String channelId, int index, int playTime) {
-		if (channelId == null || channelId.length() == 0) {
+		Speakers.Cloud cloud = Speakers.cloud();
+		String sub = cloud == null ? null : cloud.subscription(id, channelId);
+		if (sub == null) {
 			return false;
 		}
-		songs.clear();
-		songPos = -1;
-		columnId = channelId;
-		providerCode = "";
-		providerName = "";
-		startChannelItem(Math.max(1, index), Math.max(0, playTime));
-		return true;
+		try {
+			JSONObject o = new JSONObject(sub);
+			if (LIVE_COLUMN.equals(o.getString("columnId"))) {
+				return play(o.getString("playUrl"));
+			}
+			return playSpecial(o.getString("providerCode"), o.getString("providerName"), o.getString("columnId"),
+					o.getString("columnName"), sub, index, playTime, null);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	synchronized boolean settingFm(float mhz) {
@@ -355,11 +361,7 @@ public class Speaker {
 		}
 		while (positionAt(now) >= NOMINAL_DURATION) {
 			long end = playSince + (long) ((NOMINAL_DURATION - position) * 1000);
-			if (REPEAT_SINGLE.equals(playmode) || songs.isEmpty()) {
-				if (songs.isEmpty() && !REPEAT_SINGLE.equals(playmode)) {
-					index = String.valueOf(parseInt(index, 1) + 1);
-					currUrl = "channel://" + columnId + "/" + index;
-				}
+			if (REPEAT_SINGLE.equals(playmode)) {
 				position = 0;
 				playSince = end;
 			} else {
@@ -384,16 +386,6 @@ public class Speaker {
 		songName = s.optString("songName");
 		currUrl = s.optString("playUrl");
 		picUrl = s.optString("picUrl");
-		startPlaying(offset);
-	}
-
-	/** a subscription channel: the speaker fetches the items itself, here named by channel and index */
-	private void startChannelItem(int i, int offset) {
-		index = String.valueOf(i);
-		songId = "";
-		songName = "";
-		picUrl = "";
-		currUrl = "channel://" + columnId + "/" + i;
 		startPlaying(offset);
 	}
 

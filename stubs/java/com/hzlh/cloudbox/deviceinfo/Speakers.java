@@ -20,6 +20,8 @@ import java.util.Map;
  * an SSID; it joins {@value #JOIN_DELAY_MS} ms later (unless smart connect is stopped first).
  * A speaker given with wifi ap reports and takes commands like one on Wi-Fi, but its reports say
  * wifi "false" until DeviceControlImpl.settingWifi puts it on the home Wi-Fi.
+ * The speakers' cloud (see {@link Cloud}) is what a running content server gives with
+ * {@link #setCloud(Cloud)}; without one a speaker plays no subscription.
  */
 public class Speakers {
 
@@ -31,6 +33,20 @@ public class Speakers {
 	public static final String AP = "ap";
 
 	private static final Map<String, Speaker> SPEAKERS = new LinkedHashMap<String, Speaker>();
+	/** volatile, not under the class lock: a speaker asks it under its own lock */
+	private static volatile Cloud cloud;
+
+	/** the speakers' cloud: what a speaker asks when it plays a subscription, and tells as it plays */
+	public interface Cloud {
+		/**
+		 * the device's subscription of this id as JSON: providerCode, providerName, columnId ("-1" live),
+		 * columnName, playUrl (of a live one), con (the album's songs); null when it has none such
+		 */
+		String subscription(String deviceId, String subscriptionId);
+
+		/** the device plays song index of album columnId, seconds in */
+		void playing(String deviceId, String columnId, int index, int seconds);
+	}
 
 	private Speakers() {
 	}
@@ -51,6 +67,15 @@ public class Speakers {
 		Speaker s = new Speaker(id, isEmpty(name) ? id : name.trim(), isEmpty(model) ? "YT-1" : model.trim(), onWifi);
 		SPEAKERS.put(id, s);
 		return s;
+	}
+
+	/** the content server sets its cloud on start and null on stop */
+	public static void setCloud(Cloud c) {
+		cloud = c;
+	}
+
+	static Cloud cloud() {
+		return cloud;
 	}
 
 	/** the speaker of this id, or null */

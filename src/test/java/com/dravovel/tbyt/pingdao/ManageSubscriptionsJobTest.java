@@ -101,7 +101,7 @@ public class ManageSubscriptionsJobTest extends AppTest {
 
 	@Test
 	public void tappingAChannelPlaysItAndALiveOneItsStream() {
-		String sub = AppDriver.subscribe(server, SPEAKER, "101", "1003", "自然拼读");
+		AppDriver.subscribe(server, SPEAKER, "101", "1003", "自然拼读");
 		String liveUrl = server.baseUrl() + "media/audio/live-5001.wav";
 		AppDriver.post(server, "subscribe/add", "deviceId", SPEAKER, "providerCode", "301", "columnId", "-1", "columnName",
 				"城市之声", "playUrl", liveUrl, "phone", "");
@@ -109,7 +109,7 @@ public class ManageSubscriptionsJobTest extends AppTest {
 		ListView list = (ListView) screen.findViewById(R.id.pingdaos);
 
 		AppDriver.tapRow(list, 0);
-		AppDriver.waitFor("channel plays", () -> sub.equals(Speakers.get(SPEAKER).playback().columnId));
+		AppDriver.waitFor("channel plays", () -> "1003".equals(Speakers.get(SPEAKER).playback().columnId));
 		AppDriver.tapRow(list, 1);
 		AppDriver.waitFor("live stream plays", () -> liveUrl.equals(Speakers.get(SPEAKER).playback().currUrl));
 		assertEquals("-1", Speakers.get(SPEAKER).playback().columnId);
