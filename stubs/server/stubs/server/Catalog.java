@@ -437,7 +437,10 @@ final class Catalog {
 		return Util.page(items.isEmpty() ? Util.fail("栏目不存在") : Util.ok(""), items, page, PER_PAGE);
 	}
 
-	/** Album detail by form (pid, providerCode, pageIndex, devId) or by segments /{providerCode}/{pid}/{page}/{devId}. */
+	/**
+	 * Album detail by form (pid, providerCode, pageIndex, devId) or by segments /{providerCode}/{pid}/{page}/{devId};
+	 * pid "-1": the live column of the station of providerCode (no songs).
+	 */
 	private Object demandDetail(Req r) {
 		String p = r.arg(0, "providerCode");
 		String pid = r.arg(1, "pid", "columnId", "albumId", "id");
@@ -445,6 +448,14 @@ final class Catalog {
 		String dev = r.arg(3, "devId", "deviceId");
 		if (VIRTUAL_CODE.equals(p)) {
 			return favouritesDetail(pid, page, dev);
+		}
+		J st = stationOf(p);
+		if ("-1".equals(pid) && st != null) {
+			J out = Util.page(Util.ok(""), new ArrayList<J>(), page, PER_PAGE).with("logoUrl", st.s("logoUrl"))
+					.with("columnName", st.s("name")).with("providerCode", p).with("providerName", st.s("providerName"))
+					.with("columnId", pid);
+			subscribeState(out, dev, p, pid);
+			return out;
 		}
 		J a = album(pid);
 		if (a == null) {

@@ -81,6 +81,15 @@ public class PlaySubscribedChannelJobTest extends AppTest {
 	}
 
 	@Test
+	public void aLiveChannelPlaysItsStation() {
+		AppDriver.subscribe(server, SPEAKER, "301", "-1", "城市之声");
+		AppDriver.tapRow(drawerChannels(1), 0);
+		AppDriver.waitFor("speaker plays the station", () -> (server.baseUrl() + "media/audio/live-5001.wav")
+				.equals(Speakers.get(SPEAKER).playback().currUrl));
+		assertEquals("-1", Speakers.get(SPEAKER).playback().columnId);
+	}
+
+	@Test
 	public void aChannelResumesWhereTheSpeakerLeftIt() {
 		String sub = AppDriver.subscribe(server, SPEAKER, "103", "1006", "三字经");
 		// the speaker played it on to song 3, 120 s in, then something else
