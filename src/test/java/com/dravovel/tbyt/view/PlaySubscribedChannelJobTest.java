@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import com.dravovel.tbyt.main1.MainActivity;
 import com.dravovel.tbyt.play.PlayMainActivity;
 import com.dravovel.tbyt.service.FrameService;
 import com.hzlh.cloudbox.deviceinfo.DeviceControlImpl;
+import com.hzlh.cloudbox.deviceinfo.DeviceInfoListener;
 import com.hzlh.cloudbox.deviceinfo.Speakers;
 import com.hzlh.cloudbox.model.PlaybackInfo;
 
@@ -69,9 +69,10 @@ public class PlaySubscribedChannelJobTest extends AppTest {
 		assertEquals("1", now.songIndex);
 		AppDriver.waitFor("play points asked", () -> AppDriver.requested(server, "GET /lhsrv/srv/integral/playAlbumCompute/13800000001/1006/0"));
 
-		// the player shows the channel's song and provider, and cancels the subscription
-		PlayMainActivity player = AppDriver.open(PlayMainActivity.class, new Intent(app, PlayMainActivity.class)
-				.putExtra("zjId", "1006").putExtra("pCode", "103").putExtra("isNull", false)).get();
+		// the top bar's disc opens the player: it shows the channel's song and provider, and cancels the subscription
+		AppDriver.waitFor("the report", () -> "1006".equals(DeviceInfoListener.getCurrentPlayInfo(SPEAKER).getColumnId()));
+		((MainActivity) channels.getContext()).findViewById(R.id.play_disk_lly_1).performClick();
+		PlayMainActivity player = AppDriver.open(PlayMainActivity.class, AppDriver.nextStarted(PlayMainActivity.class)).get();
 		ListView tracks = (ListView) player.findViewById(R.id.cur_music_list);
 		AppDriver.waitFor("song, provider and tracks", () -> "三字经 第1段".equals(text(player, R.id.song_name))
 				&& "国学经典".equals(text(player, R.id.provider_name)) && tracks.getAdapter().getCount() > 2);
