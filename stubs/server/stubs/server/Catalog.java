@@ -269,6 +269,19 @@ final class Catalog {
 
 	/** The favourites of mobileId played as one album (providerCode VIRTUAL_CODE, columnId = mobileId). */
 	J favouritesDetail(String mobileId, int page, String devId) {
+		List<J> favs = s.social.favsOf(mobileId);
+		J out = Util.ok("");
+		Util.page(out, favouriteItems(mobileId), page, PER_PAGE);
+		subscribeState(out, devId, VIRTUAL_CODE, mobileId);
+		out.with("logoUrl", favs.isEmpty() ? "media/img/favorites.png" : favs.get(0).s("logo"))
+				.with("columnName", VIRTUAL_NAME).with("providerCode", VIRTUAL_CODE).with("providerName", VIRTUAL_NAME)
+				.with("columnId", mobileId).with("albumId", mobileId).with("albumName", VIRTUAL_NAME).with("isTime", "0");
+		out.put("con", out.remove("con"));
+		return out;
+	}
+
+	/** The songs of the favourites channel of mobileId, in order. */
+	List<J> favouriteItems(String mobileId) {
 		List<J> items = new ArrayList<J>();
 		List<J> favs = s.social.favsOf(mobileId);
 		for (int i = 0; i < favs.size(); i++) {
@@ -280,14 +293,7 @@ final class Catalog {
 					.with("albumId", f.s("albumId")).with("albumName", f.s("albumName")).with("parentId", mobileId)
 					.with("type", "1"));
 		}
-		J out = Util.ok("");
-		Util.page(out, items, page, PER_PAGE);
-		subscribeState(out, devId, VIRTUAL_CODE, mobileId);
-		out.with("logoUrl", favs.isEmpty() ? "media/img/favorites.png" : favs.get(0).s("logo"))
-				.with("columnName", VIRTUAL_NAME).with("providerCode", VIRTUAL_CODE).with("providerName", VIRTUAL_NAME)
-				.with("columnId", mobileId).with("albumId", mobileId).with("albumName", VIRTUAL_NAME).with("isTime", "0");
-		out.put("con", out.remove("con"));
-		return out;
+		return items;
 	}
 
 	/** isSubscribe "-1" without a device, "0" not subscribed, "1" subscribed (with subscribeId). */

@@ -78,9 +78,15 @@ final class Devices {
 		return null;
 	}
 
-	/** The speaker stand-in asks: subscription id of dev as it plays it (an album with its songs, a live one with its station's playUrl), or null. */
+	/**
+	 * The speaker stand-in asks: subscription id of dev as it plays it (an album or the favourites channel with
+	 * its songs, a live one with its station's playUrl), or null.
+	 */
 	J playable(String dev, String id) {
 		J sub = findSub(dev, null, null, id);
+		if (sub != null && Catalog.VIRTUAL_CODE.equals(sub.s("providerCode"))) {
+			return sub.copy().with("providerName", Catalog.VIRTUAL_NAME).with("con", s.catalog.favouriteItems(sub.s("columnId")));
+		}
 		J a = sub == null ? null : s.catalog.album(sub.s("columnId"));
 		if (a != null) {
 			return sub.copy().with("providerName", a.s("providerName")).with("con", s.catalog.songItems(a));

@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravovel.tbyt.AppDriver;
 import com.dravovel.tbyt.SpeakerAppTest;
 import com.dravovel.tbyt.R;
 import com.dravovel.tbyt.constant.Constants;
@@ -101,6 +102,19 @@ public class FavouriteJobTest extends SpeakerAppTest {
 		assertEquals(List.of("100102", "100103"), favouriteSongs());
 		waitFor("list", () -> "共2首".equals(num.getText().toString()));
 		assertEquals(2, Constants.favoriteMusicCount);
+	}
+
+	@Test
+	public void aSubscribedFavouritesChannelPlaysItsSongs() throws Exception {
+		post("/collect/add", "mobileId", PHONE, "providerCode", "101", "songId", "100102");
+		AppDriver.subscribe(server, "dev-1", "999", PHONE, "我的收藏");
+		Constants.favoriteMusicCount = 1;
+		final MyFavoriteActivity fav = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+		waitFor("favourites", () -> "共1首".equals(((TextView) fav.findViewById(R.id.my_favorite_song_num)).getText().toString()));
+		fav.findViewById(R.id.play_all).performClick();
+		waitFor("speaker playing", () -> Speakers.get("dev-1").getSongs().size() == 1);
+		assertEquals("100102", Speakers.get("dev-1").getSongs().get(0).optString("songId"));
+		assertEquals(PHONE, Speakers.get("dev-1").playback().columnId);
 	}
 
 	@Test
