@@ -42,8 +42,8 @@ import stubs.server.ContentServer;
 
 /**
  * Test support (not a test): drives the app as a user does for the job tests. FrameService keeps its
- * devices in static lists and DialogShow its "a dialog is up" flag in a static field, which outlive a
- * test in Robolectric's sandbox, so {@link #freshApp()} clears them before each test.
+ * devices in static lists, DialogShow its "a dialog is up" flag and CloudBoxDatabaseUtil its open database
+ * in static fields, which outlive a test in Robolectric's sandbox, so {@link #freshApp()} clears them.
  */
 public final class AppDriver {
 
@@ -73,6 +73,10 @@ public final class AppDriver {
 			Field f = DialogShow.class.getDeclaredField("isShowing");
 			f.setAccessible(true);
 			f.setBoolean(null, false);
+			// the database singleton would keep the last test's database open (speakers, messages)
+			f = com.dravovel.tbyt.db.CloudBoxDatabaseUtil.class.getDeclaredField("mInstance");
+			f.setAccessible(true);
+			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
