@@ -33,6 +33,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -71,6 +72,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		quietBroadcastTrace();
+		lookUpNativeBufferClasses();
 		// 画面帧只随时钟前进（不然一个不停转的动画，比如顶栏播放中的唱片，会让主线程 idle 永不结束）
 		ShadowChoreographer.setPaused(true);
 		app = RuntimeEnvironment.getApplication();
@@ -139,6 +141,22 @@ public class StartApp {
 	}
 
 	/** 等一会儿（网络回答从工作线程来），主线程跑到期的任务，假时钟前进同样的时间 */
+	/**
+	 * Robolectric's native runtime looks the java.nio buffer classes up (its JniConstants) the first time a
+	 * native call needs them; with native graphics that is the first BitmapFactory.decodeFile (it goes through
+	 * decodeFileDescriptor). When the app's image loader threads come first, several at once, a lookup fails and
+	 * the runtime aborts the JVM ("Class not found: java/nio/DoubleBuffer"). One decode on the main thread,
+	 * before the app starts a thread, makes the lookup once.
+	 */
+	private static void lookUpNativeBufferClasses() throws Exception {
+		File pixel = File.createTempFile("pixel", ".png");
+		try (OutputStream out = new FileOutputStream(pixel)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		assertNotNull(BitmapFactory.decodeFile(pixel.getPath()));
+		pixel.delete();
+	}
+
 	private static void run(long millis) throws InterruptedException {
 		Thread.sleep(millis);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
