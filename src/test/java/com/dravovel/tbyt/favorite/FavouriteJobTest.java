@@ -74,7 +74,8 @@ public class FavouriteJobTest extends SpeakerAppTest {
 			final int n = i + 1;
 			waitFor("favourite " + n, () -> server.favourites(PHONE).size() == n);
 		}
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		// the server has it before the app's answer lands on the main looper
+		waitFor("收藏成功", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(List.of("100101", "100102", "100103"), favouriteSongs());
 
 		// 我的云盒 → 我的收藏
