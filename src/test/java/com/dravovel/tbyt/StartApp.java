@@ -140,13 +140,10 @@ public class StartApp {
 		}, true, StandardCharsets.UTF_8));
 	}
 
-	/** 等一会儿（网络回答从工作线程来），主线程跑到期的任务，假时钟前进同样的时间 */
 	/**
-	 * Robolectric's native runtime looks the java.nio buffer classes up (its JniConstants) the first time a
-	 * native call needs them; with native graphics that is the first BitmapFactory.decodeFile (it goes through
-	 * decodeFileDescriptor). When the app's image loader threads come first, several at once, a lookup fails and
-	 * the runtime aborts the JVM ("Class not found: java/nio/DoubleBuffer"). One decode on the main thread,
-	 * before the app starts a thread, makes the lookup once.
+	 * Robolectric 的原生运行库在第一次有原生调用要用到 java.nio 的缓冲区类时才查找它们（它的 JniConstants）；原生绘图下
+	 * 就是第一次 BitmapFactory.decodeFile（它走 decodeFileDescriptor）。若应用的几个取图线程同时先到，查找会失败，运行库
+	 * 随即结束整个 JVM（"Class not found: java/nio/DoubleBuffer"）。应用起线程之前先在主线程解码一次，查找就只在这里做一次。
 	 */
 	private static void lookUpNativeBufferClasses() throws Exception {
 		File pixel = File.createTempFile("pixel", ".png");
@@ -157,6 +154,7 @@ public class StartApp {
 		pixel.delete();
 	}
 
+	/** 等一会儿（网络回答从工作线程来），主线程跑到期的任务，假时钟前进同样的时间 */
 	private static void run(long millis) throws InterruptedException {
 		Thread.sleep(millis);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
