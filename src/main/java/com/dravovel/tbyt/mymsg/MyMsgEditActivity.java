@@ -73,6 +73,8 @@ public class MyMsgEditActivity extends CActivity implements View.OnClickListener
 		commit = (ImageView) findViewById(R.id.msg_commit);
 		msg_e_addr = (EditText) findViewById(R.id.msg_e_addr);
 		msg_e_date = (TextView) findViewById(R.id.msg_e_date);
+		msg_e_name = (EditText) findViewById(R.id.msg_e_name);
+		msg_e_nick_name = (EditText) findViewById(R.id.msg_e_name1);
 		
 		msg_teacher.setOnClickListener(this);
 		msg_other.setOnClickListener(this);
@@ -172,7 +174,6 @@ public class MyMsgEditActivity extends CActivity implements View.OnClickListener
 			msg_teacher.setChecked(true);
 			msg_other.setChecked(false);
 			ll_scholl_infos.setVisibility(View.VISIBLE);
-			commitData1();
 			break;
 		case R.id.msg_other:
 			msg_other.setChecked(true);
@@ -534,12 +535,10 @@ public class MyMsgEditActivity extends CActivity implements View.OnClickListener
 			}
 		}
 
-		msg_e_name = (EditText) findViewById(R.id.msg_e_name);
 		if (!StringUtils.isEmpty(name)) {
 			msg_e_name.setText(name);
 		}
 
-		msg_e_nick_name = (EditText) findViewById(R.id.msg_e_name1);
 		if (!StringUtils.isEmpty(nickName)) {
 			msg_e_nick_name.setText(nickName);
 		}

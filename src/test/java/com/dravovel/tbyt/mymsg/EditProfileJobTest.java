@@ -17,6 +17,7 @@ import com.dravovel.tbyt.AppDriver;
 import com.dravovel.tbyt.AppTest;
 import com.dravovel.tbyt.R;
 import com.dravovel.tbyt.constant.Constants;
+import com.dravovel.tbyt.mycloudbox.UserMode;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 
 /** 任务28：修改个人资料 */
@@ -111,5 +112,25 @@ public class EditProfileJobTest extends AppTest {
 		idle();
 		assertFalse(a.isFinishing());
 		assertEquals("小刚", server.user("13600000003").get("nickName"));
+	}
+
+	@Test
+	public void commitBeforeTheProfileCameAsksForANickName() {
+		Constants.isLogin = true;
+		Constants.userMode = new UserMode();
+		server.stop(); // the profile request fails
+		MyMsgEditActivity a = Robolectric.buildActivity(MyMsgEditActivity.class).setup().get();
+		drain();
+		a.findViewById(R.id.msg_commit).performClick();
+		assertEquals("昵称长度为2-16个字符", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tickingTeacherSendsNothingBeforeCommit() {
+		MyMsgEditActivity a = openLoaded("13600000005", "secret5", "小明");
+		type(a, R.id.msg_e_name1, "明明");
+		a.findViewById(R.id.msg_teacher).performClick();
+		drain();
+		assertEquals("小明", server.user("13600000005").get("nickName"));
 	}
 }
