@@ -84,7 +84,7 @@ public class DialogShow {
 				contentV.setText(content);
 				dialog = builder.create();
 	            dialog.setView(view);
-	   			builder.setCancelable(false);
+	   			dialog.setCancelable(false);
 				Button sure = (Button)view.findViewById(R.id.positiveButton);
 				sure.setOnClickListener(new View.OnClickListener() {
 					@Override

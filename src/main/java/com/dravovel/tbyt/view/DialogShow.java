@@ -72,7 +72,7 @@ public class DialogShow {
 				contentV.setText(msg);
 				dialog = builder.create();
 				dialog.setView(dialogView);
-				builder.setCancelable(false);
+				dialog.setCancelable(false);
 				Button sure=(Button)dialogView.findViewById(R.id.positiveButton);
 				sure.setOnClickListener(new View.OnClickListener() {
 					@Override
