@@ -209,7 +209,7 @@ public class TopView extends LinearLayout {
 				firmwareRedDot.setVisibility(View.INVISIBLE);
 				break;
 			case 101:
-				if (device.getDevice() != null) {
+				if (device != null && device.getDevice() != null) {
 					if (flag == 105) {
 						deviceLly.setBackgroundResource(R.drawable.top_pull_up_style);
 					} else {
@@ -237,7 +237,7 @@ public class TopView extends LinearLayout {
 				}
 				break;
 			case 103:
-				if (device.getDevice() != null) {
+				if (device != null && device.getDevice() != null) {
 					if (flag == 105) {
 						deviceLly.setBackgroundResource(R.drawable.top_pull_up_style);
 					} else {
@@ -357,6 +357,7 @@ public class TopView extends LinearLayout {
 	}
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Refreshes animation and receivers each time the view is attached, since they are
 		// unregistered on detach.
 		startOrStopAnim();
@@ -370,6 +371,7 @@ public class TopView extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		unregisterReceiverTopView();
+		super.onDetachedFromWindow();
 	}
 	public int getFlag() {
 		return flag;
