@@ -200,6 +200,18 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 					}
 				}
 			});
+			// the screen's window lets go of the menu at the screen's destroy: so do the receivers initView registers
+			localSlidingMenu.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					activity.unregisterReceiver(myCloudBoxReceiver);
+					activity.unregisterReceiver(mBroadcastReceiver);
+				}
+			});
 		}
 		firmwareRedDot = (ImageView)localSlidingMenu.findViewById(R.id.dd_firmware_red_dot);
 		mySelfRedDot = (ImageView)localSlidingMenu.findViewById(R.id.dd_myself_red_dot);//我的云盒小红点提示
@@ -762,6 +774,10 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 			
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				if (DialogUtils.isShowWaitDialog()) {
+					DialogUtils.dismissDialog();
+				}
+				DialogShow.showMessage(activity, "加载失败，请重试");
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});

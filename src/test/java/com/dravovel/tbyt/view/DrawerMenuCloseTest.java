@@ -1,6 +1,7 @@
 package com.dravovel.tbyt.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -11,6 +12,8 @@ import android.content.Intent;
 
 import com.dravovel.tbyt.AppTest;
 import com.dravovel.tbyt.R;
+import com.dravovel.tbyt.classifycontent.ClassifyContentActivity;
+import com.dravovel.tbyt.constant.Constants;
 import com.dravovel.tbyt.main1.MainActivity;
 import com.dravovel.tbyt.searchdevice.SearchDeviceActivity;
 
@@ -42,5 +45,20 @@ public class DrawerMenuCloseTest extends AppTest {
 		// its search progress thread runs 45 s, posting to the screen's handler, until the screen is destroyed
 		searchScreen.pause().stop().destroy();
 		assertEquals(1, homes);
+	}
+
+	@Test
+	public void aClosedScreenNoLongerAnswers() {
+		ActivityController<ClassifyContentActivity> channel = Robolectric.buildActivity(ClassifyContentActivity.class,
+				new Intent(app, ClassifyContentActivity.class).putExtra("classifyTitle", "精品教学").putExtra("channelId", "1"))
+				.setup();
+		drain();
+		channel.pause().stop().destroy();
+		shadowOf(app).clearNextStartedActivities();
+
+		app.sendBroadcast(new Intent(Constants.ACTIVITY_CLOSE));
+		idle();
+
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
