@@ -92,7 +92,12 @@ public class FMInputDialog extends Dialog {
 			public void onClick(View v) {
 				String str = vEditText.getText().toString();
 				if(StringUtils.isNotEmpty(str)){
-					float frequency = Float.valueOf(str);
+					float frequency = 0;
+					try {
+						frequency = Float.valueOf(str);
+					} catch (NumberFormatException e) {
+						// not a number, e.g. a lone ".": shows the hint as a value out of range does
+					}
 					// Both bounds are inclusive: 87.5 and 108 pass, while 87.4 shows the hint.
 					// Confirm never closes the dialog, so the listener must call myDismiss().
 					if(frequency >= 87.5 && frequency <=108){
