@@ -57,12 +57,13 @@ public class CheckPassWordUtil {
 							rt = checkPwsData(cxt,parsePwd(String.valueOf(t)),pwd,devid);
 						}
 						// rt is "1" on success, "2" when the body could not be parsed, and "" when
-						// the body was null.
+						// the body was null or the request failed.
 						callback.checkPwd(rt,pwd);
 					}
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						callback.checkPwd("",pwd);
 					}
 				}
 		);

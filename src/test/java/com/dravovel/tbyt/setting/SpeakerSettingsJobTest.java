@@ -77,6 +77,21 @@ public class SpeakerSettingsJobTest extends SpeakerAppTest {
 	}
 
 	@Test
+	public void aPasswordCheckWithoutNetworkEndsTheWait() throws Exception {
+		speakerOnline(DEV, "客厅音箱");
+		post("/activation/command", "deviceId", DEV, "pass", "1234");
+		Activity main = open(MainActivity.class);
+		click(main, R.id.dm_index4);
+		Dialog pwd = passwordDialog();
+		server.stop(); // the phone has lost the network
+
+		type(pwd, R.id.dialog_pwd_edit, "1234");
+		click(pwd, R.id.dialog_confirm);
+		waitFor("the check's end", () -> !isWaiting());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void renamedSpeakerShowsItsNewNameInTheDeviceList() {
 		speakerOnline(DEV, "客厅音箱");
 		Activity settings = open(SettingActivity1.class);
