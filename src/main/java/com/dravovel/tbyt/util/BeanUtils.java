@@ -124,12 +124,14 @@ public class BeanUtils {
             		continue;
             	}
                 fields[i].setAccessible(true);
-                if(i > 0){
+                if(buffer.length() > 0){
                     buffer.append("&");
                 }
                 // Values are URL-encoded as UTF-8, but names are appended as they are; for example
                 // "a b" becomes "a+b".
-                buffer.append(fields[i].getName()).append("=").append(getURLEncoder(fields[i].get(t).toString()));
+                // A null value is sent as "", as beanToMap stores it.
+                Object o = fields[i].get(t);
+                buffer.append(fields[i].getName()).append("=").append(getURLEncoder(o == null ? "" : o.toString()));
             }
             return buffer.toString();
         } catch (Exception e) {
