@@ -170,7 +170,7 @@ public class AboutMeActivity extends CActivity implements View.OnClickListener
 			else
 				sV = "V" + sV;
 
-			s_ver.setText(version);
+			s_ver.setText(sV);
 		}
 
 		topView = (SettingTopView) findViewById(R.id.about_top_view);
@@ -415,8 +415,8 @@ public class AboutMeActivity extends CActivity implements View.OnClickListener
 				case 804:
 					if(flag){
 						index=0;
-						flag=true;
 					}
+					flag=true;
 					break;
 			}
 		}

@@ -131,6 +131,14 @@ public class UserRegisterStep2Activity extends CActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.reg2_check://验证码
