@@ -27,7 +27,7 @@ public class CheckPassWordUtil {
 	
 	/**
 	 * The request is sent on every call, not only the first. setCallback must run before the
-	 * response arrives, because onSuccess calls it directly.
+	 * response arrives, because onSuccess and onFailure call it directly.
 	 */
 	public static CheckPassWordUtil getInstance(final Context cxt,final String pwd) {
 		if(instance == null) {

@@ -200,7 +200,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 					}
 				}
 			});
-			// the screen's window lets go of the menu at the screen's destroy: so do the receivers initView registers
+			// the screen's window lets the menu go when the screen is destroyed: initView's receivers go then too
 			localSlidingMenu.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 				@Override
 				public void onViewAttachedToWindow(View v) {
