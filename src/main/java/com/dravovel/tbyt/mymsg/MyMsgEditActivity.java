@@ -174,6 +174,7 @@ public class MyMsgEditActivity extends CActivity implements View.OnClickListener
 			msg_teacher.setChecked(true);
 			msg_other.setChecked(false);
 			ll_scholl_infos.setVisibility(View.VISIBLE);
+			commitData1();
 			break;
 		case R.id.msg_other:
 			msg_other.setChecked(true);

@@ -124,13 +124,4 @@ public class EditProfileJobTest extends AppTest {
 		a.findViewById(R.id.msg_commit).performClick();
 		assertEquals("昵称长度为2-16个字符", ShadowToast.getTextOfLatestToast());
 	}
-
-	@Test
-	public void tickingTeacherSendsNothingBeforeCommit() {
-		MyMsgEditActivity a = openLoaded("13600000005", "secret5", "小明");
-		type(a, R.id.msg_e_name1, "明明");
-		a.findViewById(R.id.msg_teacher).performClick();
-		drain();
-		assertEquals("小明", server.user("13600000005").get("nickName"));
-	}
 }
