@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -55,6 +56,7 @@ public class FrameService extends Service{
 	private boolean firstOnline = true;
 	private String currentPlayState = "";
 	private String playType;
+	private CompareCoudBoxThread compareThread;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -77,7 +79,11 @@ public class FrameService extends Service{
 		//注册直播订阅广播接收者
 		zhiboDyReceiver = new ZhiBoDingYueReceiver();
 		IntentFilter jrcatoFilter = new IntentFilter("android.playmsg.zhibo");
-		this.registerReceiver(zhiboDyReceiver, jrcatoFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(zhiboDyReceiver, jrcatoFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(zhiboDyReceiver, jrcatoFilter);
+		}
 	}
 	
 	/**
@@ -106,7 +112,8 @@ public class FrameService extends Service{
 			}
 		};
 		device.setListener(devListener);
-		new CompareCoudBoxThread().start();//不停的延迟比对当前接入设备是否在线
+		compareThread = new CompareCoudBoxThread();
+		compareThread.start();//不停的延迟比对当前接入设备是否在线，直到服务销毁
 	}
 	
 	/**
@@ -232,6 +239,9 @@ public class FrameService extends Service{
 	@Override
 	public void onDestroy() {
 		device.closeAll();
+		compareThread.interrupt();
+		this.unregisterReceiver(zhiboDyReceiver);
+		multicastLock.release();
 		super.onDestroy();
 	}
 	
@@ -307,7 +317,7 @@ public class FrameService extends Service{
 				try {
 					sleep(3000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				long curTimes = System.currentTimeMillis();
 				if(deviceList.size()>0){
@@ -560,7 +570,12 @@ public class FrameService extends Service{
 		public void onReceive(Context context, Intent intent) {
 			final String deviceId = intent.getStringExtra("deviceId");
 			final String playUrl = intent.getStringExtra("playUrl");
-			sendZhiBo(playUrl, deviceId);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					sendZhiBo(playUrl, deviceId);
+				}
+			}).start();
 		}
 	}
 }

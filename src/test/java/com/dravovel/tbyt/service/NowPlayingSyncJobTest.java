@@ -3,6 +3,7 @@ package com.dravovel.tbyt.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ import android.content.IntentFilter;
 
 import com.dravovel.tbyt.AppDriver;
 import com.dravovel.tbyt.AppTest;
+import com.dravovel.tbyt.http.HttpClentLinkNet;
 import com.dravovel.tbyt.mode.ZhiBo;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 import com.hzlh.cloudbox.deviceinfo.DeviceControlImpl;
@@ -110,5 +112,20 @@ public class NowPlayingSyncJobTest extends AppTest {
 		AppDriver.waitFor("asked twice", () -> server.requests().stream()
 				.filter(l -> l.startsWith("POST /lhsrv/srv/qt/radio/live/current")).count() >= 2);
 		assertTrue(live.isEmpty());
+	}
+
+	@Test
+	public void aLiveSubscriptionIsLookedUpOffTheMainThread() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0)) { // takes the request and answers nothing (2 s time-out)
+			HttpClentLinkNet.BaseAddr = "http://localhost:" + slow.getLocalPort() + "/";
+			Intent subscribe = new Intent("android.playmsg.zhibo");
+			subscribe.putExtra("deviceId", SPEAKER);
+			subscribe.putExtra("playUrl", server.baseUrl() + "media/audio/live-5001.wav");
+			long start = System.currentTimeMillis();
+			app.sendBroadcast(subscribe);
+			AppDriver.idle();
+			assertTrue("the main thread waited for the server", System.currentTimeMillis() - start < 1500);
+			AppDriver.runFor(2500);
+		}
 	}
 }

@@ -1,10 +1,13 @@
 package com.dravovel.tbyt.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import com.dravovel.tbyt.AppDriver;
@@ -89,5 +93,29 @@ public class SpeakerDiscoveryJobTest extends AppTest {
 		AppDriver.waitFor("both online", () -> AppDriver.online(SPEAKER) && AppDriver.online("A0B1C2D3E4F6"));
 		AppDriver.runFor(3500); // a round of the online check
 		assertEquals("A0B1C2D3E4F6", SharePreferenceDataUtil.getSharedStringData(app, "devid"));
+	}
+
+	@Test
+	public void aStoppedServiceLetsGoOfItsWatchdogReceiverAndMulticastLock() throws Exception {
+		Speakers.addSpeaker(SPEAKER, "客厅音箱", "YT-1", true);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		frame = AppDriver.startFrameService(SPEAKER);
+		Thread watchdog = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getName().endsWith("CompareCoudBoxThread")) {
+				watchdog = t;
+			}
+		}
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		assertEquals(1, shadowOf(wm).getActiveLockCount());
+		Intent liveSubscribe = new Intent("android.playmsg.zhibo");
+		assertTrue(shadowOf(app).hasReceiverForIntent(liveSubscribe));
+
+		frame.destroy();
+		frame = null;
+		watchdog.join(5000);
+		assertFalse("the online check outlives the service", watchdog.isAlive());
+		assertEquals(0, shadowOf(wm).getActiveLockCount());
+		assertFalse(shadowOf(app).hasReceiverForIntent(liveSubscribe));
 	}
 }
