@@ -94,11 +94,11 @@ public class SettingActivity1 extends CActivity implements View.OnClickListener 
 			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 			mConnectedSsid = wifiInfo.getSSID();
 			int iLen = mConnectedSsid.length();
-			if (iLen == 0)
-				return;
-			if (mConnectedSsid.startsWith("\"") && mConnectedSsid.endsWith("\""))
-				mConnectedSsid = mConnectedSsid.substring(1, iLen - 1);
-			wifiname = mConnectedSsid;
+			if (iLen != 0) {
+				if (mConnectedSsid.startsWith("\"") && mConnectedSsid.endsWith("\""))
+					mConnectedSsid = mConnectedSsid.substring(1, iLen - 1);
+				wifiname = mConnectedSsid;
+			}
 		}
 		String devid = SharePreferenceDataUtil.getSharedStringData(this, "devid");
 		DeviceDisplay device = FrameService.getCurrentDevice(devid, false);
@@ -404,7 +404,7 @@ public class SettingActivity1 extends CActivity implements View.OnClickListener 
 			findViewById(R.id.setting_line8).setVisibility(View.GONE);
 		}
 
-		if (device != null) {
+		if (device != null && device.getDevice() != null) {
 			isNewFirmware = true;
 			sendDeviceVersionReq(device.getDevice().getModel(), device.getDevice().getHwvers(), device.getDevice()
 					.getSoftvers());
@@ -413,6 +413,13 @@ public class SettingActivity1 extends CActivity implements View.OnClickListener 
 		firmwareVersion.setText(version);
 		firmwareVersion.setVisibility(View.VISIBLE);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(cutdownReceiver);
+		unregisterReceiver(deviceofflineReceiver);
+		super.onDestroy();
 	}
 
 	public boolean havaDevInDB(ArrayList<SoundBoxState> boxs, String id) {
