@@ -60,13 +60,13 @@ public class FastConnectYtb2Activity extends CActivity implements View.OnClickLi
 
 		mWifiManager = (WifiManager) FastConnectYtb2Activity.this
 				.getSystemService(Context.WIFI_SERVICE);
-		// The name field is filled in only when Wi-Fi is on and a non-empty SSID is reported.
+		// The name field is filled in only when Wi-Fi is on and a known, non-empty SSID is reported.
 		if (mWifiManager.isWifiEnabled() == true) {
 			WifiInfo WifiInfo1 = mWifiManager
 					.getConnectionInfo();
 			mConnectedSsid = WifiInfo1.getSSID();
-			int iLen = mConnectedSsid.length();
-			if (iLen == 0) {// 未连接到ssid
+			int iLen = mConnectedSsid == null ? 0 : mConnectedSsid.length();
+			if (iLen == 0 || WifiManager.UNKNOWN_SSID.equals(mConnectedSsid)) {// 未连接到ssid
 			} else { // 已连接后的ssid
 				// Android can report the SSID wrapped in double quotes, so "\"Home\"" becomes Home
 				// before display.

@@ -8,6 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -225,7 +226,7 @@ public class SearchDeviceActivity extends CActivity implements
 	private boolean is_new_device(String id) {
 		boolean is_new = true;
 		for (int j = 0; j < deviceList_old.size(); j++) {
-			if (id.equals(deviceList_old.get(j).getDevice().getDeviceid())) {
+			if (TextUtils.equals(id, deviceList_old.get(j).getDevice().getDeviceid())) {
 				is_new = false;
 			}
 		}
@@ -242,8 +243,8 @@ public class SearchDeviceActivity extends CActivity implements
 			for (int j = i + 1; j < len; j++) {
 				if (StringUtils.isNotEmpty(templist.get(j).getDevice()
 						.getDeviceid())) {
-					if (temp.getDevice().getDeviceid()
-							.equals(templist.get(j).getDevice().getDeviceid())) {
+					if (templist.get(j).getDevice().getDeviceid()
+							.equals(temp.getDevice().getDeviceid())) {
 						templist.remove(j);
 						j--;
 						len--;
