@@ -114,11 +114,12 @@ public class StartActivity extends CActivity {
 			}
 
 		} else {
-			version = SharePreferenceDataUtil.getSharedStringData(this,
-					"version");
-			versionCode = SharePreferenceDataUtil.getSharedIntData(this,
-					"versioncode");
-			Log.i("luohl", "老版本：" + version);
+			version = info.versionName;
+			versionCode = info.versionCode;
+			SharePreferenceDataUtil.setSharedStringData(this, "version", version);
+			SharePreferenceDataUtil.setSharedIntData(this, "versioncode",
+					versionCode);
+			Log.i("luohl", "老版本：" + version_);
 		}
 
 		SharePreferenceDataUtil.setSharedStringData(this, "devid", "");
@@ -197,7 +198,7 @@ public class StartActivity extends CActivity {
 
 	private int versionCode;
 
-	private boolean isLoginSuc = false;
+	private volatile boolean isLoginSuc = false;
 
 	private long countTime;
 

@@ -87,6 +87,20 @@ public class StartJobTest extends AppTest {
 	}
 
 	@Test
+	public void anUpgradedAppPassesOnItsNewVersion() throws Exception {
+		String installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+		SharePreferenceDataUtil.setSharedStringData(app, "isshow" + versionCode, "yes");
+		SharePreferenceDataUtil.setSharedStringData(app, "version", "0.9");
+		SharePreferenceDataUtil.setSharedIntData(app, "versioncode", versionCode - 1);
+
+		launch();
+
+		assertEquals(installed, AppDriver.nextStarted(MainActivity.class).getStringExtra("version"));
+		assertEquals(installed, SharePreferenceDataUtil.getSharedStringData(app, "version"));
+		assertEquals(versionCode, SharePreferenceDataUtil.getSharedIntData(app, "versioncode"));
+	}
+
+	@Test
 	public void adListParsing() {
 		List<StartAdvMode> ads = StartActivity.getStartAdvData(get(server, "wifimusicbox/getAllTrans"));
 		assertEquals(2, ads.size());
