@@ -46,6 +46,7 @@ public class HomeGateway implements AutoCloseable {
 	private Thread acceptor;
 	private boolean wpsOn;
 	private long wpsEndsAt;
+	private volatile String trailer = "";
 
 	public HomeGateway() {
 	}
@@ -87,6 +88,11 @@ public class HomeGateway implements AutoCloseable {
 		return server == null ? -1 : server.getLocalPort();
 	}
 
+	/** text sent after each reply's JSON object, within its frame (none unless set) */
+	public void setReplyTrailer(String text) {
+		trailer = text;
+	}
+
 	/** whether the WPS window is open */
 	public synchronized boolean isWpsOn() {
 		return wpsOn && System.currentTimeMillis() < wpsEndsAt;
@@ -114,7 +120,7 @@ public class HomeGateway implements AutoCloseable {
 		}
 		byte[] payload = new byte[len];
 		in.readFully(payload);
-		String reply = answer(new String(payload, StandardCharsets.ISO_8859_1));
+		String reply = answer(new String(payload, StandardCharsets.ISO_8859_1)) + trailer;
 		byte[] out = reply.getBytes(StandardCharsets.ISO_8859_1);
 		OutputStream os = c.getOutputStream();
 		os.write(new byte[] { (byte) (out.length >>> 24), (byte) (out.length >>> 16), (byte) (out.length >>> 8),

@@ -188,8 +188,8 @@ public class TcpClient {
 
 		int jsonHeadIndex = result.indexOf("{");
 		int jsonTailIndex = result.lastIndexOf("}");
-		if(jsonHeadIndex != -1 && jsonTailIndex != -1){
-			result.substring(jsonHeadIndex, jsonTailIndex);
+		if(jsonHeadIndex != -1 && jsonTailIndex > jsonHeadIndex){
+			result = result.substring(jsonHeadIndex, jsonTailIndex + 1);
 		}
 		// Removes every space from the outer JSON before parsing.
 		result = result.trim().replace(" ", "");
@@ -211,7 +211,7 @@ public class TcpClient {
 			bean.return_Parameter = parameter;
 			responseStr = gson.toJson(bean);
 		}catch(Exception e){
-
+			e.printStackTrace();
 		}
 		// Any failure, including a missing return_Parameter, makes this return "".
 		return responseStr;

@@ -57,6 +57,21 @@ public class WpsJobTest extends SpeakerAppTest {
 	}
 
 	@Test
+	public void aReplyWithTextAfterItsJsonIsRead() throws Exception {
+		gateway = new HomeGateway();
+		gateway.setReplyTrailer("#");
+		final WPSActivity wps = open(WPSActivity.class);
+		wps.tcpMd.setServerPort(gateway.start(0));
+		UISwitchButton sw = (UISwitchButton) wps.findViewById(R.id.switch1);
+
+		sw.performClick();
+		waitFor("WPS on", () -> app.getString(R.string.open_wps_ok).equals(toast())
+				|| app.getString(R.string.open_wps_failed).equals(toast()));
+		assertEquals(app.getString(R.string.open_wps_ok), toast());
+		assertTrue(sw.isChecked());
+	}
+
+	@Test
 	public void unreachableGatewayTurnsTheSwitchBackOff() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
