@@ -301,6 +301,7 @@ public class CloudBoxDatabaseUtil {
 						result = true;
 					}
 				}
+				cursor.close();
 			} catch (Exception e) {
 			}
 			return result;

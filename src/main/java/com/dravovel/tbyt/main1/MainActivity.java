@@ -309,7 +309,6 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
                     touchTime = currentTime;  
                 } else {
                 	SharePreferenceDataUtil.setSharedIntData(this, "tabindex", selectIndex);
-                	android.os.Process.killProcess(android.os.Process.myPid());   
             		Intent intent = new Intent(this,FrameService.class);
             		stopService(intent);
             		intent = new Intent(this,UpdateService.class);
@@ -317,6 +316,7 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
             		
             		ActivityManager am =(ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);   
             		am.restartPackage(getPackageName());
+                	android.os.Process.killProcess(android.os.Process.myPid());   
                 }
 			}
 		} else if (keyCode != KeyEvent.KEYCODE_MENU) {
@@ -708,6 +708,8 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		unregistBroacast();
+		this.unregisterReceiver(cutdownReceiver);
+		this.unregisterReceiver(deviceofflineReceiver);
 		super.onDestroy();
 	}
 	

@@ -53,18 +53,15 @@ public class WifiSetDialog extends Activity implements View.OnClickListener {
 			mConnectedSsid = wifiInfo.getSSID();
 			int iLen = mConnectedSsid.length();
 
-			// An empty SSID ends onCreate here, before the layout is set, before the listeners are
-			// attached, and before the device name is read.
-			if (iLen == 0) {
-				return;
+			// An empty SSID leaves wifiname null; the layout and listeners are still set below.
+			if (iLen != 0) {
+				// getSSID returns the name wrapped in double quotes, e.g. "Home". The quotes are
+				// stripped to Home so it can be compared with the device name.
+				if (mConnectedSsid.startsWith("\"") && mConnectedSsid.endsWith("\"")) {
+					mConnectedSsid = mConnectedSsid.substring(1, iLen - 1);
+				}
+				wifiname = mConnectedSsid;
 			}
-
-			// getSSID returns the name wrapped in double quotes, e.g. "Home". The quotes are
-			// stripped to Home so it can be compared with the device name.
-			if (mConnectedSsid.startsWith("\"") && mConnectedSsid.endsWith("\"")) {
-				mConnectedSsid = mConnectedSsid.substring(1, iLen - 1);
-			}
-			wifiname = mConnectedSsid;
 
 		}
 
