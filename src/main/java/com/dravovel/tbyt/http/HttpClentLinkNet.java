@@ -657,6 +657,7 @@ public class HttpClentLinkNet {
 	 */
 	public String onLinkNet(String url, List<NameValuePair> formparams) {
 		String returnData = "";
+		HttpClient client = null;
 		try {
 			if (formparams == null)
 				return "";
@@ -671,7 +672,7 @@ public class HttpClentLinkNet {
 			// 设置参数实体
 			request.setEntity(entity);
 			// 获取HttpClient对象
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			// 获取HttpResponse实例
 			HttpResponse res = client.execute(request);
 			// 连接成功
@@ -691,6 +692,10 @@ public class HttpClentLinkNet {
 		} catch (Exception e) {
 			Log.e("error", "---> onLinkNet1() 发送错误 : " + e.getMessage());
 			returnData = "";
+		} finally {
+			// 每次请求都新建连接管理器，用完即关闭其连接
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		return returnData;
 	}
