@@ -51,9 +51,9 @@ public class WifiSetDialog extends Activity implements View.OnClickListener {
 		if (mWifiManager.isWifiEnabled()) {
 			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 			mConnectedSsid = wifiInfo.getSSID();
-			int iLen = mConnectedSsid.length();
+			int iLen = mConnectedSsid == null ? 0 : mConnectedSsid.length();
 
-			// An empty SSID leaves wifiname null; the layout and listeners are still set below.
+			// An empty or missing SSID leaves wifiname null; the layout and listeners are still set below.
 			if (iLen != 0) {
 				// getSSID returns the name wrapped in double quotes, e.g. "Home". The quotes are
 				// stripped to Home so it can be compared with the device name.

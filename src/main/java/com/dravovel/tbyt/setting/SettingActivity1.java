@@ -93,7 +93,7 @@ public class SettingActivity1 extends CActivity implements View.OnClickListener 
 		if (mWifiManager.isWifiEnabled() == true) {
 			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 			mConnectedSsid = wifiInfo.getSSID();
-			int iLen = mConnectedSsid.length();
+			int iLen = mConnectedSsid == null ? 0 : mConnectedSsid.length();
 			if (iLen != 0) {
 				if (mConnectedSsid.startsWith("\"") && mConnectedSsid.endsWith("\""))
 					mConnectedSsid = mConnectedSsid.substring(1, iLen - 1);
