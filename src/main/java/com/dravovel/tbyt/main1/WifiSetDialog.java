@@ -51,20 +51,17 @@ public class WifiSetDialog extends Activity implements View.OnClickListener {
 		if (mWifiManager.isWifiEnabled()) {
 			WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 			mConnectedSsid = wifiInfo.getSSID();
-			int iLen = mConnectedSsid.length();
+			int iLen = mConnectedSsid == null ? 0 : mConnectedSsid.length();
 
-			// An empty SSID ends onCreate here, before the layout is set, before the listeners are
-			// attached, and before the device name is read.
-			if (iLen == 0) {
-				return;
+			// An empty or missing SSID leaves wifiname null; the layout and listeners are still set below.
+			if (iLen != 0) {
+				// getSSID returns the name wrapped in double quotes, e.g. "Home". The quotes are
+				// stripped to Home so it can be compared with the device name.
+				if (mConnectedSsid.startsWith("\"") && mConnectedSsid.endsWith("\"")) {
+					mConnectedSsid = mConnectedSsid.substring(1, iLen - 1);
+				}
+				wifiname = mConnectedSsid;
 			}
-
-			// getSSID returns the name wrapped in double quotes, e.g. "Home". The quotes are
-			// stripped to Home so it can be compared with the device name.
-			if (mConnectedSsid.startsWith("\"") && mConnectedSsid.endsWith("\"")) {
-				mConnectedSsid = mConnectedSsid.substring(1, iLen - 1);
-			}
-			wifiname = mConnectedSsid;
 
 		}
 
