@@ -707,6 +707,8 @@ public class ChoicenessFragment extends CFragment {
 						index = pressIndex;
 					}					
 					playNoDingYue(songJson, songCount, index);
+				} else {
+					mHandler.sendEmptyMessage(104);
 				}
 			}
 		});
@@ -815,7 +817,8 @@ public class ChoicenessFragment extends CFragment {
 						List<SingleSong> songlist = jsonBean.getSongList();
 						String isSub = jsonBean.getIsSubscribe();
 						// "0" plays the returned song list on the device. Any other value hands
-						// the subscribe id and song index to playDingyueSpecial.
+						// the subscribe id and song index to playDingyueSpecial on a worker thread,
+						// whose outcome comes back as 103/104.
 						if("0".equals(isSub)){
 							//完整播放
 							String songCount = jsonBean.getCount();
@@ -834,12 +837,18 @@ public class ChoicenessFragment extends CFragment {
 						} else {
 							//定阅
 							String deviceId = SharePreferenceDataUtil.getSharedStringData(activity, "devid");
-							DeviceControlImpl.getInstance(deviceId).playDingyueSpecial(jsonBean.getSubscribeId(), 
-									Integer.valueOf(jsonBean.getSongIndex()), 0);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									mHandler.sendEmptyMessage(DeviceControlImpl.getInstance(deviceId).playDingyueSpecial(jsonBean.getSubscribeId(),
+											StringToInt(jsonBean.getSongIndex()), 0) ? 103 : 104);
+								}
+							}).start();
 						}
 					} 					
 				}
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					mHandler.sendEmptyMessage(104);
 					super.onFailure(t, errorNo, strMsg);
 				}
 			});

@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.dravovel.tbyt.AppTest;
 import com.dravovel.tbyt.R;
 import com.dravovel.tbyt.main1.MainActivity;
 import com.dravovel.tbyt.service.FrameService;
+import com.dravovel.tbyt.util.DialogUtils;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 import com.hzlh.cloudbox.deviceinfo.Speakers;
 import com.hzlh.cloudbox.model.PlaybackInfo;
@@ -91,6 +93,40 @@ public class OneTapPlayJobTest extends AppTest {
 		AppDriver.waitFor("speaker plays 英语启蒙第一课", () -> "1001".equals(Speakers.get(SPEAKER).playback().columnId));
 		assertTrue(AppDriver.requested(server, "GET /lhsrv/srv/choice/album/3101/1001/" + SPEAKER));
 		assertEquals("1", Speakers.get(SPEAKER).playback().songIndex);
+	}
+
+	@Test
+	public void aSubscribedTimedAlbumPlaysItsSubscriptionAndTheWaitCloses() {
+		useSpeaker(SPEAKER, "客厅音箱");
+		frame = AppDriver.startFrameService(SPEAKER);
+		AppDriver.subscribe(server, SPEAKER, "101", "1001", "英语启蒙第一课");
+		ListView hot = hotList(AppDriver.openHome().get());
+
+		rowAt(hot, 0).findViewById(R.id.choiceness_hot_play_btn).performClick(); // 英语启蒙第一课, timed
+		assertTrue(DialogUtils.isShowWaitDialog());
+		AppDriver.waitFor("speaker plays 英语启蒙第一课", () -> "1001".equals(Speakers.get(SPEAKER).playback().columnId));
+		AppDriver.waitFor("wait dialog closed", () -> !DialogUtils.isShowWaitDialog());
+		assertEquals("PLAYING", Speakers.get(SPEAKER).playback().state);
+	}
+
+	@Test
+	public void aFailedAlbumLookupClosesTheWaitAndSaysSo() {
+		useSpeaker(SPEAKER, "客厅音箱");
+		frame = AppDriver.startFrameService(SPEAKER);
+		ListView hot = hotList(AppDriver.openHome().get());
+		server.stop();
+
+		rowAt(hot, 0).findViewById(R.id.choiceness_hot_play_btn).performClick(); // timed album
+		assertTrue(DialogUtils.isShowWaitDialog());
+		AppDriver.waitFor("wait dialog closed", () -> !DialogUtils.isShowWaitDialog());
+		assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		rowAt(hot, 1).findViewById(R.id.choiceness_hot_play_btn).performClick(); // album details
+		assertTrue(DialogUtils.isShowWaitDialog());
+		AppDriver.waitFor("wait dialog closed", () -> !DialogUtils.isShowWaitDialog());
+		assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("NO_MEDIA_PRESENT", Speakers.get(SPEAKER).playback().state);
 	}
 
 	@Test
