@@ -224,7 +224,7 @@ public class CommentAndScoreActivity extends CActivity implements
 	 * 给一首歌曲打分并评论
 	 */
 	public void rateScore(final String score, String content) {
-		if ((!Constants.isLogin) && null == Constants.userMode) {
+		if ((!Constants.isLogin) || null == Constants.userMode) {
 			Toast.makeText(CommentAndScoreActivity.this, "登录失败", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -259,7 +259,7 @@ public class CommentAndScoreActivity extends CActivity implements
 									try {
 										JSONObject cp = new JSONObject(js);
 										// des is read before rt. If des is missing, the exception
-										// is swallowed and the user sees nothing.
+										// is logged and the user sees nothing.
 										String des = cp.getString("des");
 										// Only rt "1" clears the input. A server reply of
 										// "succeed" is shown as a local message, and any other des
@@ -273,6 +273,7 @@ public class CommentAndScoreActivity extends CActivity implements
 											cleanAndHide();
 										}
 									} catch (Exception e) {
+										e.printStackTrace();
 									}
 
 								}
@@ -307,11 +308,11 @@ public class CommentAndScoreActivity extends CActivity implements
 				AjaxParams params = new AjaxParams();
 				params.put("correlateId", getIntent().getStringExtra("songId"));
 				params.put("content", content);
-				params.put("discussantId",Constants.userMode.getPhone().trim());
+				params.put("discussantId", Constants.userMode != null ? Constants.userMode.getPhone().trim() : "");
 				params.put("replyUserId", replyUserId);
 				params.put("replyCommentId", commentId);
 				params.put("replyUserName", discussantName);
-				params.put("discussantName", Constants.userMode.getNickName());
+				params.put("discussantName", Constants.userMode != null ? Constants.userMode.getNickName() : "");
 				if (Constants.isLogin && Constants.userMode != null) {
 					params.put("mobileId",
 							SharePreferenceDataUtil.getSharedStringData(
@@ -383,10 +384,10 @@ public class CommentAndScoreActivity extends CActivity implements
 						LogUtils.i("--------点赞-------" + t);
 						try {
 							JSONObject obj = new JSONObject(t);
-							// sum and tag are read before rt is checked. If either is missing, a
-							// JSONException skips both the count update and the toast.
-							int sum = obj.getInt("sum");
-							tag = obj.getString("tag");
+							// sum and tag are read before rt is checked. A failure answer may carry
+							// neither; its des is still shown.
+							int sum = obj.optInt("sum");
+							tag = obj.optString("tag");
 							if (obj.getString("rt").equals("1")) {
 								// The count is written into the TextView that was bound when the
 								// listener was set, so no list reload is needed.

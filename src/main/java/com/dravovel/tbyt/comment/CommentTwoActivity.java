@@ -205,12 +205,12 @@ public class CommentTwoActivity extends CActivity implements PullToRefreshLayout
 		String songId = commItem.correlateId;
 		params.put("correlateId", songId);
 		params.put("content", Content);
-		params.put("discussantId", Constants.userMode.getPhone()
-				.trim());
+		params.put("discussantId", Constants.userMode != null ? Constants.userMode.getPhone()
+				.trim() : "");
 		params.put("replyUserId", replyUserId);
 		params.put("replyCommentId", commentId);
 		params.put("replyUserName", discussantName);
-		params.put("discussantName", Constants.userMode.getNickName());
+		params.put("discussantName", Constants.userMode != null ? Constants.userMode.getNickName() : "");
 		// mobileId is the stored login phone when logged in, otherwise the stored device id. The
 		// other requests in this class pick their id the same way.
 		if(Constants.isLogin && Constants.userMode != null){
@@ -425,9 +425,8 @@ public class CommentTwoActivity extends CActivity implements PullToRefreshLayout
 						LogUtils.i("--------点赞-------" + t);
 						try {
 							JSONObject obj = new JSONObject(t);
-							// getString throws when "sum" is absent, so such a response shows no
-							// toast even when rt is not "1".
-							String sum = obj.getString("sum");
+							// A failure answer may carry no "sum"; its des is still shown.
+							String sum = obj.optString("sum");
 							String rt = obj.getString("rt");
 							if (rt.equals("1")) {
 								// The count shown is the server's total, not a local increment of

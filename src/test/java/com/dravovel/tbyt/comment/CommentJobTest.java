@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravovel.tbyt.AppDriver;
 import com.dravovel.tbyt.AppTest;
 import com.dravovel.tbyt.R;
 import com.dravovel.tbyt.constant.Constants;
@@ -102,6 +103,32 @@ public class CommentJobTest extends AppTest {
 		final MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
 		final ListView my = (ListView) mine.findViewById(R.id.list_view);
 		waitFor("my comments", () -> my.getAdapter() != null && my.getAdapter().getCount() - my.getHeaderViewsCount() - my.getFooterViewsCount() == 1);
+	}
+
+	@Test
+	public void aScoredCommentWithoutAUserIsRefused() {
+		Constants.isLogin = true; // flagged as logged in, but no user model
+		CommentAndScoreActivity a = open("80");
+		a.findViewById(R.id.set_refresh_img).performClick();
+		send(a, "讲得很清楚");
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		idle();
+		assertTrue(server.comments(SONG).isEmpty());
+	}
+
+	@Test
+	public void aReplyWithoutLoginGoesOutUnderTheSpeaker() {
+		server.addUser("13200000001", "secret1", "小明");
+		AppDriver.post(server, "wifimusicbox/setStartRating", "mobileId", "13200000001", "songId", SONG, "albumId", "1001",
+				"score", "80", "content", "讲得很清楚");
+		SharePreferenceDataUtil.setSharedStringData(app, "devid", "A0B1C2D3E4F5");
+		CommentAndScoreActivity a = open(null);
+		row(a, 0).findViewById(R.id.rl_praise_comment).findViewById(R.id.iv_comment_reply).performClick();
+		send(a, "同意");
+		waitFor("replied", () -> ((Number) server.comments(SONG).get(0).get("detailsCount")).intValue() == 1);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> reply = ((List<Map<String, Object>>) server.comments(SONG).get(0).get("details")).get(0);
+		assertEquals("A0B1C2D3E4F5", reply.get("discussantId"));
 	}
 
 	@Test
