@@ -323,6 +323,8 @@ public class ClassifyContent2Fragment extends CFragment implements ScrollViewExt
 					String songCount = (String) jsonList.getRetMap().get("count");
 					String songJson = SongJsonUtil.getFiveSongJson(songlist, 0);
 					playNoDingYue(songJson, songCount);
+				} else {
+					mHandler.sendEmptyMessage(103);
 				}
 			}
 

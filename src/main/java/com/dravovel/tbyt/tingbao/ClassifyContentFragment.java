@@ -351,6 +351,8 @@ public class ClassifyContentFragment extends CFragment implements
 									.getFiveSongJson(songlist, index);
 
 							playNoDingYue(songJson, songCount);
+						} else {
+							mHandler.sendEmptyMessage(103);
 						}
 					}
 				});

@@ -217,6 +217,8 @@ public class JiFenDuiHuanFragment extends CFragment implements
 										activity);
 								goodsGridView.setAdapter(adapter);
 								pullToResfLayout.setVisibility(0);
+							} else {
+								goodsGridView.setAdapter(null);
 							}
 						}
 						dismissDialog();

@@ -117,4 +117,12 @@ public class PointsExchangeJobTest extends AppTest {
 		waitFor("search", () -> grid.getAdapter().getCount() == 1);
 		assertEquals("卡通水杯", name(grid, 0));
 	}
+
+	@Test
+	public void aSortTabWhoseFilterMatchesNothingShowsNoGoods() {
+		final GridView grid = openMall();
+		((EditText) grid.getRootView().findViewById(R.id.search_hot_key)).setText("没有这种商品");
+		grid.getRootView().findViewById(R.id.tv_new).performClick();
+		waitFor("no goods shown", () -> grid.getAdapter() == null || grid.getAdapter().getCount() == 0);
+	}
 }
