@@ -46,32 +46,34 @@ public class ChoicenessHistoryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// The holder, text, image task and listener are set up only here, when a row is first
-		// inflated. The else branch only reads the stored holder.
+		// The holder is set up only when a row is first inflated. Text, image and listener are
+		// bound for every position, recycled rows included.
+		final ViewHolder viewHolder;
 		if (convertView == null) {
-			final ViewHolder viewHolder = new ViewHolder();	
+			viewHolder = new ViewHolder();
 			convertView = layoutInflater.inflate(R.layout.choiceness_history_item, null);
 			viewHolder.image = (ImageView) convertView.findViewById(R.id.choiceness_history_icon);
 			viewHolder.name = (TextView) convertView.findViewById(R.id.choiceness_history_name_txt);
 			viewHolder.playImg = (ImageView) convertView.findViewById(R.id.choiceness_history_play_btn);
-			viewHolder.name.setText(historyList.get(position).getColumnName());
-			// No image load is queued for an empty picture.
-			if (!StringUtils.isEmpty(historyList.get(position).getPic())) {
-				imgLoader.addTask(historyList.get(position).getPic(),viewHolder.image);
-			}
-			// A final copy so the click listener can capture the inflated row.
-			final View curView = convertView;
-			// The click handler keeps the position the row had when it was inflated.
-			viewHolder.playImg.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					zhuanJiPlay.play(historyList.get(position),curView);
-				}
-			});
 			convertView.setTag(viewHolder);
 		} else {
-			ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.name.setText(historyList.get(position).getColumnName());
+		viewHolder.image.setImageResource(R.drawable.default_play);
+		// No image load is queued for an empty picture.
+		if (!StringUtils.isEmpty(historyList.get(position).getPic())) {
+			imgLoader.addTask(historyList.get(position).getPic(),viewHolder.image);
+		}
+		// A final copy so the click listener can capture the row.
+		final View curView = convertView;
+		// The click handler plays the entry this row is bound to now.
+		viewHolder.playImg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				zhuanJiPlay.play(historyList.get(position),curView);
+			}
+		});
 		return convertView;
 	}
 

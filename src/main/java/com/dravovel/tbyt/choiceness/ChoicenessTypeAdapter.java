@@ -53,88 +53,89 @@ public class ChoicenessTypeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Each newly inflated category row gets its own nested grid adapter over that category's
-		// albums.
+		// The holder is set up only when a row is first inflated. Title, 'more' handler and a
+		// nested grid adapter over the category's albums are bound for every position, recycled
+		// rows included.
+		final ViewHolder viewHolder;
 		if (convertView == null) {
-			final ViewHolder viewHolder = new ViewHolder();
+			viewHolder = new ViewHolder();
 			convertView = layoutInflater.inflate(
 					R.layout.choiceness_type_item, null);
 			viewHolder.choiceName = (TextView) convertView.findViewById(R.id.choice_title_txt);
 			viewHolder.choiceMore = (TextView) convertView.findViewById(R.id.choice_con_more);
 			viewHolder.choiceGridView = (MyGridView) convertView.findViewById(R.id.choiceness_content_gridview);
-			viewHolder.choiceName.setText(tyList.get(position).getName());
-			viewHolder.choiceMore.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// The values are read at tap time from the position captured when the row was
-					// inflated.
-					String type = tyList.get(position).getType();
-					String name = tyList.get(position).getScname();
-					String chnnelId = tyList.get(position).getChanneled();
-					// Type "1" opens the classify list with scname as title. Type "2" opens the
-					// album page with the category's channel id as atypeId. Any other type does
-					// nothing when "more" is tapped.
-					if ("1".equals(type)) {
-						Intent intent = new Intent(context, ClassifyContentActivity.class);
-						intent.putExtra("classifyTitle", name);
-						intent.putExtra("channelId", chnnelId);
-						context.startActivity(intent);
-					} else if ("2".equals(type)) {
-						Intent intent = new Intent(context, ZhuanJiActivity.class);
-						intent.putExtra("fromtab", true);
-						intent.putExtra("atypeId", chnnelId);
-						intent.putExtra("firstin", true);
-						intent.putExtra("titleName", name);
-						intent.putExtra("providerType", "");
-						intent.putExtra("providerCode", "-2");
-						intent.putExtra("providerLogo", "");
-						intent.putExtra("noshare", true);
-						context.startActivity(intent);
-					}
-				}
-			});
-			// These fields are overwritten for every inflated row. Each grid keeps its own adapter
-			// through setAdapter.
-			itemlist = tyList.get(position).getAlbumlist();
-			itemAdapter = new ChoicenessGridViewAdapter(context, itemlist);
-			viewHolder.choiceGridView.setAdapter(itemAdapter);
-			viewHolder.choiceGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						@Override
-						public void onItemClick(AdapterView<?> parent,View view, int pos, long id) {
-							// The album is taken from the tapped grid's own adapter, not the
-							// itemAdapter field. That field may already belong to a later row.
-							jci = (AlbumMode) ((ChoicenessGridViewAdapter) parent.getAdapter()).getItem(pos);
-							Intent intent = new Intent(context,SingleActivity.class);
-							intent.putExtra("zjId", jci.getAlbumId());
-							intent.putExtra("zjName", jci.getAlbumName());
-							intent.putExtra("zjPic","");
-							intent.putExtra("providerCode",jci.getProviderId());
-							intent.putExtra("titleName", "");
-							intent.putExtra("providerType",	"");
-							intent.putExtra("providerName",jci.getProviderName());
-							intent.putExtra("providerLogo","-2");
-							intent.putExtra("clumnId", jci.getColumnId());
-							intent.putExtra("isTab", true);
-							intent.putExtra("isTime", jci.getIsTime());
-							context.startActivity(intent);
-
-						}
-					});
-			// Refreshes the grid after its adapter is attached.
-			itemAdapter.notifyDataSetChanged();
-			// Play taps in a nested grid go on to this adapter's listener. That listener is read
-			// at tap time, so a later setZhuanJiPlay takes effect for rows already built.
-			itemAdapter.setZhuanJiPlay(new ChoicenessGridViewAdapter.IZhuanJiPaly() {
-				
-				@Override
-				public void play(AlbumMode mode, View cView) {
-					zhuanJiPlay.play(mode, cView);
-				}
-			});
 			convertView.setTag(viewHolder);
 		} else {
-			ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.choiceName.setText(tyList.get(position).getName());
+		viewHolder.choiceMore.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The values are read at tap time from the position the row is bound to.
+				String type = tyList.get(position).getType();
+				String name = tyList.get(position).getScname();
+				String chnnelId = tyList.get(position).getChanneled();
+				// Type "1" opens the classify list with scname as title. Type "2" opens the
+				// album page with the category's channel id as atypeId. Any other type does
+				// nothing when "more" is tapped.
+				if ("1".equals(type)) {
+					Intent intent = new Intent(context, ClassifyContentActivity.class);
+					intent.putExtra("classifyTitle", name);
+					intent.putExtra("channelId", chnnelId);
+					context.startActivity(intent);
+				} else if ("2".equals(type)) {
+					Intent intent = new Intent(context, ZhuanJiActivity.class);
+					intent.putExtra("fromtab", true);
+					intent.putExtra("atypeId", chnnelId);
+					intent.putExtra("firstin", true);
+					intent.putExtra("titleName", name);
+					intent.putExtra("providerType", "");
+					intent.putExtra("providerCode", "-2");
+					intent.putExtra("providerLogo", "");
+					intent.putExtra("noshare", true);
+					context.startActivity(intent);
+				}
+			}
+		});
+		// These fields are overwritten for every bound row. Each grid keeps its own adapter
+		// through setAdapter.
+		itemlist = tyList.get(position).getAlbumlist();
+		itemAdapter = new ChoicenessGridViewAdapter(context, itemlist);
+		viewHolder.choiceGridView.setAdapter(itemAdapter);
+		viewHolder.choiceGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent,View view, int pos, long id) {
+						// The album is taken from the tapped grid's own adapter, not the
+						// itemAdapter field. That field may already belong to a later row.
+						jci = (AlbumMode) ((ChoicenessGridViewAdapter) parent.getAdapter()).getItem(pos);
+						Intent intent = new Intent(context,SingleActivity.class);
+						intent.putExtra("zjId", jci.getAlbumId());
+						intent.putExtra("zjName", jci.getAlbumName());
+						intent.putExtra("zjPic","");
+						intent.putExtra("providerCode",jci.getProviderId());
+						intent.putExtra("titleName", "");
+						intent.putExtra("providerType",	"");
+						intent.putExtra("providerName",jci.getProviderName());
+						intent.putExtra("providerLogo","-2");
+						intent.putExtra("clumnId", jci.getColumnId());
+						intent.putExtra("isTab", true);
+						intent.putExtra("isTime", jci.getIsTime());
+						context.startActivity(intent);
+
+					}
+				});
+		// Refreshes the grid after its adapter is attached.
+		itemAdapter.notifyDataSetChanged();
+		// Play taps in a nested grid go on to this adapter's listener. That listener is read
+		// at tap time, so a later setZhuanJiPlay takes effect for rows already built.
+		itemAdapter.setZhuanJiPlay(new ChoicenessGridViewAdapter.IZhuanJiPaly() {
+
+			@Override
+			public void play(AlbumMode mode, View cView) {
+				zhuanJiPlay.play(mode, cView);
+			}
+		});
 		return convertView;
 	}
 

@@ -13,7 +13,9 @@ import org.junit.Test;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravovel.tbyt.AppDriver;
 import com.dravovel.tbyt.AppTest;
@@ -57,6 +59,35 @@ public class FeaturedPageJobTest extends AppTest {
 		Intent channel = nextStarted(ClassifyContentActivity.class);
 		assertEquals("100006", channel.getStringExtra("channelId"));
 		assertEquals("精品教学", channel.getStringExtra("classifyTitle"));
+	}
+
+	/** the row a list passes back for position 1 once the row of position 0 scrolled away */
+	private static View recycled(ListView list) {
+		return list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void recycledRowsShowAndOpenTheirOwnEntry() {
+		MainActivity home = AppDriver.openHome().get();
+		View page = homeFragment(home).getView();
+		ListView history = (ListView) page.findViewById(R.id.choiceness_history_list);
+		AppDriver.waitFor("history", () -> history.getAdapter() != null && history.getAdapter().getCount() > 1);
+		assertEquals(((ChoicenessHistoryMode) history.getAdapter().getItem(1)).getColumnName(),
+				text(recycled(history), R.id.choiceness_history_name_txt));
+
+		ListView types = (ListView) page.findViewById(R.id.choiceness_type_list);
+		View row = recycled(types);
+		assertEquals("阅读天地", text(row, R.id.choice_title_txt));
+		ChoicenessTypeMode reading = (ChoicenessTypeMode) types.getAdapter().getItem(1);
+		assertEquals(reading.getAlbumlist().get(0),
+				((GridView) row.findViewById(R.id.choiceness_content_gridview)).getAdapter().getItem(0));
+		AppDriver.forgetStarted();
+		row.findViewById(R.id.choice_con_more).performClick();
+		assertEquals("100009", nextStarted(ClassifyContentActivity.class).getStringExtra("channelId"));
 	}
 
 	@Test

@@ -14,7 +14,9 @@ import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravovel.tbyt.AppDriver;
 import com.dravovel.tbyt.AppTest;
@@ -81,6 +83,19 @@ public class OneTapPlayJobTest extends AppTest {
 		assertEquals("短元音a", java.net.URLDecoder.decode(songs.get(0).getString("songName"), "UTF-8"));
 		AppDriver.waitFor("play points", () -> points("13800000001") > before);
 		assertTrue(AppDriver.requested(server, "GET /lhsrv/srv/integral/playAlbumCompute/13800000001/1003/0"));
+	}
+
+	@Test
+	public void aRecycledRowShowsAndPlaysItsOwnAlbum() {
+		useSpeaker(SPEAKER, "客厅音箱");
+		frame = AppDriver.startFrameService(SPEAKER);
+		ListView hot = hotList(AppDriver.openHome().get());
+
+		// the row of 英语启蒙第一课 scrolled away and comes back for 自然拼读
+		View row = hot.getAdapter().getView(1, hot.getAdapter().getView(0, null, hot), hot);
+		assertEquals("自然拼读", ((TextView) row.findViewById(R.id.choiceness_hot_name_txt)).getText().toString());
+		row.findViewById(R.id.choiceness_hot_play_btn).performClick();
+		AppDriver.waitFor("speaker plays 自然拼读", () -> "1003".equals(Speakers.get(SPEAKER).playback().columnId));
 	}
 
 	@Test
