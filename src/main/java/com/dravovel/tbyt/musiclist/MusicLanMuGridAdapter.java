@@ -105,6 +105,9 @@ public class MusicLanMuGridAdapter extends BaseAdapter {
 
         if (!StringUtils.isEmpty(list.get(position).getLogoUrl())) {
             imageCache.displayImage(viewHolder.image, list.get(position).getLogoUrl(), R.drawable.default_play);
+        } else {
+            // No logo: the default image, and a load still pending for this recycled row is dropped.
+            imageCache.displayImage(viewHolder.image, "", R.drawable.default_play);
         }
         viewHolder.name.setText(list.get(position).getName());
         // Only a sonCount of exactly "0" shows no text. Any other value, as given, goes into the

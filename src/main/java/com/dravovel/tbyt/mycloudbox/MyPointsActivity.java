@@ -156,6 +156,8 @@ public class MyPointsActivity extends CActivity implements View.OnClickListener{
 							DialogUtils.dismissDialog(); 
 						}
 					}
+				} else if(DialogUtils.isShowWaitDialog()){
+					DialogUtils.dismissDialog();
 				}
 				super.onSuccess(result);
 			}
