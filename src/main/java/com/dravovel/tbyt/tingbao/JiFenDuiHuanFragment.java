@@ -532,6 +532,7 @@ public class JiFenDuiHuanFragment extends CFragment implements
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						dismissDialog();
 						super.onFailure(t, errorNo, strMsg);
 					}
 				});

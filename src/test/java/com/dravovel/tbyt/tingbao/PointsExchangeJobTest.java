@@ -119,6 +119,18 @@ public class PointsExchangeJobTest extends AppTest {
 	}
 
 	@Test
+	public void aSearchThatFailsClosesItsWait() {
+		final GridView grid = openMall();
+		server.stop();
+		((EditText) grid.getRootView().findViewById(R.id.search_hot_key)).setText("水杯");
+		grid.getRootView().findViewById(R.id.search_hot_btn).performClick();
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		waitFor("wait closed", () -> !wait.isShowing());
+		assertEquals(4, grid.getAdapter().getCount());
+	}
+
+	@Test
 	public void aSortTabWhoseFilterMatchesNothingShowsNoGoods() {
 		final GridView grid = openMall();
 		((EditText) grid.getRootView().findViewById(R.id.search_hot_key)).setText("没有这种商品");
