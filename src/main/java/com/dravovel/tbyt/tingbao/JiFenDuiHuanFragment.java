@@ -217,6 +217,8 @@ public class JiFenDuiHuanFragment extends CFragment implements
 										activity);
 								goodsGridView.setAdapter(adapter);
 								pullToResfLayout.setVisibility(0);
+							} else {
+								goodsGridView.setAdapter(null);
 							}
 						}
 						dismissDialog();
@@ -530,6 +532,7 @@ public class JiFenDuiHuanFragment extends CFragment implements
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						dismissDialog();
 						super.onFailure(t, errorNo, strMsg);
 					}
 				});

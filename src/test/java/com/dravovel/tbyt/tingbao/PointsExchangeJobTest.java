@@ -117,4 +117,24 @@ public class PointsExchangeJobTest extends AppTest {
 		waitFor("search", () -> grid.getAdapter().getCount() == 1);
 		assertEquals("卡通水杯", name(grid, 0));
 	}
+
+	@Test
+	public void aSearchThatFailsClosesItsWait() {
+		final GridView grid = openMall();
+		server.stop();
+		((EditText) grid.getRootView().findViewById(R.id.search_hot_key)).setText("水杯");
+		grid.getRootView().findViewById(R.id.search_hot_btn).performClick();
+		final Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		waitFor("wait closed", () -> !wait.isShowing());
+		assertEquals(4, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void aSortTabWhoseFilterMatchesNothingShowsNoGoods() {
+		final GridView grid = openMall();
+		((EditText) grid.getRootView().findViewById(R.id.search_hot_key)).setText("没有这种商品");
+		grid.getRootView().findViewById(R.id.tv_new).performClick();
+		waitFor("no goods shown", () -> grid.getAdapter() == null || grid.getAdapter().getCount() == 0);
+	}
 }
