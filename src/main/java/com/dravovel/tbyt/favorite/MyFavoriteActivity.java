@@ -334,7 +334,7 @@ public class MyFavoriteActivity extends CActivity implements
 			myFavoriteSongNumTxt.setText("共"+favoritelist.size()+"首");
 			Constants.favoriteMusicCount = favoritelist.size();
             DeviceDisplay device = FrameService.getCurrentDevice(devid, false);
-			if(!device.offLine)
+			if(device != null && !device.offLine)
 			{
 				DyDataSync();
 			}
@@ -541,7 +541,13 @@ public class MyFavoriteActivity extends CActivity implements
 			DialogUtils.dismissDialog();
 		}
 		favoriteAdapter.setSelectMany(false);
-		favoritelist.addAll(cancelFavoritelist);
+		for(int i=0;i<cancelFavoritelist.size();i++)
+		{
+			if(!favoritelist.contains(cancelFavoritelist.get(i)))//选中而未删除的仍在列表中
+			{
+				favoritelist.add(cancelFavoritelist.get(i));
+			}
+		}
 		cancelFavoritelistbak.addAll(cancelFavoritelist);
 		cancelFavoritelist.clear();
 		for(int i=0;i<favoritelist.size();i++)
@@ -988,6 +994,9 @@ public class MyFavoriteActivity extends CActivity implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (DialogUtils.isShowWaitDialog()) {
+								DialogUtils.dismissDialog();
+							}
 						}
 					});
 		}
@@ -1028,7 +1037,7 @@ public class MyFavoriteActivity extends CActivity implements
 										cancelFavoritelist.clear();
 										cancelFavoritelistbak.clear();
 										DeviceDisplay device = FrameService.getCurrentDevice(devid, false);
-										if(!device.offLine)
+										if(device != null && !device.offLine)
 										{
 											DyDataSync();
 										}
@@ -1048,6 +1057,9 @@ public class MyFavoriteActivity extends CActivity implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (DialogUtils.isShowWaitDialog()) {
+								DialogUtils.dismissDialog();
+							}
 						}
 					});
 		}
@@ -1536,6 +1548,10 @@ public class MyFavoriteActivity extends CActivity implements
 						@Override
 						public void run() {
 							Toast.makeText(MyFavoriteActivity.this, "播放失败", 0).show();
+							if(DialogUtils.isShowWaitDialog())
+							{
+								DialogUtils.dismissDialog();
+							}
 						}
 					});
 				}

@@ -1,6 +1,7 @@
 package com.dravovel.tbyt.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import com.dravovel.tbyt.constant.Constants;
 import com.dravovel.tbyt.mycloudbox.MyCloudBoxMainActivity;
 import com.dravovel.tbyt.mycloudbox.UserMode;
 import com.dravovel.tbyt.single.SingleActivity;
+import com.dravovel.tbyt.util.DialogUtils;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 import com.google.gson.Gson;
 import com.hzlh.cloudbox.deviceinfo.Speakers;
@@ -116,6 +118,20 @@ public class FavouriteJobTest extends SpeakerAppTest {
 		waitFor("speaker playing", () -> Speakers.get("dev-1").getSongs().size() == 1);
 		assertEquals("100102", Speakers.get("dev-1").getSongs().get(0).optString("songId"));
 		assertEquals(PHONE, Speakers.get("dev-1").playback().columnId);
+	}
+
+	@Test
+	public void aFavouritesChannelThatTheSpeakerCannotPlayClosesTheWait() throws Exception {
+		post("/collect/add", "mobileId", PHONE, "providerCode", "101", "songId", "100102");
+		AppDriver.subscribe(server, "dev-1", "999", PHONE, "我的收藏");
+		Constants.favoriteMusicCount = 1;
+		final MyFavoriteActivity fav = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+		waitFor("favourites", () -> "共1首".equals(((TextView) fav.findViewById(R.id.my_favorite_song_num)).getText().toString()));
+		// another phone ends the subscription after this list was loaded
+		AppDriver.get(server, "subscribe/remove/dev-1/999/" + PHONE);
+		fav.findViewById(R.id.play_all).performClick();
+		waitFor("播放失败", () -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(DialogUtils.isShowWaitDialog());
 	}
 
 	@Test

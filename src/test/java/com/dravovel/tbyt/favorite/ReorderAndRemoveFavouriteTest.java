@@ -1,6 +1,7 @@
 package com.dravovel.tbyt.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -21,10 +22,13 @@ import com.dravovel.tbyt.AppDriver;
 import com.dravovel.tbyt.AppTest;
 import com.dravovel.tbyt.R;
 import com.dravovel.tbyt.service.FrameService;
+import com.dravovel.tbyt.util.DialogUtils;
+import com.hzlh.cloudbox.deviceinfo.Speakers;
 
 /**
- * The favourites list: dragging a favourite to a new place (FavoriteDragListView, issue 6), and the
- * operation dialog that cancels one favourite (FavoriteOperationDialog, issue 9).
+ * The favourites list: dragging a favourite to a new place (FavoriteDragListView, issue 6), the
+ * operation dialog that cancels one favourite (FavoriteOperationDialog, issue 9), and bulk management
+ * with no speaker found, with the server gone, or given up (issue 24).
  */
 public class ReorderAndRemoveFavouriteTest extends AppTest {
 	private static final String SPEAKER = "A0B1C2D3E4F5";
@@ -113,5 +117,72 @@ public class ReorderAndRemoveFavouriteTest extends AppTest {
 		Intent album = AppDriver.nextStarted(com.dravovel.tbyt.single.SingleActivity.class);
 		assertEquals("1003", album.getStringExtra("zjId"));
 		assertEquals("101", album.getStringExtra("providerCode"));
+	}
+
+	/** the phone finds no speaker (it left the network): the app knows none */
+	private static void noSpeakerFound() {
+		Speakers.reset();
+		FrameService.deviceList.clear();
+	}
+
+	private static String title(MyFavoriteActivity screen) {
+		return ((android.widget.TextView) screen.findViewById(R.id.title_txt)).getText().toString();
+	}
+
+	@Test
+	public void theOperationDialogCancelsAFavouriteWhileNoSpeakerIsFound() {
+		MyFavoriteActivity screen = openFavourites();
+		noSpeakerFound();
+		ListView list = (ListView) screen.findViewById(R.id.my_favorite_listview);
+		AppDriver.rowAt(list, 0).findViewById(R.id.favorite_item_operation_btn).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		FavoriteOperationDialog dialog = AppDriver.open(FavoriteOperationDialog.class, asked.intent).get();
+		dialog.findViewById(R.id.cancel_favorite_song_lly).performClick();
+		AppDriver.waitFor("dialog closes", dialog::isFinishing);
+
+		shadowOf(screen).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		AppDriver.idle();
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void savingTheOrderWhileNoSpeakerIsFoundLeavesBulkManagement() {
+		MyFavoriteActivity screen = openFavourites();
+		noSpeakerFound();
+		screen.findViewById(R.id.bulkmanage).performClick();
+		assertEquals("批量管理", title(screen));
+		screen.findViewById(R.id.my_favorite_confirm).performClick();
+		AppDriver.waitFor("bulk management left", () -> "我的收藏".equals(title(screen)));
+		assertFalse(DialogUtils.isShowWaitDialog());
+	}
+
+	@Test
+	public void givingUpBulkManagementKeepsEachFavouriteOnce() {
+		MyFavoriteActivity screen = openFavourites();
+		ListView list = (ListView) screen.findViewById(R.id.my_favorite_listview);
+		screen.findViewById(R.id.bulkmanage).performClick();
+		AppDriver.rowAt(list, 0).findViewById(R.id.favorite_select_lly).performClick();
+		screen.findViewById(R.id.my_favorite_back).performClick();
+		assertEquals("\n是否放弃当前操作？\n", AppDriver.alertMessage());
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick(); // 是
+		AppDriver.idle();
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void confirmingWhileTheServerIsDownClosesTheWait() {
+		MyFavoriteActivity screen = openFavourites();
+		ListView list = (ListView) screen.findViewById(R.id.my_favorite_listview);
+		screen.findViewById(R.id.bulkmanage).performClick();
+		server.stop();
+		// the new order cannot be saved
+		screen.findViewById(R.id.my_favorite_confirm).performClick();
+		AppDriver.waitFor("the wait closes", () -> !DialogUtils.isShowWaitDialog());
+		// nor a removal
+		AppDriver.rowAt(list, 0).findViewById(R.id.favorite_select_lly).performClick();
+		screen.findViewById(R.id.my_favorite_del_btn).performClick();
+		screen.findViewById(R.id.my_favorite_confirm).performClick();
+		AppDriver.waitFor("the wait closes again", () -> !DialogUtils.isShowWaitDialog());
 	}
 }
