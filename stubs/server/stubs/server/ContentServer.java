@@ -249,6 +249,11 @@ public class ContentServer {
 		routes.put(path, handler);
 	}
 
+	/** From now on this interface answers with a refusal (rt "0"), as the server does when it fails. */
+	public void refuse(String path) {
+		on(path, r -> Util.fail("操作失败"));
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String raw = ex.getRequestURI().getRawPath();

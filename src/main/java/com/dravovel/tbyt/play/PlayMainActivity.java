@@ -457,7 +457,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				} else {
 					SoundBoxInfo info = DeviceInfoListener.getCurrentPlayInfo(devid);
 
-					if (info.getState().equals("ERROR") || info.getState().equals("NO_MEDIA_PRESENT")) {
+					if (info == null || info.getState().equals("ERROR") || info.getState().equals("NO_MEDIA_PRESENT")) {
 						noPlayState();
 					} else {
 						if ("-1".equals(info.getColumnId())) {
@@ -761,7 +761,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				currentVolume = (int) Double.parseDouble(soundboxInfo.getVolume());
 			}
 			if (currentVolume < maxVolume) {
-				currentVolume += getVolVariable(currentVolume);
+				currentVolume = Math.min(currentVolume + getVolVariable(currentVolume), maxVolume);
 			} else if (currentVolume >= 100 && currentVolume < 105) {
 				currentVolume = 100;
 			}
@@ -2386,6 +2386,9 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 	@Override
 	public void onLoadMore(int id) {
 		devid = SharePreferenceDataUtil.getSharedStringData(PlayMainActivity.this, "devid");
+		if (StringUtils.isEmpty(songCount)) {// 专辑列表还未加载
+			return;
+		}
 		int count = Integer.valueOf(songCount);
 		int pageCount = 0;
 
@@ -2550,6 +2553,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 
 			devid = SharePreferenceDataUtil.getSharedStringData(PlayMainActivity.this, "devid");
 			if (playPingDao) {// 点击播放专辑
+				playPingDao = false;// 先于直播的播放线程置回 true
 				if ("-1".equals(pingdao.get(pos).getColumnId())) {
 					PingDaoItem pdItem = pingdao.get(pos);
 					playZhiBo(pdItem, devid);
@@ -2557,7 +2561,6 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 					getPingDaoXQ(pdpress.getColumnId(), pdpress.getProviderCode(), pdpress.getDeviceId(), 0, true);
 					dyColumnId = pdpress.getColumnId();
 				}
-				playPingDao = false;
 			}
 		}
 	}
@@ -2595,6 +2598,11 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 						PlayPointsUtil.getPlayPoints(Constants.userMode.getPhone(), "-1", pd.getPdId());
 					}
 
+					if (isShowWaitDialog()) {
+						dismissDialog();
+					}
+				} else {
+					playPingDao = true;
 					if (isShowWaitDialog()) {
 						dismissDialog();
 					}
@@ -2997,16 +3005,16 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 								favoriteImg.setTag("1");
 
 								DeviceDisplay device = FrameService.getCurrentDevice(devid, false);
-								if (!device.offLine) {
+								if (device != null && !device.offLine) {
 									DyDataSync();
 								}
+
+								Toast.makeText(PlayMainActivity.this, "收藏成功！", 1).show();
 							}
 
 							if (DialogUtils.isShowWaitDialog()) {
 								DialogUtils.dismissDialog();
 							}
-
-							Toast.makeText(PlayMainActivity.this, "收藏成功！", 1).show();
 
 						} catch (Exception e) {
 							if (DialogUtils.isShowWaitDialog()) {
@@ -3075,7 +3083,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 								favoriteImg.setTag("0");
 
 								DeviceDisplay device = FrameService.getCurrentDevice(devid, false);
-								if (!device.offLine) {
+								if (device != null && !device.offLine) {
 									DyDataSync();
 								}
 
