@@ -456,11 +456,15 @@ public class LocalPlayActivity extends CActivity implements View.OnClickListener
 				music.setArtist(artist);
 				music.setPlayUrl(url);
 				//判断过滤3gp 和mp4不添加
-				String suffix=url.substring(url.lastIndexOf("."));
-				if(!suffix.equalsIgnoreCase(".mp4") && !suffix.equalsIgnoreCase(".3gp"))//放入集合中
+				String suffix=url==null||url.lastIndexOf(".")<0?"":url.substring(url.lastIndexOf("."));
+				if(url!=null && !suffix.equalsIgnoreCase(".mp4") && !suffix.equalsIgnoreCase(".3gp"))//没有路径的不放入，放入集合中
 		        	list.add(music);
 					cursor.moveToNext();  
 		        }  
+			cursor.close();
+		}
+		else if(cursor!=null)
+		{
 			cursor.close();
 		}
 		

@@ -2,6 +2,7 @@ package com.dravovel.tbyt.localplay;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import com.dravovel.tbyt.SpeakerAppTest;
 import com.dravovel.tbyt.R;
 import com.dravovel.tbyt.localhttpserver.WebServices;
 import com.dravovel.tbyt.service.FrameService;
+import com.dravovel.tbyt.util.DialogUtils;
 import com.dravovel.tbyt.util.NetWorkUtil;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 import com.hzlh.cloudbox.deviceinfo.Speakers;
@@ -187,6 +189,17 @@ public class LocalPlayJobTest extends SpeakerAppTest {
 		again.findViewById(R.id.refresh_local_btn).performClick();
 		waitFor("refreshed", () -> songs(list2).size() == 2);
 		assertEquals(List.of("Apple", "Banana"), songs(list2));
+	}
+
+	@Test
+	public void aSongFileWithoutASuffixIsListedToo() throws Exception {
+		mediaLibrary(songFile("Apple.mp3", new byte[10]), songFile("Lullaby", new byte[10]));
+		LocalPlayActivity a = Robolectric.buildActivity(LocalPlayActivity.class).setup().get();
+		a.findViewById(R.id.local_search_btn).performClick();
+		final ListView list = (ListView) a.findViewById(R.id.loacl_listview);
+		waitFor("scan", () -> songs(list).size() == 2);
+		later(1000);
+		assertFalse(DialogUtils.isShowWaitDialog());
 	}
 
 	private static List<String> songs(ListView list) {
