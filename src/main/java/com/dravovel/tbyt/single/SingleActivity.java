@@ -1250,9 +1250,15 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
                             playNoDingYue(songJson, songCount, index);
 
                         } else {
-                            String deviceId = SharePreferenceDataUtil.getSharedStringData(SingleActivity.this, "devid");
-                            DeviceControlImpl.getInstance(deviceId).playDingyueSpecial(jsonBean.getSubscribeId(),
-                                    Integer.valueOf(jsonBean.getSongIndex()), 0);
+                            final String deviceId = SharePreferenceDataUtil.getSharedStringData(SingleActivity.this, "devid");
+                            new Thread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    DeviceControlImpl.getInstance(deviceId).playDingyueSpecial(jsonBean.getSubscribeId(),
+                                            Integer.valueOf(jsonBean.getSongIndex()), 0);
+                                }
+                            }).start();
                         }
                     }
 
