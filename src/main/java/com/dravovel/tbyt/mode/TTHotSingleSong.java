@@ -1,12 +1,15 @@
 package com.dravovel.tbyt.mode;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Column header data plus its songs. The song list starts empty and non-null, so add works without
  * calling setSongs first.
  */
-public class TTHotSingleSong {
+public class TTHotSingleSong implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 	private String  columnName;
 	private String  isSubscribe;
 	private String  providerCode;
