@@ -1533,7 +1533,7 @@ public class MyFavoriteActivity extends CActivity implements
 			
 			@Override
 			public void run() {
-				boolean suc = DeviceControlImpl.getInstance(device.getDevice().getDeviceid()).playDingyueSpecial(dyId,index,position);
+				boolean suc = DeviceControlImpl.getInstance(devid).playDingyueSpecial(dyId,index,position);
 				if(suc)
 				{
 					mHandler.sendEmptyMessageDelayed(101, 1500);

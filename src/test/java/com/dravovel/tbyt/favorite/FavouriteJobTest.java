@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -118,6 +119,25 @@ public class FavouriteJobTest extends SpeakerAppTest {
 		waitFor("speaker playing", () -> Speakers.get("dev-1").getSongs().size() == 1);
 		assertEquals("100102", Speakers.get("dev-1").getSongs().get(0).optString("songId"));
 		assertEquals(PHONE, Speakers.get("dev-1").playback().columnId);
+	}
+
+	@Test
+	public void aSubscribedFavouritesChannelPlaysOnTheSpeakerChosenSinceTheListOpened() throws Exception {
+		Speakers.addSpeaker("dev-2", "卧室", "YT-1", true);
+		waitOnline("dev-2");
+		post("/collect/add", "mobileId", PHONE, "providerCode", "101", "songId", "100102");
+		AppDriver.subscribe(server, "dev-2", "999", PHONE, "我的收藏");
+		Constants.favoriteMusicCount = 1;
+		ActivityController<MyFavoriteActivity> screen = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+		final MyFavoriteActivity fav = screen.get();
+		waitFor("favourites", () -> "共1首".equals(((TextView) fav.findViewById(R.id.my_favorite_song_num)).getText().toString()));
+		// from an album page the user picks the bedroom speaker, and comes back
+		screen.pause();
+		SharePreferenceDataUtil.setSharedStringData(app, Constants.SHARE_PREFERENCE_KEY_DEVID, "dev-2");
+		screen.resume();
+		waitFor("favourites of dev-2", () -> String.join("", server.requests()).contains("deviceId=dev-2") && !DialogUtils.isShowWaitDialog());
+		fav.findViewById(R.id.play_all).performClick();
+		waitFor("dev-2 playing", () -> Speakers.get("dev-2").getSongs().size() == 1);
 	}
 
 	@Test
