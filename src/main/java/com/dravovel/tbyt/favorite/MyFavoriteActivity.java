@@ -980,6 +980,8 @@ public class MyFavoriteActivity extends CActivity implements
 									String ret = cp.getString("rt");
 									if ("1".equals(ret)) {
 										sortFavoriteSong();
+									} else if (DialogUtils.isShowWaitDialog()) {
+										DialogUtils.dismissDialog();
 									}
 								} catch (Exception e) {
 								}
@@ -1043,6 +1045,8 @@ public class MyFavoriteActivity extends CActivity implements
 										}
 										bulkmanageDel();
 										Constants.favoriteMusicCount = favoritelist.size();
+									} else if (DialogUtils.isShowWaitDialog()) {
+										DialogUtils.dismissDialog();
 									}
 								} catch (Exception e) {
 								}

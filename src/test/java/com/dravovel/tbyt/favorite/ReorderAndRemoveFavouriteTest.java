@@ -185,4 +185,20 @@ public class ReorderAndRemoveFavouriteTest extends AppTest {
 		screen.findViewById(R.id.my_favorite_confirm).performClick();
 		AppDriver.waitFor("the wait closes again", () -> !DialogUtils.isShowWaitDialog());
 	}
+
+	@Test
+	public void confirmingWhatTheServerRefusesClosesTheWait() {
+		MyFavoriteActivity screen = openFavourites();
+		ListView list = (ListView) screen.findViewById(R.id.my_favorite_listview);
+		screen.findViewById(R.id.bulkmanage).performClick();
+		server.refuse("collect/sort");
+		screen.findViewById(R.id.my_favorite_confirm).performClick();
+		AppDriver.waitFor("the wait closes", () -> !DialogUtils.isShowWaitDialog());
+		server.refuse("collect/remove");
+		AppDriver.rowAt(list, 0).findViewById(R.id.favorite_select_lly).performClick();
+		screen.findViewById(R.id.my_favorite_del_btn).performClick();
+		screen.findViewById(R.id.my_favorite_confirm).performClick();
+		AppDriver.waitFor("the wait closes again", () -> !DialogUtils.isShowWaitDialog());
+		assertEquals(3, server.favourites(PHONE).size());
+	}
 }
