@@ -334,7 +334,7 @@ public class MyFavoriteActivity extends CActivity implements
 			myFavoriteSongNumTxt.setText("共"+favoritelist.size()+"首");
 			Constants.favoriteMusicCount = favoritelist.size();
             DeviceDisplay device = FrameService.getCurrentDevice(devid, false);
-			if(!device.offLine)
+			if(device != null && !device.offLine)
 			{
 				DyDataSync();
 			}
@@ -541,7 +541,13 @@ public class MyFavoriteActivity extends CActivity implements
 			DialogUtils.dismissDialog();
 		}
 		favoriteAdapter.setSelectMany(false);
-		favoritelist.addAll(cancelFavoritelist);
+		for(int i=0;i<cancelFavoritelist.size();i++)
+		{
+			if(!favoritelist.contains(cancelFavoritelist.get(i)))//选中而未删除的仍在列表中
+			{
+				favoritelist.add(cancelFavoritelist.get(i));
+			}
+		}
 		cancelFavoritelistbak.addAll(cancelFavoritelist);
 		cancelFavoritelist.clear();
 		for(int i=0;i<favoritelist.size();i++)
@@ -974,6 +980,8 @@ public class MyFavoriteActivity extends CActivity implements
 									String ret = cp.getString("rt");
 									if ("1".equals(ret)) {
 										sortFavoriteSong();
+									} else if (DialogUtils.isShowWaitDialog()) {
+										DialogUtils.dismissDialog();
 									}
 								} catch (Exception e) {
 								}
@@ -988,6 +996,9 @@ public class MyFavoriteActivity extends CActivity implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (DialogUtils.isShowWaitDialog()) {
+								DialogUtils.dismissDialog();
+							}
 						}
 					});
 		}
@@ -1028,12 +1039,14 @@ public class MyFavoriteActivity extends CActivity implements
 										cancelFavoritelist.clear();
 										cancelFavoritelistbak.clear();
 										DeviceDisplay device = FrameService.getCurrentDevice(devid, false);
-										if(!device.offLine)
+										if(device != null && !device.offLine)
 										{
 											DyDataSync();
 										}
 										bulkmanageDel();
 										Constants.favoriteMusicCount = favoritelist.size();
+									} else if (DialogUtils.isShowWaitDialog()) {
+										DialogUtils.dismissDialog();
 									}
 								} catch (Exception e) {
 								}
@@ -1048,6 +1061,9 @@ public class MyFavoriteActivity extends CActivity implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (DialogUtils.isShowWaitDialog()) {
+								DialogUtils.dismissDialog();
+							}
 						}
 					});
 		}
@@ -1521,7 +1537,7 @@ public class MyFavoriteActivity extends CActivity implements
 			
 			@Override
 			public void run() {
-				boolean suc = DeviceControlImpl.getInstance(device.getDevice().getDeviceid()).playDingyueSpecial(dyId,index,position);
+				boolean suc = DeviceControlImpl.getInstance(devid).playDingyueSpecial(dyId,index,position);
 				if(suc)
 				{
 					mHandler.sendEmptyMessageDelayed(101, 1500);
@@ -1536,6 +1552,10 @@ public class MyFavoriteActivity extends CActivity implements
 						@Override
 						public void run() {
 							Toast.makeText(MyFavoriteActivity.this, "播放失败", 0).show();
+							if(DialogUtils.isShowWaitDialog())
+							{
+								DialogUtils.dismissDialog();
+							}
 						}
 					});
 				}

@@ -1,6 +1,7 @@
 package com.dravovel.tbyt.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -26,6 +28,7 @@ import com.dravovel.tbyt.constant.Constants;
 import com.dravovel.tbyt.mycloudbox.MyCloudBoxMainActivity;
 import com.dravovel.tbyt.mycloudbox.UserMode;
 import com.dravovel.tbyt.single.SingleActivity;
+import com.dravovel.tbyt.util.DialogUtils;
 import com.dravovel.tbyt.util.SharePreferenceDataUtil;
 import com.google.gson.Gson;
 import com.hzlh.cloudbox.deviceinfo.Speakers;
@@ -116,6 +119,39 @@ public class FavouriteJobTest extends SpeakerAppTest {
 		waitFor("speaker playing", () -> Speakers.get("dev-1").getSongs().size() == 1);
 		assertEquals("100102", Speakers.get("dev-1").getSongs().get(0).optString("songId"));
 		assertEquals(PHONE, Speakers.get("dev-1").playback().columnId);
+	}
+
+	@Test
+	public void aSubscribedFavouritesChannelPlaysOnTheSpeakerChosenSinceTheListOpened() throws Exception {
+		Speakers.addSpeaker("dev-2", "卧室", "YT-1", true);
+		waitOnline("dev-2");
+		post("/collect/add", "mobileId", PHONE, "providerCode", "101", "songId", "100102");
+		AppDriver.subscribe(server, "dev-2", "999", PHONE, "我的收藏");
+		Constants.favoriteMusicCount = 1;
+		ActivityController<MyFavoriteActivity> screen = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+		final MyFavoriteActivity fav = screen.get();
+		waitFor("favourites", () -> "共1首".equals(((TextView) fav.findViewById(R.id.my_favorite_song_num)).getText().toString()));
+		// from an album page the user picks the bedroom speaker, and comes back
+		screen.pause();
+		SharePreferenceDataUtil.setSharedStringData(app, Constants.SHARE_PREFERENCE_KEY_DEVID, "dev-2");
+		screen.resume();
+		waitFor("favourites of dev-2", () -> String.join("", server.requests()).contains("deviceId=dev-2") && !DialogUtils.isShowWaitDialog());
+		fav.findViewById(R.id.play_all).performClick();
+		waitFor("dev-2 playing", () -> Speakers.get("dev-2").getSongs().size() == 1);
+	}
+
+	@Test
+	public void aFavouritesChannelThatTheSpeakerCannotPlayClosesTheWait() throws Exception {
+		post("/collect/add", "mobileId", PHONE, "providerCode", "101", "songId", "100102");
+		AppDriver.subscribe(server, "dev-1", "999", PHONE, "我的收藏");
+		Constants.favoriteMusicCount = 1;
+		final MyFavoriteActivity fav = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+		waitFor("favourites", () -> "共1首".equals(((TextView) fav.findViewById(R.id.my_favorite_song_num)).getText().toString()));
+		// another phone ends the subscription after this list was loaded
+		AppDriver.get(server, "subscribe/remove/dev-1/999/" + PHONE);
+		fav.findViewById(R.id.play_all).performClick();
+		waitFor("播放失败", () -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(DialogUtils.isShowWaitDialog());
 	}
 
 	@Test
