@@ -1256,7 +1256,7 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
                                 @Override
                                 public void run() {
                                     DeviceControlImpl.getInstance(deviceId).playDingyueSpecial(jsonBean.getSubscribeId(),
-                                            Integer.valueOf(jsonBean.getSongIndex()), 0);
+                                            StringUtils.isNotEmpty(jsonBean.getSongIndex()) ? Integer.valueOf(jsonBean.getSongIndex()) : 0, 0);
                                 }
                             }).start();
                         }
