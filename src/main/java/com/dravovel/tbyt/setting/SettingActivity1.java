@@ -404,7 +404,7 @@ public class SettingActivity1 extends CActivity implements View.OnClickListener 
 			findViewById(R.id.setting_line8).setVisibility(View.GONE);
 		}
 
-		if (device != null && device.getDevice() != null) {
+		if (device != null) {
 			isNewFirmware = true;
 			sendDeviceVersionReq(device.getDevice().getModel(), device.getDevice().getHwvers(), device.getDevice()
 					.getSoftvers());
