@@ -54,8 +54,8 @@ public abstract class AppTest {
 		// answers still on their way are posted to the main looper: let them land while this test's
 		// screens exist, not in the next test's set-up
 		drain();
-		// screens AppDriver opened, dialog flags and devices go now, so that FrameService's never-ending
-		// watchdog threads (one per service started) broadcast nothing into the next test
+		// screens AppDriver opened, dialog flags and devices go now, so that FrameService's watchdog
+		// threads (one per service started and never destroyed) broadcast nothing into the next test
 		AppDriver.freshApp();
 		Speakers.reset();
 		server.stop();
