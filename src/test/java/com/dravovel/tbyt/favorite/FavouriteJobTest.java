@@ -110,11 +110,7 @@ public class FavouriteJobTest extends SpeakerAppTest {
 
 	@Test
 	public void aSubscribedFavouritesChannelPlaysItsSongs() throws Exception {
-		post("/collect/add", "mobileId", PHONE, "providerCode", "101", "songId", "100102");
-		AppDriver.subscribe(server, "dev-1", "999", PHONE, "我的收藏");
-		Constants.favoriteMusicCount = 1;
-		final MyFavoriteActivity fav = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
-		waitFor("favourites", () -> "共1首".equals(((TextView) fav.findViewById(R.id.my_favorite_song_num)).getText().toString()));
+		final MyFavoriteActivity fav = subscribedFavouritesList("dev-1").get();
 		fav.findViewById(R.id.play_all).performClick();
 		waitFor("speaker playing", () -> Speakers.get("dev-1").getSongs().size() == 1);
 		assertEquals("100102", Speakers.get("dev-1").getSongs().get(0).optString("songId"));
@@ -125,12 +121,8 @@ public class FavouriteJobTest extends SpeakerAppTest {
 	public void aSubscribedFavouritesChannelPlaysOnTheSpeakerChosenSinceTheListOpened() throws Exception {
 		Speakers.addSpeaker("dev-2", "卧室", "YT-1", true);
 		waitOnline("dev-2");
-		post("/collect/add", "mobileId", PHONE, "providerCode", "101", "songId", "100102");
-		AppDriver.subscribe(server, "dev-2", "999", PHONE, "我的收藏");
-		Constants.favoriteMusicCount = 1;
-		ActivityController<MyFavoriteActivity> screen = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+		ActivityController<MyFavoriteActivity> screen = subscribedFavouritesList("dev-2");
 		final MyFavoriteActivity fav = screen.get();
-		waitFor("favourites", () -> "共1首".equals(((TextView) fav.findViewById(R.id.my_favorite_song_num)).getText().toString()));
 		// from an album page the user picks the bedroom speaker, and comes back
 		screen.pause();
 		SharePreferenceDataUtil.setSharedStringData(app, Constants.SHARE_PREFERENCE_KEY_DEVID, "dev-2");
@@ -142,11 +134,7 @@ public class FavouriteJobTest extends SpeakerAppTest {
 
 	@Test
 	public void aFavouritesChannelThatTheSpeakerCannotPlayClosesTheWait() throws Exception {
-		post("/collect/add", "mobileId", PHONE, "providerCode", "101", "songId", "100102");
-		AppDriver.subscribe(server, "dev-1", "999", PHONE, "我的收藏");
-		Constants.favoriteMusicCount = 1;
-		final MyFavoriteActivity fav = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
-		waitFor("favourites", () -> "共1首".equals(((TextView) fav.findViewById(R.id.my_favorite_song_num)).getText().toString()));
+		final MyFavoriteActivity fav = subscribedFavouritesList("dev-1").get();
 		// another phone ends the subscription after this list was loaded
 		AppDriver.get(server, "subscribe/remove/dev-1/999/" + PHONE);
 		fav.findViewById(R.id.play_all).performClick();
@@ -164,5 +152,15 @@ public class FavouriteJobTest extends SpeakerAppTest {
 		fav.findViewById(R.id.my_favorite_login_btn).performClick();
 		assertEquals("com.dravovel.tbyt.mycloudbox.LoginActivity",
 				shadowOf(fav).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 收藏一首歌，音箱订阅了收藏频道（999），打开我的收藏 */
+	private ActivityController<MyFavoriteActivity> subscribedFavouritesList(String deviceId) throws Exception {
+		post("/collect/add", "mobileId", PHONE, "providerCode", "101", "songId", "100102");
+		AppDriver.subscribe(server, deviceId, "999", PHONE, "我的收藏");
+		Constants.favoriteMusicCount = 1;
+		final ActivityController<MyFavoriteActivity> screen = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+		waitFor("favourites", () -> "共1首".equals(((TextView) screen.get().findViewById(R.id.my_favorite_song_num)).getText().toString()));
+		return screen;
 	}
 }
