@@ -101,10 +101,10 @@ public class FastConnectYtb2Activity extends CActivity implements View.OnClickLi
 			// Both name and password must be non-empty, so a network without a password cannot be
 			// started from here.
 			if (ssidName == null || ssidName.equals("")) {
-				Toast.makeText(FastConnectYtb2Activity.this, "Wifi名称不能为空！", 0)
+				Toast.makeText(FastConnectYtb2Activity.this, "Wifi名称不能为空！", Toast.LENGTH_SHORT)
 						.show();
 			} else if (ssidPass == null || ssidPass.equals("")) {
-				Toast.makeText(FastConnectYtb2Activity.this, "Wifi密码不能为空！", 0)
+				Toast.makeText(FastConnectYtb2Activity.this, "Wifi密码不能为空！", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				// The credentials go to SearchDeviceActivity under the keys "ssidName" and

@@ -335,7 +335,7 @@ public class SearchDeviceActivity extends CActivity implements
 				if (DialogUtils.isShowWaitDialog()) {
 					DialogUtils.dismissDialog();
 				}
-				dialog = new PwdInputDialog(this, 1003);
+				dialog = new PwdInputDialog(this, PwdInputDialog.TYPE_INPUT_PWD);
 				dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 					@Override
@@ -351,7 +351,7 @@ public class SearchDeviceActivity extends CActivity implements
 
 					@Override
 					public void forgetPwdClick() {
-						fdialog = new PwdInputDialog(SearchDeviceActivity.this, 1002);
+						fdialog = new PwdInputDialog(SearchDeviceActivity.this, PwdInputDialog.TYPE_FORGET_PWD);
 						fdialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 							@Override
@@ -363,7 +363,7 @@ public class SearchDeviceActivity extends CActivity implements
 								if (mac.equalsIgnoreCase(retInfo)) {
 									closePwdCheck(deviceId);
 								} else {
-									fdialog.setCallBackInfo(1002);
+									fdialog.setCallBackInfo(PwdInputDialog.TYPE_FORGET_PWD);
 								}
 							}
 
@@ -487,10 +487,10 @@ public class SearchDeviceActivity extends CActivity implements
 								if (DialogUtils.isShowWaitDialog()) {
 									DialogUtils.dismissDialog();
 								}
-								dialog.setCallBackInfo(1003);
+								dialog.setCallBackInfo(PwdInputDialog.TYPE_INPUT_PWD);
 							} else {
 								dialog = new PwdInputDialog(
-										SearchDeviceActivity.this, 1003);
+										SearchDeviceActivity.this, PwdInputDialog.TYPE_INPUT_PWD);
 								dialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 									@Override
@@ -508,7 +508,7 @@ public class SearchDeviceActivity extends CActivity implements
 
 									@Override
 									public void forgetPwdClick() {
-										fdialog = new PwdInputDialog(SearchDeviceActivity.this, 1002);
+										fdialog = new PwdInputDialog(SearchDeviceActivity.this, PwdInputDialog.TYPE_FORGET_PWD);
 										fdialog.setOnDialogClickListener(new OnDialogClickListener() {
 
 											@Override
@@ -518,7 +518,7 @@ public class SearchDeviceActivity extends CActivity implements
 												if (mac.equalsIgnoreCase(retInfo)) {
 													closePwdCheck(deviceId);
 												} else {
-													fdialog.setCallBackInfo(1002);
+													fdialog.setCallBackInfo(PwdInputDialog.TYPE_FORGET_PWD);
 												}
 											}
 

@@ -82,7 +82,7 @@ public class UpdateService extends Service {
 	 * 下载进度通知（布局 update）
 	 */
 	private void showNotification() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
 					getString(R.string.update_title), NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);
@@ -236,7 +236,7 @@ public class UpdateService extends Service {
 		isDownloading = false;
 		Intent installIntent = getInstallIntent(file);
 		int piFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			piFlags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pi = PendingIntent.getActivity(this, 0, installIntent, piFlags);
