@@ -222,7 +222,7 @@ public abstract class CActivity extends FragmentActivity{
 			Set<Entry<String, String>> set = extras.entrySet();
 			for (Iterator<Entry<String, String>> it = set.iterator(); it
 					.hasNext();) {
-				Entry<String, String> entry = (Entry<String, String>) it.next();
+				Entry<String, String> entry = it.next();
 				intent.putExtra(entry.getKey(), entry.getValue());
 			}
 		}

@@ -479,8 +479,8 @@ public class SettingActivity1 extends CActivity implements View.OnClickListener 
 	}
 
 	private void firmwareVersion(JsonResult<UpdateItem> updateDev) {
-		hardUpdateUrl = (String) updateDev.getRetMap().get("url");
-		softNo = (String) updateDev.getRetMap().get("softNo");
+		hardUpdateUrl = updateDev.getRetMap().get("url");
+		softNo = updateDev.getRetMap().get("softNo");
 		if (DeviceState.isDeviceState(this)) {
 			updateFirmware(hardUpdateUrl);
 		}
@@ -528,8 +528,8 @@ public class SettingActivity1 extends CActivity implements View.OnClickListener 
 	}
 
 	public void isNewFirm(JsonResult<UpdateItem> updateDev) {
-		hardUpdateUrl = (String) updateDev.getRetMap().get("url");
-		softNo = (String) updateDev.getRetMap().get("softNo");
+		hardUpdateUrl = updateDev.getRetMap().get("url");
+		softNo = updateDev.getRetMap().get("softNo");
 		if (StringUtils.isNotEmpty(hardUpdateUrl)) {
 			setFirmwareNew.setVisibility(View.VISIBLE);
 			firmwareVersion.setVisibility(View.GONE);
