@@ -304,8 +304,7 @@ public class CloudBoxDao {
 		cv.put("songId", music.getSongId());
 		cv.put("mindex", music.getIndex());
 		cv.put("songName", music.getSongName());
-		String url = music.getPlayUrl();
-		cv.put("playUrl", url);
+		cv.put("playUrl", music.getPlayUrl());
 		cv.put("duration", music.getDuration());
 		cv.put("artist", music.getArtist());
 		cv.put("picUrl", music.getPicUrl());
@@ -454,8 +453,7 @@ public class CloudBoxDao {
 						// the same file. This matches
 						// insert_local, and queryAllLocalMusic hands the stored form back
 						// unchanged.
-						String url = music.getPlayUrl();
-						cv.put("playUrl", url);
+						cv.put("playUrl", music.getPlayUrl());
 						cv.put("duration", music.getDuration());
 						cv.put("artist", music.getArtist());
 						cv.put("picUrl", music.getPicUrl());

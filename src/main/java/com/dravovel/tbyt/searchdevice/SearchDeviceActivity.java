@@ -340,8 +340,7 @@ public class SearchDeviceActivity extends CActivity implements
 
 					@Override
 					public void onClickConfirmListener(String retInfo) {
-						String pwdT = retInfo;
-						checkPwd(SearchDeviceActivity.this, pwdT, true);
+						checkPwd(SearchDeviceActivity.this, retInfo, true);
 						if (!DialogUtils.isShowWaitDialog()) {
 							DialogUtils.showWaitDialog(
 									SearchDeviceActivity.this, "加载中...",
@@ -496,8 +495,7 @@ public class SearchDeviceActivity extends CActivity implements
 									@Override
 									public void onClickConfirmListener(
 											String retInfo) {
-										String pwdT = retInfo;
-										SearchDeviceActivity.this.checkPwd(SearchDeviceActivity.this, pwdT,
+										SearchDeviceActivity.this.checkPwd(SearchDeviceActivity.this, retInfo,
 												true);
 										if (!DialogUtils.isShowWaitDialog()) {
 											DialogUtils.showWaitDialog(
