@@ -218,21 +218,21 @@ public class TcpClient {
 	}
 
 	public static byte[] int2Byte(int i) {
-		byte[] abyte0 = new byte[4];
+		byte[] bytes = new byte[4];
 		for (int k = 0; k < 4; k++) {
 			// Big-endian. For example, 300 gives {0x00, 0x00, 0x01, 0x2C}.
-			abyte0[k] = (byte) (0xff & i >> (3 - k) * 8);
+			bytes[k] = (byte) (0xff & i >> (3 - k) * 8);
 		}
-		return abyte0;
+		return bytes;
 	}
 
 	public static int byte2Int(byte[] byte4) {
-		int b0 = 0;
+		int value = 0;
 		for (int k = 0; k < byte4.length; k++) {
 			// Inverse of int2Byte for 4 bytes. For example, {0, 0, 1, 0x2C} gives 300.
-			b0 += (byte4[k] & 0xff) << (3 - k) * 8;
+			value += (byte4[k] & 0xff) << (3 - k) * 8;
 		}
-		return b0;
+		return value;
 	}
 
 	public static byte[] combine(byte[] byte1, byte[] byte2) {

@@ -32,9 +32,9 @@ public class TcpMander {
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	public static interface OnTcpCommunicateListener {
-		public void onComplete(ResponseBean str, Object... param);
+		public void onComplete(ResponseBean response, Object... param);
 
-		public void onError(FiberHomeException e, String code);
+		public void onError(FiberHomeException e, String cmdType);
 	}
 
 	/**

@@ -19,11 +19,11 @@ public class Utils {
 			return null;
 		}
 		List<String> ret = new ArrayList<String>();
-		for (String aa : list) {
-			if (aa.indexOf("_B_") > -1 || aa.indexOf("_b_") > -1) {
+		for (String item : list) {
+			if (item.indexOf("_B_") > -1 || item.indexOf("_b_") > -1) {
 				continue;
 			} else {
-				ret.add(aa);
+				ret.add(item);
 			}
 		}
 		String[] out = new String[ret.size()];

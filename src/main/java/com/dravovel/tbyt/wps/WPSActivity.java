@@ -47,17 +47,17 @@ public class WPSActivity extends CActivity {
 		tcpMd = new TcpMander(new TcpMander.OnTcpCommunicateListener(){
 
 			@Override
-			public void onError(FiberHomeException e, String recvStr) {
-				System.out.println("recv str"+recvStr);
-				// Failures are matched by the raw received text equalling a command name, ignoring
-				// case. Any other text posts nothing.
-				if(recvStr.equalsIgnoreCase("WPS_QY")){
+			public void onError(FiberHomeException e, String cmdType) {
+				System.out.println("recv str"+cmdType);
+				// Failures are matched by the failed request's command type, ignoring case. Any
+				// other type posts nothing.
+				if(cmdType.equalsIgnoreCase("WPS_QY")){
 					handler.obtainMessage(WPS_QY_FAILED).sendToTarget();
 				}
-				if(recvStr.equalsIgnoreCase("WPS_OFF")){
+				if(cmdType.equalsIgnoreCase("WPS_OFF")){
 					handler.obtainMessage(WPS_OFF_FAILED).sendToTarget();
 				}
-				if(recvStr.equalsIgnoreCase("WPS_ON")){
+				if(cmdType.equalsIgnoreCase("WPS_ON")){
 					handler.obtainMessage(WPS_ON_FAILED).sendToTarget();
 				}
 			}
@@ -249,7 +249,7 @@ public class WPSActivity extends CActivity {
 		}
 	};
 	
-	public void showToast(int str) {
-		Toast.makeText(this, getResources().getString(str), Toast.LENGTH_SHORT).show();
+	public void showToast(int resId) {
+		Toast.makeText(this, getResources().getString(resId), Toast.LENGTH_SHORT).show();
 	}
 }
