@@ -298,7 +298,7 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
 	
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	boolean b = true;
+    	boolean ret = true;
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			if((side_drawer != null) && ((side_drawer.isMenuShowing() == true) || side_drawer.isSecondaryMenuShowing() == true)){
 				side_drawer.showContent();
@@ -321,9 +321,9 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
 			}
 		} else if (keyCode != KeyEvent.KEYCODE_MENU) {
 			//菜单键直接消费，其余交给父类处理
-			b = super.onKeyDown(keyCode, event);
+			ret = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return ret;
     }
     
     @Override
@@ -333,8 +333,8 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
     
 	public void initFragmentData(int index) {
 		fragments.clear();
-		Fragment mfragment = new ChoicenessFragment();
-		fragments.add(0, mfragment);
+		Fragment choicenessFragment = new ChoicenessFragment();
+		fragments.add(0, choicenessFragment);
 		
 		Fragment classifyContentFragment= new ClassifyContentFragment();
 		fragments.add(1, classifyContentFragment);
@@ -345,8 +345,8 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
 		Fragment jiFenDuiHuanFragment= new JiFenDuiHuanFragment();
 		fragments.add(3, jiFenDuiHuanFragment);
 		
-		Fragment mfragment_ytb = new ChoicenessFragment();
-		fragments.add(4, mfragment_ytb);
+		Fragment choicenessFragment_ytb = new ChoicenessFragment();
+		fragments.add(4, choicenessFragment_ytb);
 		
 		Fragment  classifyFragment = new ClassifyFragment();
 		fragments.add(5, classifyFragment);
@@ -360,7 +360,7 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		switch (index) {
 		case 1:
-			transaction.replace(R.id.mainFragment, mfragment);
+			transaction.replace(R.id.mainFragment, choicenessFragment);
 			break;
 		case 2:
 			transaction.replace(R.id.mainFragment, classifyContentFragment);
@@ -372,7 +372,7 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
 			transaction.replace(R.id.mainFragment, jiFenDuiHuanFragment);
 			break;
 		case 5:
-			transaction.replace(R.id.mainFragment, mfragment_ytb);
+			transaction.replace(R.id.mainFragment, choicenessFragment_ytb);
 			break;
 		case 6:
 			transaction.replace(R.id.mainFragment, classifyFragment);
@@ -740,11 +740,11 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
 					try {
 						cp = new JSONObject(js);
 						String ret = cp.getString("rt");
-						String  integralRuleStr = cp.getString("con");
+						String  msgStr = cp.getString("con");
 						if ("1".equals(ret)) {
 							Gson gson = new Gson();
 							List<MessagePo> list = gson.fromJson(
-									integralRuleStr,
+									msgStr,
 									new TypeToken<List<MessagePo>>() {}.getType());
 							if (list != null && list.size() > 0) {
 								for(int i=0;i<list.size();i++){

@@ -109,8 +109,8 @@ public class WifiSetDialog extends Activity implements View.OnClickListener {
 						// The stored flag is "-1" for setting now, "1" for never remind and "0"
 						// for remind next time.
 						SharePreferenceDataUtil.setSharedStringData(WifiSetDialog.this, deviceId + "wifiset", "-1");
-						Intent intent2 = new Intent(WifiSetDialog.this, WifiSettingActivity.class);
-						startActivity(intent2);
+						Intent intent = new Intent(WifiSetDialog.this, WifiSettingActivity.class);
+						startActivity(intent);
 						finish();
 					} else {
 						Toast.makeText(WifiSetDialog.this, this.getResources().getString(R.string.wifi_device_name),
