@@ -62,9 +62,9 @@ public class FastConnectYtb2Activity extends CActivity implements View.OnClickLi
 				.getSystemService(Context.WIFI_SERVICE);
 		// The name field is filled in only when Wi-Fi is on and a known, non-empty SSID is reported.
 		if (mWifiManager.isWifiEnabled() == true) {
-			WifiInfo WifiInfo1 = mWifiManager
+			WifiInfo wifiInfo = mWifiManager
 					.getConnectionInfo();
-			mConnectedSsid = WifiInfo1.getSSID();
+			mConnectedSsid = wifiInfo.getSSID();
 			int iLen = mConnectedSsid == null ? 0 : mConnectedSsid.length();
 			if (iLen == 0 || WifiManager.UNKNOWN_SSID.equals(mConnectedSsid)) {// 未连接到ssid
 			} else { // 已连接后的ssid

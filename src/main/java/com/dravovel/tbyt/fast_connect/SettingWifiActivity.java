@@ -36,12 +36,12 @@ public class SettingWifiActivity extends CActivity implements View.OnClickListen
 		wifiListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The click position is shifted back by one before indexing scanResults. The SSID
 				// is handed over through the static field, and FastConnectYtb2Activity picks it up
 				// in onResume.
-				FastConnectYtb2Activity.wifi_name = scanResults.get(arg2 - 1).SSID;
+				FastConnectYtb2Activity.wifi_name = scanResults.get(position - 1).SSID;
 				SettingWifiActivity.this.finish();
 			}
 		});

@@ -396,9 +396,9 @@ public class SearchDeviceActivity extends CActivity implements
 			Log.i("zhjh", "2==>devid==>" + devid + "setpwd");
 			SharePreferenceDataUtil.setSharedBooleanData(this, devid + "setpwd",
 					false);
-			Intent intent4 = new Intent();
-			intent4.setClass(this, SettingActivity1.class);
-			startActivity(intent4);
+			Intent intent = new Intent();
+			intent.setClass(this, SettingActivity1.class);
+			startActivity(intent);
 			overridePendingTransition(R.anim.new_push_right_in,
 					R.anim.new_push_left_out);
 		}
@@ -468,16 +468,16 @@ public class SearchDeviceActivity extends CActivity implements
 							if (DialogUtils.isShowWaitDialog()) {
 								DialogUtils.dismissDialog();
 							}
-							Intent intent4 = new Intent();
-							intent4.setClass(cxt, SettingActivity1.class);
-							startActivity(intent4);
+							Intent intent = new Intent();
+							intent.setClass(cxt, SettingActivity1.class);
+							startActivity(intent);
 							overridePendingTransition(
 									R.anim.new_push_right_in,
 									R.anim.new_push_left_out);
 						} else if ("3".equals(result)) {
-							Intent intent4 = new Intent();
-							intent4.setClass(cxt, SettingActivity1.class);
-							startActivity(intent4);
+							Intent intent = new Intent();
+							intent.setClass(cxt, SettingActivity1.class);
+							startActivity(intent);
 							overridePendingTransition(
 									R.anim.new_push_right_in,
 									R.anim.new_push_left_out);
@@ -558,11 +558,11 @@ public class SearchDeviceActivity extends CActivity implements
 	}
 
 	public void jumpPinDao(int pos) {
-		Intent intent4 = new Intent();
-		intent4.setClass(SearchDeviceActivity.this, PingDaoActivity.class);
-		intent4.putExtra("deviceId", deviceList.get(pos).getDevice());
-		intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent4);
+		Intent intent = new Intent();
+		intent.setClass(SearchDeviceActivity.this, PingDaoActivity.class);
+		intent.putExtra("deviceId", deviceList.get(pos).getDevice());
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 	}
 
 	@Override

@@ -76,9 +76,9 @@ public class WifiSettingActivity extends CActivity implements View.OnClickListen
 		wifiListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// 列表头是下拉刷新的头部，位置要减去
-				int pos = arg2 - wifiListview.getHeaderViewsCount();
+				int pos = position - wifiListview.getHeaderViewsCount();
 				if (isSetting || pos < 0 || pos >= scanResults.size()) {
 					return;
 				}
