@@ -58,9 +58,9 @@ public class FastConnectYtb1Activity extends CActivity implements View.OnClickLi
 			// The Wi-Fi settings screen opens, with a slide transition, only when DeviceState
 			// reports true.
 			if (DeviceState.isDeviceState(this)) {
-				Intent intent4 = new Intent();
-				intent4.setClass(FastConnectYtb1Activity.this, WifiSettingActivity.class);
-				startActivity(intent4);
+				Intent settingIntent = new Intent();
+				settingIntent.setClass(FastConnectYtb1Activity.this, WifiSettingActivity.class);
+				startActivity(settingIntent);
 				overridePendingTransition(R.anim.new_push_right_in, R.anim.new_push_left_out);
 			} else if (DeviceState.isDeviceState(this)) {
 				if (!DialogUtils.isShowWaitDialog()) {

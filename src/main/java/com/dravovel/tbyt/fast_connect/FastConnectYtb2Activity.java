@@ -109,11 +109,11 @@ public class FastConnectYtb2Activity extends CActivity implements View.OnClickLi
 			} else {
 				// The credentials go to SearchDeviceActivity under the keys "ssidName" and
 				// "ssidPass".
-				Intent intents = new Intent(FastConnectYtb2Activity.this,
+				Intent searchIntent = new Intent(FastConnectYtb2Activity.this,
 						SearchDeviceActivity.class);
-				intents.putExtra("ssidName", ssidName);
-				intents.putExtra("ssidPass", ssidPass);
-				startActivity(intents);
+				searchIntent.putExtra("ssidName", ssidName);
+				searchIntent.putExtra("ssidPass", ssidPass);
+				startActivity(searchIntent);
 			}
 			break;
 		default:

@@ -189,8 +189,8 @@ public class  MainActivity extends CActivity implements View.OnClickListener{
 		this.registerReceiver(cutdownReceiver, infoFilter);
 		//设备掉线
 		deviceofflineReceiver = new DeviceOffLineReceiver();
-		IntentFilter infoFilter1 = new IntentFilter("android.offlinemsg.infos");
-		this.registerReceiver(deviceofflineReceiver, infoFilter1);
+		IntentFilter offlineFilter = new IntentFilter("android.offlinemsg.infos");
+		this.registerReceiver(deviceofflineReceiver, offlineFilter);
     	
     }
     
