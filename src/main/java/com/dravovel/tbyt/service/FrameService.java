@@ -246,7 +246,7 @@ public class FrameService extends Service{
 	}
 	
 	private void allowMulticast() {
-        WifiManager wm = (WifiManager) this.getSystemService(this.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
         multicastLock = wm.createMulticastLock("multicast.test");
         multicastLock.acquire();
     }
