@@ -164,7 +164,7 @@ public class WPSActivity extends CActivity {
 					mQyCount = 0;
 					WPS_QY();
 				}else{
-					showToast(R.string.open_wps_failed);;
+					showToast(R.string.open_wps_failed);
 					switch1.updateSwitchState(false);
 				}
 			}
@@ -172,7 +172,7 @@ public class WPSActivity extends CActivity {
 				break;
 				
 			case WPS_ON_FAILED:
-				showToast(R.string.open_wps_failed);;
+				showToast(R.string.open_wps_failed);
 				switch1.updateSwitchState(false);
 				break;
 				
@@ -183,7 +183,7 @@ public class WPSActivity extends CActivity {
 					showToast(R.string.close_wps_ok);
 					switch1.updateSwitchState(false);
 				}else{
-					showToast(R.string.close_wps_failed);;
+					showToast(R.string.close_wps_failed);
 					switch1.updateSwitchState(true);
 				}
 			}
@@ -192,7 +192,7 @@ public class WPSActivity extends CActivity {
 				
 				break;
 			case WPS_OFF_FAILED:
-				showToast(R.string.close_wps_failed);;
+				showToast(R.string.close_wps_failed);
 				switch1.updateSwitchState(true);
 				break;
 			case WPS_QY_OK:
