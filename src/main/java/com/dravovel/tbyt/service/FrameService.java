@@ -78,11 +78,11 @@ public class FrameService extends Service{
 		startTimer();
 		//注册直播订阅广播接收者
 		zhiboDyReceiver = new ZhiBoDingYueReceiver();
-		IntentFilter jrcatoFilter = new IntentFilter("android.playmsg.zhibo");
+		IntentFilter zhiboFilter = new IntentFilter("android.playmsg.zhibo");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(zhiboDyReceiver, jrcatoFilter, Context.RECEIVER_NOT_EXPORTED);
+			this.registerReceiver(zhiboDyReceiver, zhiboFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(zhiboDyReceiver, jrcatoFilter);
+			this.registerReceiver(zhiboDyReceiver, zhiboFilter);
 		}
 	}
 	
