@@ -1,7 +1,7 @@
 /*
  * Stands in for: the app's content server (听宝 "lhsrv/srv" interface server, plus its media host and
  * the WeChat share pages under "cloudSound/cloudtb/"). It cannot be had, so this is a small working
- * replacement written from the app's callers (see gaps/server-contract.md): JDK com.sun.net.httpserver
+ * replacement written from the app's callers: JDK com.sun.net.httpserver
  * plus Gson, on 127.0.0.1, state in memory, catalogue read from stubs/server/data/*.json, placeholder
  * images/audio/packages made here on request. Nothing is sent anywhere: SMS codes are kept for
  * lastSmsCode(phone) and GET /debug/sms/{phone}, and printed to stdout.
