@@ -106,9 +106,9 @@ public class CommentTwoActivity extends CActivity implements PullToRefreshLayout
 		commentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 1 is AbsListView.SCROLL_STATE_TOUCH_SCROLL, so only a finger drag hides the
-				// reply bar; a fling or the idle state leaves it as it is.
-				if (scrollState == 1) {
+				// Only a finger drag hides the reply bar; a fling or the idle state leaves it as it
+				// is.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 					// 上下滚动
 					if (llEditBottom.getVisibility() == View.VISIBLE) {
 						llEditBottom.setVisibility(View.GONE);

@@ -421,8 +421,8 @@ public class ClassifyContentFragment extends CFragment implements
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// 0 is View.VISIBLE; onAnimationEnd hides the icon again.
-				dj_play.setVisibility(0);
+				// onAnimationEnd hides the icon again.
+				dj_play.setVisibility(View.VISIBLE);
 			}
 
 			@Override

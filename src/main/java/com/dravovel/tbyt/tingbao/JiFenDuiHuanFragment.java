@@ -216,7 +216,7 @@ public class JiFenDuiHuanFragment extends CFragment implements
 								GoodsAdapter adapter = new GoodsAdapter(goods,
 										activity);
 								goodsGridView.setAdapter(adapter);
-								pullToResfLayout.setVisibility(0);
+								pullToResfLayout.setVisibility(View.VISIBLE);
 							} else {
 								goodsGridView.setAdapter(null);
 							}
@@ -227,7 +227,7 @@ public class JiFenDuiHuanFragment extends CFragment implements
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-						pullToResfLayout.setVisibility(0);
+						pullToResfLayout.setVisibility(View.VISIBLE);
 						dismissDialog();
 						super.onFailure(t, errorNo, strMsg);
 					}
