@@ -687,9 +687,7 @@ public class ChoicenessFragment extends CFragment {
 					boolean isSuccess) {
 				if (isSuccess) {
 					List<SingleSong> songlist = jsonList.getList();
-					// The count is read from the result map and cast to String. A non-String value
-					// there throws ClassCastException.
-					String songCount = (String) jsonList.getRetMap().get("count");
+					String songCount = jsonList.getRetMap().get("count");
 					int pressIndex = 0;
 					if(playFlag == 0){
 						pressIndex = 0;

@@ -366,7 +366,7 @@ public class ClassifyContentActivity extends CActivity implements
 				if (isSuccess) {
 					List<SingleSong> songlist = jsonList.getList();
 					// 获取专辑总数
-					String songCount = (String) jsonList.getRetMap().get("count");
+					String songCount = jsonList.getRetMap().get("count");
 					int index = 0;
 					// 获取截取后的列表，得到json
 					String songJson = SongJsonUtil.getFiveSongJson(songlist, index);

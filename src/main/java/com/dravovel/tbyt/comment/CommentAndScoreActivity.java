@@ -469,7 +469,7 @@ public class CommentAndScoreActivity extends CActivity implements
 			holder.address.setText(list.get(position).schoolName);
 			// The server score is divided by 20 using integer division. For example, 80 gives a
 			// progress of 4 and 99 also gives 4.
-			holder.ratingBar.setProgress(list.get(position).score / (int) 20);
+			holder.ratingBar.setProgress(list.get(position).score / 20);
 			holder.content.setText(list.get(position).content);
 			holder.time.setText(DateFormatUtil.format(list.get(position).createTime));
 			holder.praiseNum.setText(list.get(position).praiseCount + "");

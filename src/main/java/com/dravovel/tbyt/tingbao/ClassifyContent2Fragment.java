@@ -295,7 +295,7 @@ public class ClassifyContent2Fragment extends CFragment implements ScrollViewExt
 	private int getCurentPage(int curIndex) {
 		// Both branches give the integer quotient. For example, 0 and 19 map to 0, 20 maps to 1
 		// and 45 maps to 2.
-		return curIndex % 20 == 0 ? (int) curIndex / 20 : (int) curIndex / 20;
+		return curIndex % 20 == 0 ? curIndex / 20 : curIndex / 20;
 	}
 
 	/**
@@ -320,7 +320,7 @@ public class ClassifyContent2Fragment extends CFragment implements ScrollViewExt
 
 				if (success) {
 					List<SingleSong> songlist = jsonList.getList();
-					String songCount = (String) jsonList.getRetMap().get("count");
+					String songCount = jsonList.getRetMap().get("count");
 					String songJson = SongJsonUtil.getFiveSongJson(songlist, 0);
 					playNoDingYue(songJson, songCount);
 				} else {

@@ -129,7 +129,7 @@ public class ClassifyContentFragment extends CFragment implements
 			ViewFlow vflow = (ViewFlow) view.findViewById(R.id.classify_ad);
 			CircleFlowIndicator flowIndicator = (CircleFlowIndicator) view
 					.findViewById(R.id.classify_cfi);
-			vflow.setAdapter(new ClassifyAdAdapter((Activity) activity,
+			vflow.setAdapter(new ClassifyAdAdapter(activity,
 					bannerList));
 			vflow.setmSideBuffer(adNum); // 广告数目
 			vflow.setFlowIndicator(flowIndicator);
@@ -316,7 +316,7 @@ public class ClassifyContentFragment extends CFragment implements
 
 	/** 获取专辑详情并播放 **/
 	public void getZhuanJiXQ() {
-		String deviceId = (String) SharePreferenceDataUtil
+		String deviceId = SharePreferenceDataUtil
 				.getSharedStringData(activity, "devid");
 		RequestParam rp = new RequestParam();
 		rp.setPid(playAlbum.getAlbumId());
@@ -342,7 +342,7 @@ public class ClassifyContentFragment extends CFragment implements
 							List<SingleSong> songlist = jsonList.getList();
 
 							// 获取专辑总数
-							String songCount = (String) jsonList.getRetMap()
+							String songCount = jsonList.getRetMap()
 									.get("count");
 							int index = 0;
 
@@ -374,7 +374,7 @@ public class ClassifyContentFragment extends CFragment implements
 
 				boolean suc = false;
 
-				String deviceId = (String) SharePreferenceDataUtil
+				String deviceId = SharePreferenceDataUtil
 						.getSharedStringData(activity, "devid");
 				DeviceDisplay curDeviceInfo = FrameService.getCurrentDevice(
 						deviceId, false);
