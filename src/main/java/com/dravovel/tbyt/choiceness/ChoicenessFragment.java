@@ -728,9 +728,7 @@ public class ChoicenessFragment extends CFragment {
 						// The one-argument URLEncoder.encode uses the platform default charset.
 						String preName = URLEncoder.encode(playAlbum.getProviderName());
 						String columnName = URLEncoder.encode(playAlbum.getAlbumName());
-						String songs = songsJson;
-						int idx = index;
-						suc = DeviceControlImpl.getInstance(curDeviceInfo.getDevice().getDeviceid()).playSpecial(playAlbum.getProviderId(), preName, playAlbum.getAlbumId(), columnName, songs, idx, 0,
+						suc = DeviceControlImpl.getInstance(curDeviceInfo.getDevice().getDeviceid()).playSpecial(playAlbum.getProviderId(), preName, playAlbum.getAlbumId(), columnName, songsJson, index, 0,
 								songCount);
 						if (suc && Constants.isLogin && Constants.userMode != null) {
 							PlayPointsUtil.getPlayPoints(Constants.userMode.getPhone(), playAlbum.getAlbumId(), "0" );

@@ -210,7 +210,6 @@ public class MusicListParseDataUtil {
     public static JsonResult<TabContentItem> getTabContentData(String js) {
         Log.i("dev_log", "Tab二级目录数据返回：" + js);
         JsonResult<TabContentItem> tabContent = new JsonResult<TabContentItem>();
-        ArrayList<TabContentItem> tabList = new ArrayList<TabContentItem>();
         ArrayList<TabContentItem> tabTypes = new ArrayList<TabContentItem>();
         HashMap<String, String> retmap = new HashMap<String, String>();
         try {
