@@ -133,37 +133,37 @@ public class DingyueActivity extends CActivity implements View.OnClickListener,
 	public class SearchTextChangeListener implements TextWatcher {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence keyword, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence keyword, int start, int before,
+				int count) {
 
 		}
 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// Same one-row offset as the list header: position p is dys index p - 1.
 		boolean flag = (dys.get(pos - 1).isFlag());
 		dys.get(pos - 1).setFlag(!flag);
 		ayAdapter.notifyDataSetChanged();
-		ArrayList<CatogeryItem> catosss = null;
-		catosss = CloudBoxDao.queryAll(this);
+		ArrayList<CatogeryItem> savedItems = null;
+		savedItems = CloudBoxDao.queryAll(this);
 		int idflag = -1;
 		// Whether to delete or insert is decided by the provider id already being in the database,
 		// not by the flag just toggled.
-		for (int i = 0; i < catosss.size(); i++) {
-			if (dys.get(pos - 1).getProviderId().equals(catosss.get(i).getProviderId())) {
+		for (int i = 0; i < savedItems.size(); i++) {
+			if (dys.get(pos - 1).getProviderId().equals(savedItems.get(i).getProviderId())) {
 				idflag = i;
 			}
 		}
@@ -246,12 +246,12 @@ public class DingyueActivity extends CActivity implements View.OnClickListener,
 			}
 		}
 		System.out.println("dingyue--------------------->" + dys.size());
-		String sh = SharePreferenceDataUtil.getSharedStringData(this,
+		String showNew = SharePreferenceDataUtil.getSharedStringData(this,
 				"showNew");
 		// With "showNew" set to "show", rows whose provider id is not in the comma-separated
 		// "p_new" are marked new. For example, "a,b" with an item "c" marks "c". An empty id never
 		// matches, so such a row is always marked.
-		if ("show".equals(sh)) {
+		if ("show".equals(showNew)) {
 			String providers = SharePreferenceDataUtil.getSharedStringData(
 					this, "p_new");
 			if (!StringUtils.isEmpty(providers)) {
@@ -259,16 +259,16 @@ public class DingyueActivity extends CActivity implements View.OnClickListener,
 				if (pIds != null && pIds.length > 0) {
 					for (int i = 0; i < dys.size(); i++) {
 						String newPId = dys.get(i).getProviderId();
-						boolean ha = false;
+						boolean known = false;
 						for (int k = 0; k < pIds.length; k++) {
 							String oldPId = pIds[k];
 							if (!StringUtils.isEmpty(newPId)
 									&& !StringUtils.isEmpty(oldPId)
 									&& newPId.equals(oldPId)) {
-								ha = true;
+								known = true;
 							}
 						}
-						if (!ha) {
+						if (!known) {
 							dys.get(i).setNew(true);
 						}
 					}

@@ -79,17 +79,17 @@ public class DingyueAdapter extends BaseAdapter {
 		viewHolder.iv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The flag flips first. The database is then synced by whether the provider id is
 				// already stored.
 				boolean flag = (dys.get(position).isFlag());
 				dys.get(position).setFlag(!flag);
 				
-				ArrayList<CatogeryItem> catosss = null;
-				catosss = CloudBoxDao.queryAll(context);
+				ArrayList<CatogeryItem> savedItems = null;
+				savedItems = CloudBoxDao.queryAll(context);
 				int idflag = -1;
-				for (int i = 0; i < catosss.size(); i++) {
-					if (dys.get(position).getProviderId().equals(catosss.get(i).getProviderId())) {
+				for (int i = 0; i < savedItems.size(); i++) {
+					if (dys.get(position).getProviderId().equals(savedItems.get(i).getProviderId())) {
 						idflag = i;
 					}
 				}
