@@ -496,19 +496,18 @@ public class ChoicenessFragment extends CFragment {
 			choiceHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					// This local shadows the playAlbum field. Clicking a history row leaves the
-					// field unchanged.
-					ChoicenessHistoryMode playAlbum = historyList.get(position);
+					// Clicking a history row leaves the playAlbum field unchanged.
+					ChoicenessHistoryMode history = historyList.get(position);
 					Intent intent = new Intent(activity, SingleActivity.class);
 					// The column id is sent as both zjId and clumnId.
-					intent.putExtra("zjId", playAlbum.getColumnId());
+					intent.putExtra("zjId", history.getColumnId());
 					intent.putExtra("zjName", "");
 					intent.putExtra("zjPic", "");
-					intent.putExtra("providerCode", playAlbum.getProviderCode());
+					intent.putExtra("providerCode", history.getProviderCode());
 					intent.putExtra("titleName", "");
 					intent.putExtra("providerType", "");
 					intent.putExtra("providerLogo", "-2");
-					intent.putExtra("clumnId", playAlbum.getColumnId());
+					intent.putExtra("clumnId", history.getColumnId());
 					intent.putExtra("isTab", true);
 					activity.startActivity(intent);
 				}

@@ -24,7 +24,7 @@ public class ChoicenessTypeAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private List<ChoicenessTypeMode> tyList;
 	private List<AlbumMode> itemlist;
-	private AlbumMode jci;
+	private AlbumMode clickedAlbum;
 	private ChoicenessGridViewAdapter itemAdapter;
 
 	/**
@@ -108,19 +108,19 @@ public class ChoicenessTypeAdapter extends BaseAdapter {
 					public void onItemClick(AdapterView<?> parent,View view, int pos, long id) {
 						// The album is taken from the tapped grid's own adapter, not the
 						// itemAdapter field. That field may already belong to a later row.
-						jci = (AlbumMode) ((ChoicenessGridViewAdapter) parent.getAdapter()).getItem(pos);
+						clickedAlbum = (AlbumMode) ((ChoicenessGridViewAdapter) parent.getAdapter()).getItem(pos);
 						Intent intent = new Intent(context,SingleActivity.class);
-						intent.putExtra("zjId", jci.getAlbumId());
-						intent.putExtra("zjName", jci.getAlbumName());
+						intent.putExtra("zjId", clickedAlbum.getAlbumId());
+						intent.putExtra("zjName", clickedAlbum.getAlbumName());
 						intent.putExtra("zjPic","");
-						intent.putExtra("providerCode",jci.getProviderId());
+						intent.putExtra("providerCode",clickedAlbum.getProviderId());
 						intent.putExtra("titleName", "");
 						intent.putExtra("providerType",	"");
-						intent.putExtra("providerName",jci.getProviderName());
+						intent.putExtra("providerName",clickedAlbum.getProviderName());
 						intent.putExtra("providerLogo","-2");
-						intent.putExtra("clumnId", jci.getColumnId());
+						intent.putExtra("clumnId", clickedAlbum.getColumnId());
 						intent.putExtra("isTab", true);
-						intent.putExtra("isTime", jci.getIsTime());
+						intent.putExtra("isTime", clickedAlbum.getIsTime());
 						context.startActivity(intent);
 
 					}

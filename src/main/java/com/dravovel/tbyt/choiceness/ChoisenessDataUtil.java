@@ -21,9 +21,9 @@ public class ChoisenessDataUtil {
 	 */
 	public static ChoicenessData getChoicenessData(String js) {
 
-		ChoicenessData classifyData = new ChoicenessData();
+		ChoicenessData choicenessData = new ChoicenessData();
 		if (StringUtils.isEmpty(js)) {
-			classifyData = null;
+			choicenessData = null;
 		} else {
 			try {
 				JSONObject cp = new JSONObject(js);
@@ -31,7 +31,7 @@ public class ChoisenessDataUtil {
 				if (cp.has("rt")) {
 					ret = cp.getInt("rt");
 				}
-				classifyData.setRet(ret);
+				choicenessData.setRet(ret);
 				if (ret == 1) {
 					// getString and getJSONArray throw on a missing key. Any missing field
 					// therefore makes the whole result null.
@@ -40,21 +40,21 @@ public class ChoisenessDataUtil {
 					List<BannerMode> bannerList = gson.fromJson(bannerStr,
 							new TypeToken<List<BannerMode>>() {
 							}.getType());
-					classifyData.setBannerList(bannerList);
+					choicenessData.setBannerList(bannerList);
 					List<ChoicenessTypeMode> typeList = new ArrayList<ChoicenessTypeMode>();
 					JSONArray columnArray = cp.getJSONArray("con");
 					// Each entry of con becomes one category, in response order. Every entry needs
 					// name, type, scname, channelId and albumDetailList.
 					for (int i = 0; i < columnArray.length(); i++) {
-						JSONObject typeItemArray = columnArray.getJSONObject(i);
+						JSONObject typeItem = columnArray.getJSONObject(i);
 						ChoicenessTypeMode choicenessType = new ChoicenessTypeMode();
-						choicenessType.setName(typeItemArray.getString("name"));
-						choicenessType.setType(typeItemArray.getString("type"));
-						choicenessType.setScname(typeItemArray
+						choicenessType.setName(typeItem.getString("name"));
+						choicenessType.setType(typeItem.getString("type"));
+						choicenessType.setScname(typeItem
 								.getString("scname"));
-						choicenessType.setChanneled(typeItemArray
+						choicenessType.setChanneled(typeItem
 								.getString("channelId"));
-						String ablumStr = typeItemArray
+						String ablumStr = typeItem
 								.getString("albumDetailList");
 						Gson ablumGson = new Gson();
 						// The album array is read as its JSON text and mapped onto AlbumMode by
@@ -65,15 +65,15 @@ public class ChoisenessDataUtil {
 						choicenessType.setAlbumlist(ablist);
 						typeList.add(choicenessType);
 					}
-					classifyData.setChoicenessList(typeList);
+					choicenessData.setChoicenessList(typeList);
 				}
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
-				classifyData = null;
+				choicenessData = null;
 			}
 		}
-		return classifyData;
+		return choicenessData;
 	}
 	
 	/**
