@@ -27,8 +27,8 @@ public class MusicListParseDataUtil {
         String js = jsonStr.toString();
         // The result is created before parsing and returned on every path, so callers never get
         // null back. On error they get whatever was set before the failure.
-        JsonResult<MusicItem> jrcato = new JsonResult<MusicItem>();
-        ArrayList<MusicItem> cis = new ArrayList<MusicItem>();
+        JsonResult<MusicItem> result = new JsonResult<MusicItem>();
+        ArrayList<MusicItem> items = new ArrayList<MusicItem>();
         HashMap<String, String> retmap = new HashMap<String, String>();
         try {
             JSONObject cp = new JSONObject(js);
@@ -42,34 +42,34 @@ public class MusicListParseDataUtil {
 
             // From here on, a failure in any item leaves the map set but no list; items already
             // parsed are dropped.
-            jrcato.setRetMap(retmap);
+            result.setRetMap(retmap);
             JSONArray cplist = cp.getJSONArray("con");
             for (int i = 0; i < cplist.length(); i++) {
                 JSONObject cpitem = cplist.getJSONObject(i);
-                MusicItem cato = new MusicItem();
-                cato.setId(cpitem.getString("id"));
-                cato.setName(cpitem.getString("name"));
-                cato.setParentId(cpitem.getString("parentId"));
-                cato.setType(cpitem.getString("type"));
+                MusicItem item = new MusicItem();
+                item.setId(cpitem.getString("id"));
+                item.setName(cpitem.getString("name"));
+                item.setParentId(cpitem.getString("parentId"));
+                item.setType(cpitem.getString("type"));
                 // logoUrl, sonCount and providerCode are optional, while id, name, parentId and
                 // type are required in every item.
                 if (cpitem.has("logoUrl")) {
-                    cato.setLogoUrl(cpitem.getString("logoUrl"));
+                    item.setLogoUrl(cpitem.getString("logoUrl"));
                 }
                 if (cpitem.has("sonCount")) {
-                    cato.setSonCount(cpitem.getString("sonCount"));
+                    item.setSonCount(cpitem.getString("sonCount"));
                 }
                 if (cpitem.has("providerCode")) {
-                    cato.setProviderCode(cpitem.getString("providerCode"));
+                    item.setProviderCode(cpitem.getString("providerCode"));
                 }
-                cis.add(cato);
+                items.add(item);
             }
-            jrcato.setList(cis);
-            return jrcato;
+            result.setList(items);
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jrcato;
+        return result;
     }
 
     /*** 直播 */
@@ -78,8 +78,8 @@ public class MusicListParseDataUtil {
         String jsz = josonStr.toString();
         Log.i("dev_log", "---> 直播返回：" + jsz);
 
-        JsonResult<ZhiBo> jrcato = new JsonResult<ZhiBo>();
-        ArrayList<ZhiBo> cis = new ArrayList<ZhiBo>();
+        JsonResult<ZhiBo> result = new JsonResult<ZhiBo>();
+        ArrayList<ZhiBo> items = new ArrayList<ZhiBo>();
         HashMap<String, String> retmap = new HashMap<String, String>();
         try {
             JSONObject cp = new JSONObject(jsz);
@@ -91,26 +91,26 @@ public class MusicListParseDataUtil {
             retmap.put("count", cp.getString("count"));
             retmap.put("totalPage", cp.getString("totalPage"));
 
-            jrcato.setRetMap(retmap);
+            result.setRetMap(retmap);
             JSONArray cplist = cp.getJSONArray("con");
             for (int i = 0; i < cplist.length(); i++) {
                 JSONObject cpitem = cplist.getJSONObject(i);
-                ZhiBo cato = new ZhiBo();
-                cato.setId(cpitem.getString("id"));
-                cato.setName(cpitem.getString("name"));
+                ZhiBo item = new ZhiBo();
+                item.setId(cpitem.getString("id"));
+                item.setName(cpitem.getString("name"));
                 // All five item keys are required; one item missing any of them drops the whole
                 // list.
-                cato.setLogoUrl(cpitem.getString("logoUrl"));
-                cato.setPlayUrl(cpitem.getString("playUrl"));
-                cato.setRemark(cpitem.getString("remark"));
-                cis.add(cato);
+                item.setLogoUrl(cpitem.getString("logoUrl"));
+                item.setPlayUrl(cpitem.getString("playUrl"));
+                item.setRemark(cpitem.getString("remark"));
+                items.add(item);
             }
-            jrcato.setList(cis);
-            return jrcato;
+            result.setList(items);
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jrcato;
+        return result;
     }
 
     /*** 新版直播 */
@@ -118,8 +118,8 @@ public class MusicListParseDataUtil {
         String jsStr = josonStr.toString();
         Log.i("dev_log", "---> 直播返回：" + jsStr);
 
-        JsonResult<ZhiBo> jrcato = new JsonResult<ZhiBo>();
-        ArrayList<ZhiBo> cis = new ArrayList<ZhiBo>();
+        JsonResult<ZhiBo> result = new JsonResult<ZhiBo>();
+        ArrayList<ZhiBo> items = new ArrayList<ZhiBo>();
         HashMap<String, String> retmap = new HashMap<String, String>();
         try {
             JSONObject cp = new JSONObject(jsStr);
@@ -127,24 +127,24 @@ public class MusicListParseDataUtil {
             retmap.put("rt", cp.getString("rt"));
             retmap.put("des", cp.getString("des"));
 
-            jrcato.setRetMap(retmap);
+            result.setRetMap(retmap);
             JSONArray cplist = cp.getJSONArray("con");
             for (int i = 0; i < cplist.length(); i++) {
                 JSONObject cpitem = cplist.getJSONObject(i);
-                ZhiBo cato = new ZhiBo();
-                cato.setId(cpitem.getString("id"));
-                cato.setName(cpitem.getString("name"));
+                ZhiBo item = new ZhiBo();
+                item.setId(cpitem.getString("id"));
+                item.setName(cpitem.getString("name"));
                 // The type comes from "itemtype" and the logo from "pic".
-                cato.setType(cpitem.getString("itemtype"));
-                cato.setLogoUrl(cpitem.getString("pic"));
-                cis.add(cato);
+                item.setType(cpitem.getString("itemtype"));
+                item.setLogoUrl(cpitem.getString("pic"));
+                items.add(item);
             }
-            jrcato.setList(cis);
-            return jrcato;
+            result.setList(items);
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jrcato;
+        return result;
     }
 
     /***
@@ -152,8 +152,8 @@ public class MusicListParseDataUtil {
      */
     public static JsonResult<SingleSong> getRandomZhuanji(String jsonStr) {
         String jsr = jsonStr.toString();
-        JsonResult<SingleSong> jrcato = new JsonResult<SingleSong>();
-        ArrayList<SingleSong> cis = new ArrayList<SingleSong>();
+        JsonResult<SingleSong> result = new JsonResult<SingleSong>();
+        ArrayList<SingleSong> items = new ArrayList<SingleSong>();
         HashMap<String, String> retmap = new HashMap<String, String>();
         try {
             JSONObject cp = new JSONObject(jsr);
@@ -175,7 +175,7 @@ public class MusicListParseDataUtil {
             retmap.put("providerName", cp.getString("providerName"));
             retmap.put("columnId", cp.getString("columnId"));
 
-            jrcato.setRetMap(retmap);
+            result.setRetMap(retmap);
 
             // Each song gets the column's top-level logoUrl as its picture; items carry no picture
             // of their own.
@@ -183,25 +183,25 @@ public class MusicListParseDataUtil {
             JSONArray cplist = cp.getJSONArray("con");
             for (int i = 0; i < cplist.length(); i++) {
                 JSONObject cpitem = cplist.getJSONObject(i);
-                SingleSong cato = new SingleSong();
-                cato.setSongId(cpitem.getString("id"));
-                cato.setIndex(cpitem.getString("index"));
-                cato.setSongName(cpitem.getString("name"));
-                cato.setProviderName(cpitem.getString("providerName"));
-                cato.setPlayUrl(cpitem.getString("playUrl"));
-                cato.setPicUrl(picUrl);
+                SingleSong item = new SingleSong();
+                item.setSongId(cpitem.getString("id"));
+                item.setIndex(cpitem.getString("index"));
+                item.setSongName(cpitem.getString("name"));
+                item.setProviderName(cpitem.getString("providerName"));
+                item.setPlayUrl(cpitem.getString("playUrl"));
+                item.setPicUrl(picUrl);
                 // artist is optional; the other item keys are required.
                 if (cpitem.has("artist")) {
-                    cato.setArtist(cpitem.getString("artist"));
+                    item.setArtist(cpitem.getString("artist"));
                 }
-                cis.add(cato);
+                items.add(item);
             }
-            jrcato.setList(cis);
-            return jrcato;
+            result.setList(items);
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return jrcato;
+        return result;
     }
 
     /***
