@@ -194,8 +194,8 @@ public class CommentTwoActivity extends CActivity implements PullToRefreshLayout
 	 */
 	private void commitData() {
 		// Only the empty case is refused here, so whitespace-only text is still posted.
-		String Content = comment_edit_txt.getText().toString();
-		if (StringUtils.isEmpty(Content)) {
+		String content = comment_edit_txt.getText().toString();
+		if (StringUtils.isEmpty(content)) {
 			UIUtils.showToast("内容不能为空！");
 			return;
 		}
@@ -204,7 +204,7 @@ public class CommentTwoActivity extends CActivity implements PullToRefreshLayout
 		// correlateId is the song the comment belongs to, which commItem holds.
 		String songId = commItem.correlateId;
 		params.put("correlateId", songId);
-		params.put("content", Content);
+		params.put("content", content);
 		params.put("discussantId", Constants.userMode != null ? Constants.userMode.getPhone()
 				.trim() : "");
 		params.put("replyUserId", replyUserId);

@@ -224,8 +224,8 @@ public class MyPointsActivity extends CActivity implements View.OnClickListener{
 			finish();
 			break;
 		case R.id.login_btn:
-			Intent intentRegist = new Intent(MyPointsActivity.this, LoginActivity.class);
-			startActivity(intentRegist);
+			Intent loginIntent = new Intent(MyPointsActivity.this, LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 		default:
 			break;
