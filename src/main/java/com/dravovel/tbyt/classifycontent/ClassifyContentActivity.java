@@ -294,7 +294,7 @@ public class ClassifyContentActivity extends CActivity implements
 
 							@Override
 							public void play(AlbumMode album,
-									View imageViewAdd) {
+									View target) {
 								if (DeviceState.isDeviceState(ClassifyContentActivity.this)) {
 									playAlbum = album;
 									playAlbum();

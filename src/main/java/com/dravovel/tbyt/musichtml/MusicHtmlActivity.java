@@ -44,7 +44,7 @@ public class MusicHtmlActivity extends CActivity implements View.OnClickListener
 
     private Timer timerOut;
 
-    private TimeOutTask tot;
+    private TimeOutTask timeOutTask;
 
     // 用于计时（10s）
     private long timeOut = 10000;
@@ -62,8 +62,8 @@ public class MusicHtmlActivity extends CActivity implements View.OnClickListener
 
         // onPageFinished cancels timerOut, so it must exist before the first page can finish.
         timerOut = new Timer();
-        tot = new TimeOutTask();
-        handler.postDelayed(tot, timeOut);
+        timeOutTask = new TimeOutTask();
+        handler.postDelayed(timeOutTask, timeOut);
 
         back = (ImageView) findViewById(R.id.musichtml_back);
         back.setOnClickListener(this);

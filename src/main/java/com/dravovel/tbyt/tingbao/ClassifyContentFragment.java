@@ -248,7 +248,7 @@ public class ClassifyContentFragment extends CFragment implements
 
 							@Override
 							public void play(AlbumMode album,
-									View imageViewAdd) {
+									View target) {
 								// The album is kept and played only when DeviceState.isDeviceState
 								// passes.
 								if (DeviceState.isDeviceState(activity)) {
@@ -410,12 +410,12 @@ public class ClassifyContentFragment extends CFragment implements
 		// Passing false lets each translation keep its own interpolator: x moves linearly while y
 		// accelerates, so the icon follows a curve rather than a straight line.
 		final AnimationSet set = new AnimationSet(false);
-		TranslateAnimation translate = new TranslateAnimation(x, x1, 0, 0);
-		translate.setInterpolator(new LinearInterpolator());
-		TranslateAnimation translate1 = new TranslateAnimation(0, 0, y, y1);
-		translate1.setInterpolator(new AccelerateInterpolator());
-		set.addAnimation(translate1);
-		set.addAnimation(translate);
+		TranslateAnimation translateX = new TranslateAnimation(x, x1, 0, 0);
+		translateX.setInterpolator(new LinearInterpolator());
+		TranslateAnimation translateY = new TranslateAnimation(0, 0, y, y1);
+		translateY.setInterpolator(new AccelerateInterpolator());
+		set.addAnimation(translateY);
+		set.addAnimation(translateX);
 		set.setDuration(dur);
 		set.setAnimationListener(new Animation.AnimationListener() {
 
