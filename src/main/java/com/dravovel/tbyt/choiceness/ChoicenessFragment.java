@@ -496,19 +496,18 @@ public class ChoicenessFragment extends CFragment {
 			choiceHistoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					// This local shadows the playAlbum field. Clicking a history row leaves the
-					// field unchanged.
-					ChoicenessHistoryMode playAlbum = historyList.get(position);
+					// Clicking a history row leaves the playAlbum field unchanged.
+					ChoicenessHistoryMode history = historyList.get(position);
 					Intent intent = new Intent(activity, SingleActivity.class);
 					// The column id is sent as both zjId and clumnId.
-					intent.putExtra("zjId", playAlbum.getColumnId());
+					intent.putExtra("zjId", history.getColumnId());
 					intent.putExtra("zjName", "");
 					intent.putExtra("zjPic", "");
-					intent.putExtra("providerCode", playAlbum.getProviderCode());
+					intent.putExtra("providerCode", history.getProviderCode());
 					intent.putExtra("titleName", "");
 					intent.putExtra("providerType", "");
 					intent.putExtra("providerLogo", "-2");
-					intent.putExtra("clumnId", playAlbum.getColumnId());
+					intent.putExtra("clumnId", history.getColumnId());
 					intent.putExtra("isTab", true);
 					activity.startActivity(intent);
 				}
@@ -687,9 +686,7 @@ public class ChoicenessFragment extends CFragment {
 					boolean isSuccess) {
 				if (isSuccess) {
 					List<SingleSong> songlist = jsonList.getList();
-					// The count is read from the result map and cast to String. A non-String value
-					// there throws ClassCastException.
-					String songCount = (String) jsonList.getRetMap().get("count");
+					String songCount = jsonList.getRetMap().get("count");
 					int pressIndex = 0;
 					if(playFlag == 0){
 						pressIndex = 0;
@@ -730,9 +727,7 @@ public class ChoicenessFragment extends CFragment {
 						// The one-argument URLEncoder.encode uses the platform default charset.
 						String preName = URLEncoder.encode(playAlbum.getProviderName());
 						String columnName = URLEncoder.encode(playAlbum.getAlbumName());
-						String songs = songsJson;
-						int idx = index;
-						suc = DeviceControlImpl.getInstance(curDeviceInfo.getDevice().getDeviceid()).playSpecial(playAlbum.getProviderId(), preName, playAlbum.getAlbumId(), columnName, songs, idx, 0,
+						suc = DeviceControlImpl.getInstance(curDeviceInfo.getDevice().getDeviceid()).playSpecial(playAlbum.getProviderId(), preName, playAlbum.getAlbumId(), columnName, songsJson, index, 0,
 								songCount);
 						if (suc && Constants.isLogin && Constants.userMode != null) {
 							PlayPointsUtil.getPlayPoints(Constants.userMode.getPhone(), playAlbum.getAlbumId(), "0" );

@@ -129,7 +129,7 @@ public class ClassifyContentFragment extends CFragment implements
 			ViewFlow vflow = (ViewFlow) view.findViewById(R.id.classify_ad);
 			CircleFlowIndicator flowIndicator = (CircleFlowIndicator) view
 					.findViewById(R.id.classify_cfi);
-			vflow.setAdapter(new ClassifyAdAdapter((Activity) activity,
+			vflow.setAdapter(new ClassifyAdAdapter(activity,
 					bannerList));
 			vflow.setmSideBuffer(adNum); // 广告数目
 			vflow.setFlowIndicator(flowIndicator);
@@ -248,7 +248,7 @@ public class ClassifyContentFragment extends CFragment implements
 
 							@Override
 							public void play(AlbumMode album,
-									View imageViewAdd) {
+									View target) {
 								// The album is kept and played only when DeviceState.isDeviceState
 								// passes.
 								if (DeviceState.isDeviceState(activity)) {
@@ -316,7 +316,7 @@ public class ClassifyContentFragment extends CFragment implements
 
 	/** 获取专辑详情并播放 **/
 	public void getZhuanJiXQ() {
-		String deviceId = (String) SharePreferenceDataUtil
+		String deviceId = SharePreferenceDataUtil
 				.getSharedStringData(activity, "devid");
 		RequestParam rp = new RequestParam();
 		rp.setPid(playAlbum.getAlbumId());
@@ -342,7 +342,7 @@ public class ClassifyContentFragment extends CFragment implements
 							List<SingleSong> songlist = jsonList.getList();
 
 							// 获取专辑总数
-							String songCount = (String) jsonList.getRetMap()
+							String songCount = jsonList.getRetMap()
 									.get("count");
 							int index = 0;
 
@@ -374,7 +374,7 @@ public class ClassifyContentFragment extends CFragment implements
 
 				boolean suc = false;
 
-				String deviceId = (String) SharePreferenceDataUtil
+				String deviceId = SharePreferenceDataUtil
 						.getSharedStringData(activity, "devid");
 				DeviceDisplay curDeviceInfo = FrameService.getCurrentDevice(
 						deviceId, false);
@@ -410,19 +410,19 @@ public class ClassifyContentFragment extends CFragment implements
 		// Passing false lets each translation keep its own interpolator: x moves linearly while y
 		// accelerates, so the icon follows a curve rather than a straight line.
 		final AnimationSet set = new AnimationSet(false);
-		TranslateAnimation translate = new TranslateAnimation(x, x1, 0, 0);
-		translate.setInterpolator(new LinearInterpolator());
-		TranslateAnimation translate1 = new TranslateAnimation(0, 0, y, y1);
-		translate1.setInterpolator(new AccelerateInterpolator());
-		set.addAnimation(translate1);
-		set.addAnimation(translate);
+		TranslateAnimation translateX = new TranslateAnimation(x, x1, 0, 0);
+		translateX.setInterpolator(new LinearInterpolator());
+		TranslateAnimation translateY = new TranslateAnimation(0, 0, y, y1);
+		translateY.setInterpolator(new AccelerateInterpolator());
+		set.addAnimation(translateY);
+		set.addAnimation(translateX);
 		set.setDuration(dur);
 		set.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// 0 is View.VISIBLE; onAnimationEnd hides the icon again.
-				dj_play.setVisibility(0);
+				// onAnimationEnd hides the icon again.
+				dj_play.setVisibility(View.VISIBLE);
 			}
 
 			@Override
