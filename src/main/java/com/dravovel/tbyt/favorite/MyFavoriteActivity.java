@@ -525,7 +525,7 @@ public class MyFavoriteActivity extends CActivity implements
 			}
 			else
 			{
-				Toast.makeText(this, "请选择删除收藏", 1).show();
+				Toast.makeText(this, "请选择删除收藏", Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:
@@ -1551,7 +1551,7 @@ public class MyFavoriteActivity extends CActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(MyFavoriteActivity.this, "播放失败", 0).show();
+							Toast.makeText(MyFavoriteActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 							if(DialogUtils.isShowWaitDialog())
 							{
 								DialogUtils.dismissDialog();

@@ -595,7 +595,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					scrolledX = currentMusicList.getScrollX();
 					scrolledY = currentMusicList.getScrollY();
 				}
@@ -640,7 +640,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				}
 				break;
 			case 803:
-				Toast.makeText(PlayMainActivity.this, "播放模式切换失败！", 0).show();
+				Toast.makeText(PlayMainActivity.this, "播放模式切换失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 804:
 				boxAdapter.setCurIndex(curIndex);
@@ -921,7 +921,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 
 				}
 			} else {
-				Toast.makeText(PlayMainActivity.this, "请先登录", 1).show();
+				Toast.makeText(PlayMainActivity.this, "请先登录", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.pingfen_img:
@@ -939,7 +939,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 					startActivity(intent);
 				}
 			} else {
-				Toast.makeText(PlayMainActivity.this, "请先登录", 1).show();
+				Toast.makeText(PlayMainActivity.this, "请先登录", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.wx_img:
@@ -1077,9 +1077,9 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 						DafengDialog.dismiss();
 					} else {
 						if ("0".equals(score)) {
-							Toast.makeText(PlayMainActivity.this, "请完成打分！", 0).show();
+							Toast.makeText(PlayMainActivity.this, "请完成打分！", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(PlayMainActivity.this, "评论内容不能为空！", 0).show();
+							Toast.makeText(PlayMainActivity.this, "评论内容不能为空！", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -1290,7 +1290,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				}
 
 				songSeekBar.setProgress(seekInitVal);
-				Toast.makeText(PlayMainActivity.this, "快进失败！", 0).show();
+				Toast.makeText(PlayMainActivity.this, "快进失败！", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -3009,7 +3009,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 									DyDataSync();
 								}
 
-								Toast.makeText(PlayMainActivity.this, "收藏成功！", 1).show();
+								Toast.makeText(PlayMainActivity.this, "收藏成功！", Toast.LENGTH_LONG).show();
 							}
 
 							if (DialogUtils.isShowWaitDialog()) {
@@ -3087,7 +3087,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 									DyDataSync();
 								}
 
-								Toast.makeText(PlayMainActivity.this, "已取消收藏！", 1).show();
+								Toast.makeText(PlayMainActivity.this, "已取消收藏！", Toast.LENGTH_LONG).show();
 							}
 
 							if (DialogUtils.isShowWaitDialog()) {
@@ -3208,12 +3208,12 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 								DialogUtils.dismissDialog();
 							}
 							if (ret.equals("1")) {
-								Toast.makeText(PlayMainActivity.this, "评分成功！", 1).show();
+								Toast.makeText(PlayMainActivity.this, "评分成功！", Toast.LENGTH_LONG).show();
 								pingfenImg.setBackgroundResource(R.drawable.pingfenok_img);
 								setFen(score);
 
 							} else {
-								Toast.makeText(PlayMainActivity.this, "评分失败！", 1).show();
+								Toast.makeText(PlayMainActivity.this, "评分失败！", Toast.LENGTH_LONG).show();
 							}
 
 						} catch (Exception e) {
@@ -3241,7 +3241,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				}
 			});
 		} else {
-			Toast.makeText(this, "登录失败", 0).show();
+			Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
