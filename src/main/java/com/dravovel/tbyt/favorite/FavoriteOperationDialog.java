@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class FavoriteOperationDialog extends Activity implements View.OnClickListener {
 	/** 取消收藏成功的返回码 */
-	private static final int RESULT_CANCEL_FAVORITE = 101;
+	static final int RESULT_CANCEL_FAVORITE = 101;
 
 	private FavoriteMode favorite;
 	private int position;

@@ -326,7 +326,7 @@ public class MyFavoriteActivity extends CActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode ==  REQUEST_CODE && resultCode == 101)
+		if(requestCode ==  REQUEST_CODE && resultCode == FavoriteOperationDialog.RESULT_CANCEL_FAVORITE)
 		{
 			int position = data.getExtras().getInt("position");
 			favoritelist.remove(position);
@@ -1146,10 +1146,10 @@ public class MyFavoriteActivity extends CActivity implements
 								if (DialogUtils.isShowWaitDialog()) {
 									DialogUtils.dismissDialog();
 								}
-								dialog.setCallBackInfo(1003);
+								dialog.setCallBackInfo(PwdInputDialog.TYPE_INPUT_PWD);
 								return;
 							}
-							dialog = new PwdInputDialog(MyFavoriteActivity.this, 1003);
+							dialog = new PwdInputDialog(MyFavoriteActivity.this, PwdInputDialog.TYPE_INPUT_PWD);
 							dialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
 								@Override
@@ -1170,7 +1170,7 @@ public class MyFavoriteActivity extends CActivity implements
 
 								@Override
 								public void forgetPwdClick() {
-									fdialog = new PwdInputDialog(MyFavoriteActivity.this, 1002);
+									fdialog = new PwdInputDialog(MyFavoriteActivity.this, PwdInputDialog.TYPE_FORGET_PWD);
 									fdialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
 										@Override
@@ -1179,7 +1179,7 @@ public class MyFavoriteActivity extends CActivity implements
 											if (mac.equalsIgnoreCase(retInfo)) {
 												closePwdCheck(devId);
 											} else {
-												fdialog.setCallBackInfo(1002);
+												fdialog.setCallBackInfo(PwdInputDialog.TYPE_FORGET_PWD);
 											}
 
 										}

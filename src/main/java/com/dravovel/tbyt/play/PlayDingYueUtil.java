@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class PlayDingYueUtil {
 
-	private static final int MSG_DINGYUE = 807;
+	public static final int MSG_DINGYUE = 807;
 
 	private static PlayDingYueUtil instance;
 
@@ -107,7 +107,7 @@ public class PlayDingYueUtil {
 				} else {
 					dismissWait();
 					if (isFirst) {
-						dialog.setCallBackInfo(1003);
+						dialog.setCallBackInfo(PwdInputDialog.TYPE_INPUT_PWD);
 					} else {
 						showPwdDialog();
 					}
@@ -117,7 +117,7 @@ public class PlayDingYueUtil {
 	}
 
 	private void showPwdDialog() {
-		dialog = new PwdInputDialog(context, 1003);
+		dialog = new PwdInputDialog(context, PwdInputDialog.TYPE_INPUT_PWD);
 		dialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
 			@Override
@@ -130,7 +130,7 @@ public class PlayDingYueUtil {
 
 			@Override
 			public void forgetPwdClick() {
-				fdialog = new PwdInputDialog(context, 1002);
+				fdialog = new PwdInputDialog(context, PwdInputDialog.TYPE_FORGET_PWD);
 				fdialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
 					@Override
@@ -139,7 +139,7 @@ public class PlayDingYueUtil {
 						if (mac.equalsIgnoreCase(retInfo)) {
 							closePwdCheck();
 						} else {
-							fdialog.setCallBackInfo(1002);
+							fdialog.setCallBackInfo(PwdInputDialog.TYPE_FORGET_PWD);
 						}
 					}
 

@@ -663,7 +663,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 					dismissVolumeDialog();
 				}
 				break;
-			case 807:
+			case PlayDingYueUtil.MSG_DINGYUE:
 				if (DialogUtils.isShowWaitDialog()) {
 					DialogUtils.dismissDialog();
 				}

@@ -1135,9 +1135,9 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
                         if (DialogUtils.isShowWaitDialog()) {
                             DialogUtils.dismissDialog();
                         }
-                        dialog.setCallBackInfo(1003);
+                        dialog.setCallBackInfo(PwdInputDialog.TYPE_INPUT_PWD);
                     } else {
-                        dialog = new PwdInputDialog(SingleActivity.this, 1003);
+                        dialog = new PwdInputDialog(SingleActivity.this, PwdInputDialog.TYPE_INPUT_PWD);
                         dialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
                             @Override
@@ -1151,7 +1151,7 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
 
                             @Override
                             public void forgetPwdClick() {
-                                fdialog = new PwdInputDialog(SingleActivity.this, 1002);
+                                fdialog = new PwdInputDialog(SingleActivity.this, PwdInputDialog.TYPE_FORGET_PWD);
                                 fdialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
                                     @Override
@@ -1160,7 +1160,7 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
                                         if (mac.equalsIgnoreCase(retInfo)) {
                                             closePwdCheck(devId);
                                         } else {
-                                            fdialog.setCallBackInfo(1002);
+                                            fdialog.setCallBackInfo(PwdInputDialog.TYPE_FORGET_PWD);
                                         }
                                     }
 
