@@ -1232,8 +1232,7 @@ public class MyFavoriteActivity extends CActivity implements
 	}
 
 	public void canelPwdData(HashMap<String, String> obj,String devid) {
-		HashMap<String, String> valueMap = obj;
-		String rt = valueMap.get("rt");
+		String rt = obj.get("rt");
 		if ("1".equals(rt)) {
 			if (fdialog != null) {
 				fdialog.myDismiss();

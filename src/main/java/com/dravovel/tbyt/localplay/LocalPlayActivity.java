@@ -588,8 +588,7 @@ public class LocalPlayActivity extends CActivity implements View.OnClickListener
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-        	boolean isSuc = DeviceControlImpl.getInstance(deviceId).playSpecial("-1",pN,"-2", zN,songsJson, 1, 0, "1");
-            return isSuc;
+        	return DeviceControlImpl.getInstance(deviceId).playSpecial("-1",pN,"-2", zN,songsJson, 1, 0, "1");
         }  
   
         @Override  

@@ -66,7 +66,6 @@ public class DeviceDisplay implements Serializable {
 
     @Override
     public String toString() {
-        String name = device.getDeviceName();
-        return name;
+        return device.getDeviceName();
     }
 }

@@ -427,7 +427,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 		/******************** 初始化频道数据 ********************/
 		getPingDaoList(devid);
 
-		ani = (Animation) AnimationUtils.loadAnimation(this, R.anim.tip);
+		ani = AnimationUtils.loadAnimation(this, R.anim.tip);
 		li = new LinearInterpolator();
 		ani.setInterpolator(li);
 
@@ -1819,8 +1819,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 	 * @return 百分比
 	 */
 	private int getSeekValue(double curentProgress, double maxProgress) {
-		int value = (int) ((curentProgress / maxProgress) * 100);
-		return value;
+		return (int) ((curentProgress / maxProgress) * 100);
 	}
 
 	@Override

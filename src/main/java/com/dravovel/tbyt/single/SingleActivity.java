@@ -479,11 +479,9 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
     }
 
     public String genParamper(String json, String index, String ptime) {
-        String re = "providerCode:" + providerCode + "\n" + "providerName:" + providerName + "\n" + "columnId:" + zjId + "\n"
+        return "providerCode:" + providerCode + "\n" + "providerName:" + providerName + "\n" + "columnId:" + zjId + "\n"
                 + "columnName:" + zjName + "\n" + "count:" + songCount + "\n" + "songList:" + json + "\n" + "index:" + index
                 + "\n" + "playTime:" + ptime + "\n";
-
-        return re;
     }
 
     public class PlayList1 extends AsyncTask<Integer, Void, Boolean> {
@@ -1092,8 +1090,7 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
      */
 
     public void canelPwdData(HashMap<String, String> obj, String devid) {
-        HashMap<String, String> valueMap = (HashMap<String, String>) obj;
-        String rt = valueMap.get("rt");
+        String rt = obj.get("rt");
         if ("1".equals(rt)) {
 
             if (fdialog != null) {
@@ -1456,8 +1453,7 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            PlaybackInfo obj = (PlaybackInfo) intent.getSerializableExtra("pbi");
-            PlaybackInfo pbi = obj;
+            PlaybackInfo pbi = (PlaybackInfo) intent.getSerializableExtra("pbi");
             if (pbi != null) {
                 if (zjId != null && zjId.equals(pbi.columnId)) {
                     for (int i = 0; i < songlist.size(); i++) {
