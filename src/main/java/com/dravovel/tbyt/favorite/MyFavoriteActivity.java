@@ -904,16 +904,16 @@ public class MyFavoriteActivity extends CActivity implements
 			boolean suc;
 			String songlistJson = getJsonStr(params[0]);
 			 String songCount = favoritelist.size()+"";
-			 String pN = "";
-				String zN = "";
+			 String encodedProviderName = "";
+				String encodedColumnName = "";
 				try {
 					if (StringUtils.isNotEmpty(providerName)) 
 					{ 
-						pN = URLEncoder.encode(providerName, "utf-8"); 
+						encodedProviderName = URLEncoder.encode(providerName, "utf-8"); 
 					}
 					if (StringUtils.isNotEmpty(columnName)) 
 					{ 
-						zN = URLEncoder.encode(columnName, "utf-8"); 
+						encodedColumnName = URLEncoder.encode(columnName, "utf-8"); 
 					}
 				} catch (UnsupportedEncodingException e) 
 				{ 
@@ -923,7 +923,7 @@ public class MyFavoriteActivity extends CActivity implements
 						DialogUtils.dismissDialog();
 					}
 				} 
-					suc = DeviceControlImpl.getInstance(devid).playSpecial(providerCode,pN, columnId, zN, songlistJson,params[0],params[1],songCount);
+					suc = DeviceControlImpl.getInstance(devid).playSpecial(providerCode,encodedProviderName, columnId, encodedColumnName, songlistJson,params[0],params[1],songCount);
 			return suc;
 		}
 

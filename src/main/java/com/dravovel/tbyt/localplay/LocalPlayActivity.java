@@ -517,12 +517,12 @@ public class LocalPlayActivity extends CActivity implements View.OnClickListener
 		}
 		// The entry is always sent with index 1, since the JSON holds a single song.
 		int index=1;
-		String path1 = NetWorkUtil.getLocalServerUrl(this);
+		String serverUrl = NetWorkUtil.getLocalServerUrl(this);
 		// For a path that starts with "/", pathtag is 0, so only the leading slash is dropped.
 		int pathtag = path.indexOf("/");
-	    String path2=path1+""+path.substring(pathtag+1);
-		String url = path2.substring(0, path2.lastIndexOf("/") + 1);
-		String urlEncoder = path2.substring(path2.lastIndexOf("/") + 1);
+	    String fileUrl=serverUrl+""+path.substring(pathtag+1);
+		String url = fileUrl.substring(0, fileUrl.lastIndexOf("/") + 1);
+		String urlEncoder = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
 		try {
 			urlEncoder = URLEncoder.encode(urlEncoder,"UTF-8");
 			// URLEncoder turns spaces into '+', which the player does not read as a space, so they
@@ -554,8 +554,8 @@ public class LocalPlayActivity extends CActivity implements View.OnClickListener
 		}	
 		if(event.getAction() == MotionEvent.ACTION_MOVE){
 			moveY = (int) event.getY();
-			int lys = Math.abs(moveY - startY);
-			if(lys > 10){
+			int moveDistance = Math.abs(moveY - startY);
+			if(moveDistance > 10){
 				dj = false;
 			}
 		}
@@ -579,16 +579,16 @@ public class LocalPlayActivity extends CActivity implements View.OnClickListener
   
         @Override  
         protected Boolean doInBackground(Integer... params) {
-        	String zN="";
-        	String pN="";
+        	String encodedColumnName="";
+        	String encodedProviderName="";
 			try {
 				// Both names sent to the device are the URL-encoded label 本地音乐.
-				zN=URLEncoder.encode("本地音乐", "utf-8");
-				pN=URLEncoder.encode("本地音乐", "utf-8");
+				encodedColumnName=URLEncoder.encode("本地音乐", "utf-8");
+				encodedProviderName=URLEncoder.encode("本地音乐", "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-        	return DeviceControlImpl.getInstance(deviceId).playSpecial("-1",pN,"-2", zN,songsJson, 1, 0, "1");
+        	return DeviceControlImpl.getInstance(deviceId).playSpecial("-1",encodedProviderName,"-2", encodedColumnName,songsJson, 1, 0, "1");
         }  
   
         @Override  
@@ -631,15 +631,15 @@ public class LocalPlayActivity extends CActivity implements View.OnClickListener
 		AnimationSet queueAnimationSet = new AnimationSet(false);// 不共用一个
 																// interpolator
 
-		TranslateAnimation transAnimation1 = new TranslateAnimation(
+		TranslateAnimation transAnimationX = new TranslateAnimation(
 				startXP, stopXP, 0, 0);
-		transAnimation1.setInterpolator(new LinearInterpolator());
-		TranslateAnimation transAnimation = new TranslateAnimation(
+		transAnimationX.setInterpolator(new LinearInterpolator());
+		TranslateAnimation transAnimationY = new TranslateAnimation(
 				0, 0, startYP, stopYP);
-		transAnimation
+		transAnimationY
 				.setInterpolator(new AccelerateInterpolator());
-		queueAnimationSet.addAnimation(transAnimation);// 平移动画
-		queueAnimationSet.addAnimation(transAnimation1);// 平移动画
+		queueAnimationSet.addAnimation(transAnimationY);// 平移动画
+		queueAnimationSet.addAnimation(transAnimationX);// 平移动画
 		queueAnimationSet.setDuration(mDuration);
 
 		queueAnimationSet.setAnimationListener(new Animation.AnimationListener() {

@@ -21,8 +21,8 @@ public class ClassifyItem {
 	/**
 	 * Sets only title and imgUrl. The min/max images, heights and channelId stay null.
 	 */
-	public ClassifyItem(String t, String url) {
-		this.title = t;
+	public ClassifyItem(String title, String url) {
+		this.title = title;
 		this.imgUrl = url;
 	}
 

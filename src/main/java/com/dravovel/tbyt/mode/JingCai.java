@@ -16,8 +16,8 @@ public class JingCai implements Serializable {
 	public JingCai() {
 	}
 
-	public JingCai(String t) {
-		this.categoryName = t;
+	public JingCai(String categoryName) {
+		this.categoryName = categoryName;
 	}
 
 	public String getId() {

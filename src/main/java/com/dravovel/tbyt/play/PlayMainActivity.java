@@ -493,8 +493,8 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 		registerReceiver(infoReceiver, infoFilter);
 
 		deviceofflineReceiver = new DeviceOffLineReceiver();
-		IntentFilter infoFilter1 = new IntentFilter("android.offlinemsg.infos");
-		registerReceiver(deviceofflineReceiver, infoFilter1);
+		IntentFilter offlineFilter = new IntentFilter("android.offlinemsg.infos");
+		registerReceiver(deviceofflineReceiver, offlineFilter);
 	}
 
 	private ImageView navigationImgBtn;
@@ -669,20 +669,20 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				}
 				Bundle data = msg.getData();
 				String dyFlag = data.getString("dyflag");
-				String s = data.getString("subId");
+				String newSubId = data.getString("subId");
 
 				if ("add".equals(dyFlag)) {
 					sendZhiBoDyIntent(devid, playUrl);
 					isSub = "1";
 					isLocalSub = "1";
-					subId = s;
+					subId = newSubId;
 					playDingyueImg.setBackgroundResource(R.drawable.play_dingyue_style);
 					getPingDaoList(devid);
 				} else if ("cancel".equals(dyFlag)) {
 					sendZhiBoDyIntent(devid, playUrl);
 					isSub = "0";
 					isLocalSub = "0";
-					subId = s;
+					subId = newSubId;
 					playDingyueImg.setBackgroundResource(R.drawable.play_no_dingyue_style);
 					getPingDaoList(devid);
 				}
@@ -1647,14 +1647,14 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 			JSONArray cplist = cp.getJSONArray("con");
 			for (int i = 0; i < cplist.length(); i++) {
 				JSONObject cpitem = cplist.getJSONObject(i);
-				SingleSong cato = new SingleSong();
-				cato.setSongId(cpitem.getString("id"));
-				cato.setIndex(cpitem.getString("index"));
-				cato.setSongName(cpitem.getString("name"));
-				cato.setProviderName(cpitem.getString("providerName"));
-				cato.setPlayUrl(cpitem.getString("playUrl"));
-				cato.setPicUrl(picUrl);
-				cis.add(cato);
+				SingleSong song = new SingleSong();
+				song.setSongId(cpitem.getString("id"));
+				song.setIndex(cpitem.getString("index"));
+				song.setSongName(cpitem.getString("name"));
+				song.setProviderName(cpitem.getString("providerName"));
+				song.setPlayUrl(cpitem.getString("playUrl"));
+				song.setPicUrl(picUrl);
+				cis.add(song);
 			}
 
 			result.setList(cis);
@@ -2028,15 +2028,15 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 			for (int i = 0; i < songArr.length(); i++) {
 				JSONObject item = songArr.getJSONObject(i);
 
-				SingleSong s = new SingleSong();
-				s.setSongId(item.getString("songId"));
-				s.setSongName(item.getString("songName"));
-				s.setPlayUrl(item.getString("playUrl"));
+				SingleSong song = new SingleSong();
+				song.setSongId(item.getString("songId"));
+				song.setSongName(item.getString("songName"));
+				song.setPlayUrl(item.getString("playUrl"));
 
-				s.setPicUrl(item.getString("picUrl"));
-				s.setProviderName(plm.getProviderName());
+				song.setPicUrl(item.getString("picUrl"));
+				song.setProviderName(plm.getProviderName());
 
-				plm.addSong(s);
+				plm.addSong(song);
 
 			}
 
@@ -2452,10 +2452,10 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 						mHandler.sendMessage(msg);
 
 						int index = Integer.parseInt(pdpress.getSongIndex());
-						int playT = Integer.parseInt(pdpress.getPlayTime());
+						int playTime = Integer.parseInt(pdpress.getPlayTime());
 						pyChannelId = pdpress.getPdId();
 						dyColumnName = jsonList.getRetMap().get("columnName");
-						new PlayPingDao().execute(index, playT);
+						new PlayPingDao().execute(index, playTime);
 					} else {
 						initCurPlayList(jsonList);
 					}
@@ -2571,12 +2571,12 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				showWaitPalyDialog(PlayMainActivity.this, "加载中...", -1);
 			}
 
-			int p = Integer.valueOf(songlist.get(pos - 1).getIndex());
+			int songIndex = Integer.valueOf(songlist.get(pos - 1).getIndex());
 			pressIndex = pos - 1;
 			if (!DeviceState.isDeviceState(PlayMainActivity.this)) {
 				return;
 			} else {
-				new PlayListSong().execute(p, 0);
+				new PlayListSong().execute(songIndex, 0);
 				if (Constants.isLogin && Constants.userMode != null) {
 					providerName = zjName;
 					PlayPointsUtil.getPlayPoints(Constants.userMode.getPhone(), oldZjId, "0");
@@ -2625,18 +2625,18 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 			if (device == null) {
 				return suc;
 			}
-			String pN = "";
-			String zN = "";
+			String encodedProviderName = "";
+			String encodedZjName = "";
 			try {
-				pN = URLEncoder.encode(providerName, "utf-8");
-				zN = URLEncoder.encode(zjName, "utf-8");
+				encodedProviderName = URLEncoder.encode(providerName, "utf-8");
+				encodedZjName = URLEncoder.encode(zjName, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 
 			if (songlist != null) {
 				if (!isSubscribe) {
-					suc = DeviceControlImpl.getInstance(devid).playSpecial(proCode, pN, oldZjId, zN, songsJson, params[0], params[1], songCount);
+					suc = DeviceControlImpl.getInstance(devid).playSpecial(proCode, encodedProviderName, oldZjId, encodedZjName, songsJson, params[0], params[1], songCount);
 				} else {
 					suc = DeviceControlImpl.getInstance(devid).playDingyueSpecial(pyChannelId, params[0], params[1]);
 				}

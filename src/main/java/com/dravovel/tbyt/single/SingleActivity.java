@@ -450,10 +450,10 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
         if (DeviceState.isDeviceState(this)) {
-            int p = Integer.valueOf(songlist.get(pos - 1).getIndex());
+            int songIndex = Integer.valueOf(songlist.get(pos - 1).getIndex());
             pressIndex = pos - 1;
             playZhuangji = false;
-            new PlayList1().execute(p, playTime);
+            new PlayList1().execute(songIndex, playTime);
         }
     }
 
@@ -569,11 +569,11 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
             String deviceId = SharePreferenceDataUtil.getSharedStringData(SingleActivity.this, "devid");
             device = FrameService.getCurrentDevice(deviceId, false);
             if (device != null && device.getDevice() != null) {
-                String pN = "";
-                String zN = "";
+                String encodedProviderName = "";
+                String encodedZjName = "";
                 try {
-                    pN = URLEncoder.encode(providerName, "utf-8");
-                    zN = URLEncoder.encode(zjName, "utf-8");
+                    encodedProviderName = URLEncoder.encode(providerName, "utf-8");
+                    encodedZjName = URLEncoder.encode(zjName, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -589,8 +589,8 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
 
                         // 如果是0表示没有订阅专辑，否则都是已经订阅了专辑
                         if (StringUtils.isNotEmpty(str) && "0".equals(str)) {
-                            suc = DeviceControlImpl.getInstance(device.getDevice().getDeviceid()).playSpecial(providerCode, pN,
-                                    zjId, zN, songsJson, params[0], params[1], songCount);
+                            suc = DeviceControlImpl.getInstance(device.getDevice().getDeviceid()).playSpecial(providerCode, encodedProviderName,
+                                    zjId, encodedZjName, songsJson, params[0], params[1], songCount);
                         } else {
                             // 订阅专辑播放
                             suc = DeviceControlImpl.getInstance(device.getDevice().getDeviceid()).playDingyueSpecial(dyId,
@@ -651,9 +651,9 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
      */
 
     public void DingYue() {
-        String devid1 = SharePreferenceDataUtil.getSharedStringData(SingleActivity.this, "devid");
+        String deviceId = SharePreferenceDataUtil.getSharedStringData(SingleActivity.this, "devid");
         AjaxParams ajaxParams = new AjaxParams();
-        ajaxParams.put("deviceId", devid1);
+        ajaxParams.put("deviceId", deviceId);
         ajaxParams.put("providerCode", providerCode);
         ajaxParams.put("columnId", zjId);
         ajaxParams.put("columnName", zjName);
@@ -719,8 +719,8 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
      */
 
     public void CancelDingYue() {
-        String devid1 = SharePreferenceDataUtil.getSharedStringData(SingleActivity.this, "devid");
-        String url = HttpClentLinkNet.getInstants().getCancelPingDaoPath() + devid1 + "/" + providerCode + "/" + zjId;
+        String deviceId = SharePreferenceDataUtil.getSharedStringData(SingleActivity.this, "devid");
+        String url = HttpClentLinkNet.getInstants().getCancelPingDaoPath() + deviceId + "/" + providerCode + "/" + zjId;
         HttpClentLinkNet.getInstants().sendReqFinalHttp_Get(url, new AjaxCallBack<Object>() {
 
             @Override
@@ -750,8 +750,8 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
         if (obj == null) {
             Log.e("error", "取消订阅返回#####null...");
         } else {
-            String rt1 = (String) ((HashMap<String, Object>) obj).get("rt");
-            if ("1".equals(rt1)) {
+            String rt = (String) ((HashMap<String, Object>) obj).get("rt");
+            if ("1".equals(rt)) {
                 DialogShow.showMessage(this, "取消订阅成功");
                 dyImg.setBackgroundResource(R.drawable.subscribe);
                 dyImg.setTag("0");
@@ -859,7 +859,7 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
     }
 
     private void setXiangQingData(JsonResult<SingleSong> obj) {
-        String isD;
+        String isSubscribe;
         if (obj == null) {
             Log.i("dbgB", "发送详情返回*****null... ");
             single_song_lv.setVisibility(View.GONE);
@@ -872,14 +872,14 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
             zjPic = retMap.get("logoUrl");
             dyId = retMap.get("subscribeId");
             songCount = retMap.get("count");
-            isD = retMap.get("isSubscribe");
+            isSubscribe = retMap.get("isSubscribe");
 
-            if ("-1".equals(isD) || "0".equals(isD)) {
+            if ("-1".equals(isSubscribe) || "0".equals(isSubscribe)) {
                 isDy = false;
                 dyImg.setBackgroundResource(R.drawable.subscribe);
                 Log.i("dbgC", "333333333====订阅专辑=========0=======false");
                 dyImg.setTag("0");
-            } else if ("1".equals(isD)) {
+            } else if ("1".equals(isSubscribe)) {
                 isDy = true;
                 dyImg.setBackgroundResource(R.drawable.cancel_subscribe);
                 Log.i("dbgC", "444444444====取消订阅=========1=======true");
