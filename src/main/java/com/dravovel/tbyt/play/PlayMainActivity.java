@@ -1623,7 +1623,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 		id = CntCenteApp.getApplication().getActivityId("PlayMainActivity");
 	}
 
-	public Object parsePlayList1(String list) {
+	public Object parseAlbumPlayList(String list) {
 		try {
 			JSONObject cp = new JSONObject(list);
 			JsonResult result = new JsonResult();
@@ -1763,34 +1763,34 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 			this.mListViews = mListViews;
 		}
 
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		public int getCount() {
 			return mListViews.size();
 		}
 
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		public Parcelable saveState() {
 			return null;
 		}
 
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 

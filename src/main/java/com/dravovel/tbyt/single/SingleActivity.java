@@ -412,7 +412,7 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
                         pressIndex = 0;
                         playZhuangji = true;
                         if ("0".equals(isTime) || StringUtils.isEmpty(isTime)) {
-                            new PlayList1().execute(1, playTime);
+                            new PlayList().execute(1, playTime);
                         } else {
                             getAlbumTime();
                         }
@@ -453,7 +453,7 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
             int songIndex = Integer.valueOf(songlist.get(pos - 1).getIndex());
             pressIndex = pos - 1;
             playZhuangji = false;
-            new PlayList1().execute(songIndex, playTime);
+            new PlayList().execute(songIndex, playTime);
         }
     }
 
@@ -484,7 +484,7 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
                 + "\n" + "playTime:" + ptime + "\n";
     }
 
-    public class PlayList1 extends AsyncTask<Integer, Void, Boolean> {
+    public class PlayList extends AsyncTask<Integer, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
