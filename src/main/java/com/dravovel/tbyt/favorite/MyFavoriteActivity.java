@@ -502,8 +502,8 @@ public class MyFavoriteActivity extends CActivity implements
 
 			break;
 		case R.id.my_favorite_login_btn:
-			Intent intentRegist = new Intent(MyFavoriteActivity.this, LoginActivity.class);
-			startActivity(intentRegist);
+			Intent loginIntent = new Intent(MyFavoriteActivity.this, LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 		case R.id.my_favorite_del_btn:
 			if(cancelFavoritelist.size()>0)

@@ -363,8 +363,8 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
         singleTipsView = findViewById(R.id.single_tips_view);
         singleTipsBgView = findViewById(R.id.single_tips_bg_view);
 
-        boolean isFisrt = SharePreferenceDataUtil.getSharedBooleanData(this, "istips");
-        if (isFisrt) {
+        boolean tipsShown = SharePreferenceDataUtil.getSharedBooleanData(this, "istips");
+        if (tipsShown) {
             singleTipsFly.setVisibility(View.GONE);
         } else {
             singleTipsFly.setVisibility(View.VISIBLE);
