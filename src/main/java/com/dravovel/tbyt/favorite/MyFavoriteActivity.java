@@ -326,7 +326,7 @@ public class MyFavoriteActivity extends CActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode ==  REQUEST_CODE && resultCode == 101)
+		if(requestCode ==  REQUEST_CODE && resultCode == FavoriteOperationDialog.RESULT_CANCEL_FAVORITE)
 		{
 			int position = data.getExtras().getInt("position");
 			favoritelist.remove(position);
@@ -502,8 +502,8 @@ public class MyFavoriteActivity extends CActivity implements
 
 			break;
 		case R.id.my_favorite_login_btn:
-			Intent intentRegist = new Intent(MyFavoriteActivity.this, LoginActivity.class);
-			startActivity(intentRegist);
+			Intent loginIntent = new Intent(MyFavoriteActivity.this, LoginActivity.class);
+			startActivity(loginIntent);
 			break;
 		case R.id.my_favorite_del_btn:
 			if(cancelFavoritelist.size()>0)
@@ -525,7 +525,7 @@ public class MyFavoriteActivity extends CActivity implements
 			}
 			else
 			{
-				Toast.makeText(this, "请选择删除收藏", 1).show();
+				Toast.makeText(this, "请选择删除收藏", Toast.LENGTH_LONG).show();
 			}
 			break;
 		default:
@@ -904,16 +904,16 @@ public class MyFavoriteActivity extends CActivity implements
 			boolean suc;
 			String songlistJson = getJsonStr(params[0]);
 			 String songCount = favoritelist.size()+"";
-			 String pN = "";
-				String zN = "";
+			 String encodedProviderName = "";
+				String encodedColumnName = "";
 				try {
 					if (StringUtils.isNotEmpty(providerName)) 
 					{ 
-						pN = URLEncoder.encode(providerName, "utf-8"); 
+						encodedProviderName = URLEncoder.encode(providerName, "utf-8"); 
 					}
 					if (StringUtils.isNotEmpty(columnName)) 
 					{ 
-						zN = URLEncoder.encode(columnName, "utf-8"); 
+						encodedColumnName = URLEncoder.encode(columnName, "utf-8"); 
 					}
 				} catch (UnsupportedEncodingException e) 
 				{ 
@@ -923,7 +923,7 @@ public class MyFavoriteActivity extends CActivity implements
 						DialogUtils.dismissDialog();
 					}
 				} 
-					suc = DeviceControlImpl.getInstance(devid).playSpecial(providerCode,pN, columnId, zN, songlistJson,params[0],params[1],songCount);
+					suc = DeviceControlImpl.getInstance(devid).playSpecial(providerCode,encodedProviderName, columnId, encodedColumnName, songlistJson,params[0],params[1],songCount);
 			return suc;
 		}
 
@@ -1146,10 +1146,10 @@ public class MyFavoriteActivity extends CActivity implements
 								if (DialogUtils.isShowWaitDialog()) {
 									DialogUtils.dismissDialog();
 								}
-								dialog.setCallBackInfo(1003);
+								dialog.setCallBackInfo(PwdInputDialog.TYPE_INPUT_PWD);
 								return;
 							}
-							dialog = new PwdInputDialog(MyFavoriteActivity.this, 1003);
+							dialog = new PwdInputDialog(MyFavoriteActivity.this, PwdInputDialog.TYPE_INPUT_PWD);
 							dialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
 								@Override
@@ -1170,7 +1170,7 @@ public class MyFavoriteActivity extends CActivity implements
 
 								@Override
 								public void forgetPwdClick() {
-									fdialog = new PwdInputDialog(MyFavoriteActivity.this, 1002);
+									fdialog = new PwdInputDialog(MyFavoriteActivity.this, PwdInputDialog.TYPE_FORGET_PWD);
 									fdialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
 										@Override
@@ -1179,7 +1179,7 @@ public class MyFavoriteActivity extends CActivity implements
 											if (mac.equalsIgnoreCase(retInfo)) {
 												closePwdCheck(devId);
 											} else {
-												fdialog.setCallBackInfo(1002);
+												fdialog.setCallBackInfo(PwdInputDialog.TYPE_FORGET_PWD);
 											}
 
 										}
@@ -1232,8 +1232,7 @@ public class MyFavoriteActivity extends CActivity implements
 	}
 
 	public void canelPwdData(HashMap<String, String> obj,String devid) {
-		HashMap<String, String> valueMap = obj;
-		String rt = valueMap.get("rt");
+		String rt = obj.get("rt");
 		if ("1".equals(rt)) {
 			if (fdialog != null) {
 				fdialog.myDismiss();
@@ -1551,7 +1550,7 @@ public class MyFavoriteActivity extends CActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(MyFavoriteActivity.this, "播放失败", 0).show();
+							Toast.makeText(MyFavoriteActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 							if(DialogUtils.isShowWaitDialog())
 							{
 								DialogUtils.dismissDialog();

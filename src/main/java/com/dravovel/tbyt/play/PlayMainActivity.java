@@ -427,7 +427,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 		/******************** 初始化频道数据 ********************/
 		getPingDaoList(devid);
 
-		ani = (Animation) AnimationUtils.loadAnimation(this, R.anim.tip);
+		ani = AnimationUtils.loadAnimation(this, R.anim.tip);
 		li = new LinearInterpolator();
 		ani.setInterpolator(li);
 
@@ -493,8 +493,8 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 		registerReceiver(infoReceiver, infoFilter);
 
 		deviceofflineReceiver = new DeviceOffLineReceiver();
-		IntentFilter infoFilter1 = new IntentFilter("android.offlinemsg.infos");
-		registerReceiver(deviceofflineReceiver, infoFilter1);
+		IntentFilter offlineFilter = new IntentFilter("android.offlinemsg.infos");
+		registerReceiver(deviceofflineReceiver, offlineFilter);
 	}
 
 	private ImageView navigationImgBtn;
@@ -595,7 +595,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					scrolledX = currentMusicList.getScrollX();
 					scrolledY = currentMusicList.getScrollY();
 				}
@@ -640,7 +640,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				}
 				break;
 			case 803:
-				Toast.makeText(PlayMainActivity.this, "播放模式切换失败！", 0).show();
+				Toast.makeText(PlayMainActivity.this, "播放模式切换失败！", Toast.LENGTH_SHORT).show();
 				break;
 			case 804:
 				boxAdapter.setCurIndex(curIndex);
@@ -663,26 +663,26 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 					dismissVolumeDialog();
 				}
 				break;
-			case 807:
+			case PlayDingYueUtil.MSG_DINGYUE:
 				if (DialogUtils.isShowWaitDialog()) {
 					DialogUtils.dismissDialog();
 				}
 				Bundle data = msg.getData();
 				String dyFlag = data.getString("dyflag");
-				String s = data.getString("subId");
+				String newSubId = data.getString("subId");
 
 				if ("add".equals(dyFlag)) {
 					sendZhiBoDyIntent(devid, playUrl);
 					isSub = "1";
 					isLocalSub = "1";
-					subId = s;
+					subId = newSubId;
 					playDingyueImg.setBackgroundResource(R.drawable.play_dingyue_style);
 					getPingDaoList(devid);
 				} else if ("cancel".equals(dyFlag)) {
 					sendZhiBoDyIntent(devid, playUrl);
 					isSub = "0";
 					isLocalSub = "0";
-					subId = s;
+					subId = newSubId;
 					playDingyueImg.setBackgroundResource(R.drawable.play_no_dingyue_style);
 					getPingDaoList(devid);
 				}
@@ -921,7 +921,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 
 				}
 			} else {
-				Toast.makeText(PlayMainActivity.this, "请先登录", 1).show();
+				Toast.makeText(PlayMainActivity.this, "请先登录", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.pingfen_img:
@@ -939,7 +939,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 					startActivity(intent);
 				}
 			} else {
-				Toast.makeText(PlayMainActivity.this, "请先登录", 1).show();
+				Toast.makeText(PlayMainActivity.this, "请先登录", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.wx_img:
@@ -1077,9 +1077,9 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 						DafengDialog.dismiss();
 					} else {
 						if ("0".equals(score)) {
-							Toast.makeText(PlayMainActivity.this, "请完成打分！", 0).show();
+							Toast.makeText(PlayMainActivity.this, "请完成打分！", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(PlayMainActivity.this, "评论内容不能为空！", 0).show();
+							Toast.makeText(PlayMainActivity.this, "评论内容不能为空！", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -1290,7 +1290,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				}
 
 				songSeekBar.setProgress(seekInitVal);
-				Toast.makeText(PlayMainActivity.this, "快进失败！", 0).show();
+				Toast.makeText(PlayMainActivity.this, "快进失败！", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -1623,7 +1623,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 		id = CntCenteApp.getApplication().getActivityId("PlayMainActivity");
 	}
 
-	public Object parsePlayList1(String list) {
+	public Object parseAlbumPlayList(String list) {
 		try {
 			JSONObject cp = new JSONObject(list);
 			JsonResult result = new JsonResult();
@@ -1647,14 +1647,14 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 			JSONArray cplist = cp.getJSONArray("con");
 			for (int i = 0; i < cplist.length(); i++) {
 				JSONObject cpitem = cplist.getJSONObject(i);
-				SingleSong cato = new SingleSong();
-				cato.setSongId(cpitem.getString("id"));
-				cato.setIndex(cpitem.getString("index"));
-				cato.setSongName(cpitem.getString("name"));
-				cato.setProviderName(cpitem.getString("providerName"));
-				cato.setPlayUrl(cpitem.getString("playUrl"));
-				cato.setPicUrl(picUrl);
-				cis.add(cato);
+				SingleSong song = new SingleSong();
+				song.setSongId(cpitem.getString("id"));
+				song.setIndex(cpitem.getString("index"));
+				song.setSongName(cpitem.getString("name"));
+				song.setProviderName(cpitem.getString("providerName"));
+				song.setPlayUrl(cpitem.getString("playUrl"));
+				song.setPicUrl(picUrl);
+				cis.add(song);
 			}
 
 			result.setList(cis);
@@ -1763,34 +1763,34 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 			this.mListViews = mListViews;
 		}
 
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		public int getCount() {
 			return mListViews.size();
 		}
 
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		public Parcelable saveState() {
 			return null;
 		}
 
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 
@@ -1819,8 +1819,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 	 * @return 百分比
 	 */
 	private int getSeekValue(double curentProgress, double maxProgress) {
-		int value = (int) ((curentProgress / maxProgress) * 100);
-		return value;
+		return (int) ((curentProgress / maxProgress) * 100);
 	}
 
 	@Override
@@ -2029,15 +2028,15 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 			for (int i = 0; i < songArr.length(); i++) {
 				JSONObject item = songArr.getJSONObject(i);
 
-				SingleSong s = new SingleSong();
-				s.setSongId(item.getString("songId"));
-				s.setSongName(item.getString("songName"));
-				s.setPlayUrl(item.getString("playUrl"));
+				SingleSong song = new SingleSong();
+				song.setSongId(item.getString("songId"));
+				song.setSongName(item.getString("songName"));
+				song.setPlayUrl(item.getString("playUrl"));
 
-				s.setPicUrl(item.getString("picUrl"));
-				s.setProviderName(plm.getProviderName());
+				song.setPicUrl(item.getString("picUrl"));
+				song.setProviderName(plm.getProviderName());
 
-				plm.addSong(s);
+				plm.addSong(song);
 
 			}
 
@@ -2453,10 +2452,10 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 						mHandler.sendMessage(msg);
 
 						int index = Integer.parseInt(pdpress.getSongIndex());
-						int playT = Integer.parseInt(pdpress.getPlayTime());
+						int playTime = Integer.parseInt(pdpress.getPlayTime());
 						pyChannelId = pdpress.getPdId();
 						dyColumnName = jsonList.getRetMap().get("columnName");
-						new PlayPingDao().execute(index, playT);
+						new PlayPingDao().execute(index, playTime);
 					} else {
 						initCurPlayList(jsonList);
 					}
@@ -2572,12 +2571,12 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				showWaitPalyDialog(PlayMainActivity.this, "加载中...", -1);
 			}
 
-			int p = Integer.valueOf(songlist.get(pos - 1).getIndex());
+			int songIndex = Integer.valueOf(songlist.get(pos - 1).getIndex());
 			pressIndex = pos - 1;
 			if (!DeviceState.isDeviceState(PlayMainActivity.this)) {
 				return;
 			} else {
-				new PlayListSong().execute(p, 0);
+				new PlayListSong().execute(songIndex, 0);
 				if (Constants.isLogin && Constants.userMode != null) {
 					providerName = zjName;
 					PlayPointsUtil.getPlayPoints(Constants.userMode.getPhone(), oldZjId, "0");
@@ -2626,18 +2625,18 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 			if (device == null) {
 				return suc;
 			}
-			String pN = "";
-			String zN = "";
+			String encodedProviderName = "";
+			String encodedZjName = "";
 			try {
-				pN = URLEncoder.encode(providerName, "utf-8");
-				zN = URLEncoder.encode(zjName, "utf-8");
+				encodedProviderName = URLEncoder.encode(providerName, "utf-8");
+				encodedZjName = URLEncoder.encode(zjName, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 
 			if (songlist != null) {
 				if (!isSubscribe) {
-					suc = DeviceControlImpl.getInstance(devid).playSpecial(proCode, pN, oldZjId, zN, songsJson, params[0], params[1], songCount);
+					suc = DeviceControlImpl.getInstance(devid).playSpecial(proCode, encodedProviderName, oldZjId, encodedZjName, songsJson, params[0], params[1], songCount);
 				} else {
 					suc = DeviceControlImpl.getInstance(devid).playDingyueSpecial(pyChannelId, params[0], params[1]);
 				}
@@ -3009,7 +3008,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 									DyDataSync();
 								}
 
-								Toast.makeText(PlayMainActivity.this, "收藏成功！", 1).show();
+								Toast.makeText(PlayMainActivity.this, "收藏成功！", Toast.LENGTH_LONG).show();
 							}
 
 							if (DialogUtils.isShowWaitDialog()) {
@@ -3087,7 +3086,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 									DyDataSync();
 								}
 
-								Toast.makeText(PlayMainActivity.this, "已取消收藏！", 1).show();
+								Toast.makeText(PlayMainActivity.this, "已取消收藏！", Toast.LENGTH_LONG).show();
 							}
 
 							if (DialogUtils.isShowWaitDialog()) {
@@ -3208,12 +3207,12 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 								DialogUtils.dismissDialog();
 							}
 							if (ret.equals("1")) {
-								Toast.makeText(PlayMainActivity.this, "评分成功！", 1).show();
+								Toast.makeText(PlayMainActivity.this, "评分成功！", Toast.LENGTH_LONG).show();
 								pingfenImg.setBackgroundResource(R.drawable.pingfenok_img);
 								setFen(score);
 
 							} else {
-								Toast.makeText(PlayMainActivity.this, "评分失败！", 1).show();
+								Toast.makeText(PlayMainActivity.this, "评分失败！", Toast.LENGTH_LONG).show();
 							}
 
 						} catch (Exception e) {
@@ -3241,7 +3240,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 				}
 			});
 		} else {
-			Toast.makeText(this, "登录失败", 0).show();
+			Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
