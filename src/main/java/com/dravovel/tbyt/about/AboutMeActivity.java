@@ -272,7 +272,7 @@ public class AboutMeActivity extends CActivity implements View.OnClickListener
 		if (sdStatus.equals(Environment.MEDIA_MOUNTED))
 		{
 			Long sds = getAvailaleSize();
-			if (sds > 30)
+			if (sds > Constants.SD_SIZE)
 				flag = true;
 		}
 		return flag;

@@ -693,9 +693,9 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 						if (DialogUtils.isShowWaitDialog()) {
 							DialogUtils.dismissDialog();
 						}
-						dialog.setCallBackInfo(1003);
+						dialog.setCallBackInfo(PwdInputDialog.TYPE_INPUT_PWD);
 					} else {
-						dialog = new PwdInputDialog(activity, 1003);
+						dialog = new PwdInputDialog(activity, PwdInputDialog.TYPE_INPUT_PWD);
 						dialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 							@Override
 							public void onClickConfirmListener(String retInfo) {
@@ -710,7 +710,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 							public void forgetPwdClick() {
 								fdialog = new PwdInputDialog(
 										activity,
-										1002);
+										PwdInputDialog.TYPE_FORGET_PWD);
 								fdialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
 									@Override
@@ -722,7 +722,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 											closePwdCheck(deviceId);
 										} else {
 											// 显示 密码错误 
-											fdialog.setCallBackInfo(1002);
+											fdialog.setCallBackInfo(PwdInputDialog.TYPE_FORGET_PWD);
 										}
 									}
 
@@ -794,7 +794,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 				if (DialogUtils.isShowWaitDialog()) {
 					DialogUtils.dismissDialog();
 				}
-				dialog = new PwdInputDialog(activity, 1003);
+				dialog = new PwdInputDialog(activity, PwdInputDialog.TYPE_INPUT_PWD);
 				dialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 					@Override
 					public void onClickConfirmListener(String retInfo) {
@@ -809,7 +809,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 					public void forgetPwdClick() {
 						fdialog = new PwdInputDialog(
 								activity,
-								1002);
+								PwdInputDialog.TYPE_FORGET_PWD);
 						fdialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
 							@Override
@@ -821,7 +821,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 									closePwdCheck(deviceId);
 								} else {
 									// 显示 密码错误 
-									fdialog.setCallBackInfo(1002);
+									fdialog.setCallBackInfo(PwdInputDialog.TYPE_FORGET_PWD);
 								}
 							}
 
