@@ -967,7 +967,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 	 * @param data
 	 */
 	private void firmwareVersion(JsonResult<UpdateItem> data) {
-		String hardUpdateUrl = (String) data.getRetMap().get("url");
+		String hardUpdateUrl = data.getRetMap().get("url");
 		if (StringUtils.isNotEmpty(hardUpdateUrl)) {
 			firmwareRedDot.setVisibility(View.VISIBLE);
 		} else {

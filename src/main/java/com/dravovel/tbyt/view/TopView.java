@@ -418,7 +418,7 @@ public class TopView extends LinearLayout {
 	private void firmwareVersion(JsonResult<UpdateItem> updateDev) {
 		// A null or empty url means no hardware update, leaving only the "isnewmsg" preference to
 		// decide the dot.
-		hardUpdateUrl = (String) updateDev.getRetMap().get("url");
+		hardUpdateUrl = updateDev.getRetMap().get("url");
 		isShowRedDot();
 	}
 	/**
