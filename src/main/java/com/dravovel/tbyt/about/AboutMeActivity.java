@@ -320,8 +320,7 @@ public class AboutMeActivity extends CActivity implements View.OnClickListener
 	 */
 	private String getDirectory()
 	{
-		String dir = getSDPath() + "/" + CACHDIR;
-		return dir;
+		return getSDPath() + "/" + CACHDIR;
 	}
 
 	/**

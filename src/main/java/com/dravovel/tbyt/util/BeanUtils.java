@@ -20,8 +20,7 @@ public class BeanUtils {
 	public static <T> String beanToJson (T t) {
 		
 		Gson gson = new Gson();
-		String jsonStr = gson.toJson(t);
-		return jsonStr;
+		return gson.toJson(t);
 	}
 	
 	/**

@@ -86,13 +86,12 @@ public class CheckPassWordUtil {
 		return valueMap;
 	}
 	
-	private static String checkPwsData(Context cxt,HashMap<String,String> obj,String pwdT,String devId){
+	private static String checkPwsData(Context cxt,HashMap<String,String> valueMapPwd,String pwdT,String devId){
 		String rt ="";
-		if(obj==null){
+		if(valueMapPwd==null){
 			Log.i("luo111", "收到密码确认...null...");
 			rt="2";
 		}else{
-			HashMap<String,String> valueMapPwd = obj;	
 			rt = valueMapPwd.get("rt");
 			// On "1" a non-empty password is stored under the key devId+"pwd".
 			if("1".equals(rt)){

@@ -27,8 +27,7 @@ public class DeviceUtil {
 	 */
 	public String getCurDeviceId(){
 		
-		String retStr = SharePreferenceDataUtil.getSharedStringData(context, "devid");
-		return retStr;
+		return SharePreferenceDataUtil.getSharedStringData(context, "devid");
 	}
 	
 	

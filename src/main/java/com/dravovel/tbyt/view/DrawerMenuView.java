@@ -783,8 +783,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 		});
 	}
 	
-	public void setActivationData(HashMap<String, String> obj,final String devid) {
-		HashMap<String, String> valueMap = obj;
+	public void setActivationData(HashMap<String, String> valueMap,final String devid) {
         String rt = valueMap.get("rt");
         if ("1".equals(rt)) {
         	Log.i("zhjh", "1==>devid==>"+devid+"setpwd");
@@ -887,8 +886,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 		});
 	}
 	
-	public void canelPwdData(HashMap<String, String> obj,final String devid) {
-		HashMap<String, String> valueMap = obj;
+	public void canelPwdData(HashMap<String, String> valueMap,final String devid) {
         String rt = valueMap.get("rt");
         if ("1".equals(rt)) {
         	if (fdialog != null) {
