@@ -824,7 +824,7 @@ public class PlayMainActivity extends CActivity implements OnClickListener,
 
 					int val = seekBar.getProgress();
 
-					if (TimerUtils.isRepeatTooShort()) {
+					if (TimerUtils.isIntervalLongEnough()) {
 						oldPlayProgress = val;
 						double temp = val;
 						songSeekBar.setProgress(val);

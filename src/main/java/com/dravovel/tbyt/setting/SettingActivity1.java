@@ -280,7 +280,7 @@ public class SettingActivity1 extends CActivity implements View.OnClickListener 
 			}
 			break;
 		case R.id.index_4:
-			if (TimerUtils.isRepeatTooShort()) {
+			if (TimerUtils.isIntervalLongEnough()) {
 				devId = SharePreferenceDataUtil.getSharedStringData(this, "devid");
 				device = FrameService.getCurrentDevice(devId, false);
 				if (device != null && device.getDevice() != null) {

@@ -16,7 +16,7 @@ public class TimerUtils {
 	 * 
 	 * @return true: 可以执行; false: 点得太快, 忽略本次
 	 */
-	public static synchronized boolean isRepeatTooShort() {
+	public static synchronized boolean isIntervalLongEnough() {
 		long now = System.currentTimeMillis();
 		if (now - lastTime >= MIN_INTERVAL || now < lastTime) {
 			lastTime = now;

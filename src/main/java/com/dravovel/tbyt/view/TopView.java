@@ -113,9 +113,9 @@ public class TopView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				// The click acts only when TimerUtils.isRepeatTooShort() returns true. Both
+				// The click acts only when TimerUtils.isIntervalLongEnough() returns true. Both
 				// branches cast cxt to Activity, so this view has to be inflated in an Activity.
-				if (TimerUtils.isRepeatTooShort()) {
+				if (TimerUtils.isIntervalLongEnough()) {
 					// In the pulled-up layout the click closes the current screen by sliding it
 					// up; otherwise it opens the device list with proCode.
 					if (flag == 105) {
