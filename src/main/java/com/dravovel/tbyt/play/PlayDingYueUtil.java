@@ -79,7 +79,7 @@ public class PlayDingYueUtil {
 		this.providerCode = providerCode;
 		this.handler = handler;
 		devId = SharePreferenceDataUtil.getSharedStringData(context, "devid");
-		if (DeviceState.isDeviceOffLine(context)) {
+		if (DeviceState.isDeviceOnlineOrTelnet(context)) {
 			String pwd = SharePreferenceDataUtil.getSharedStringData(context, devId + "pwd");
 			checkPwd(pwd, false);
 		} else {

@@ -50,7 +50,7 @@ public class DeviceState {
 	 * Same as isDeviceState, except an offline device in the telnet state passes with true and no
 	 * dialog.
 	 */
-	public static boolean isDeviceOffLine(Context cxt) {
+	public static boolean isDeviceOnlineOrTelnet(Context cxt) {
 		boolean deviceState = false;
 		
 		String dId = SharePreferenceDataUtil.getSharedStringData(cxt, "devid");

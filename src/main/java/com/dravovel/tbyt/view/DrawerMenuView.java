@@ -467,7 +467,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 			activity.startActivity(intents);
 			break;
 		case R.id.dm_index3:
-			if (DeviceState.isDeviceOffLine(activity)) {
+			if (DeviceState.isDeviceOnlineOrTelnet(activity)) {
 				Intent intent3 = new Intent();
 				intent3.setClass(activity, PingDaoActivity.class);
 				activity.startActivity(intent3);
@@ -476,7 +476,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 
 			break;
 		case R.id.dm_dingyue_manage:
-			if (DeviceState.isDeviceOffLine(activity)) {
+			if (DeviceState.isDeviceOnlineOrTelnet(activity)) {
 				activity.startActivity(new Intent(activity, DingyueActivity.class));
 				activity.overridePendingTransition(R.anim.new_push_right_in, R.anim.new_push_left_out);
 			}
@@ -488,7 +488,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 			}
 			break;
 		case R.id.dm_index7:
-			if (DeviceState.isDeviceOffLine(activity)) {
+			if (DeviceState.isDeviceOnlineOrTelnet(activity)) {
 				Intent intent7 = new Intent();
 				intent7.setClass(activity, SmartRecommendActivity.class);
 				activity.startActivity(intent7);
@@ -497,7 +497,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 
 			break;
 		case R.id.dm_index6:
-			if (DeviceState.isDeviceOffLine(activity)) {
+			if (DeviceState.isDeviceOnlineOrTelnet(activity)) {
 				Intent intent6 = new Intent();
 				intent6.setClass(activity, PlayHisAblumActivity.class);
 				activity.startActivity(intent6);
