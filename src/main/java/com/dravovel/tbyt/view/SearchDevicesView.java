@@ -35,9 +35,9 @@ public class SearchDevicesView extends BaseView {
 	/* Canvas用于绘制图层 */
 	private Canvas mCanvas;
 
-	private Bitmap bitmap; // 未点击中间按钮时，外圈背景框
-	private Bitmap bitmap1;// 未点击时中间按钮
-	private Bitmap bitmap2;// 搜索时，中间开始按钮，和中间进度条
+	private Bitmap ringBitmap; // 未点击中间按钮时，外圈背景框
+	private Bitmap buttonBitmap;// 未点击时中间按钮
+	private Bitmap rotationBitmap;// 搜索时，中间开始按钮，和中间进度条
 	private Context context;
 
 	private float offsetArgs = 0;
@@ -107,16 +107,16 @@ public class SearchDevicesView extends BaseView {
 	 * Decodes each bitmap once; the null checks keep a repeated call from decoding again.
 	 */
 	private void initBitmap() {
-		if (bitmap == null) {
-			bitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(
+		if (ringBitmap == null) {
+			ringBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.search_dev_anim_bg));
 		}
-		if (bitmap1 == null) {
-			bitmap1 = Bitmap.createBitmap(BitmapFactory.decodeResource(
+		if (buttonBitmap == null) {
+			buttonBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.search_logo));
 		}
-		if (bitmap2 == null) {
-			bitmap2 = Bitmap.createBitmap(BitmapFactory.decodeResource(
+		if (rotationBitmap == null) {
+			rotationBitmap = Bitmap.createBitmap(BitmapFactory.decodeResource(
 					context.getResources(), R.drawable.search_dev_rotation));
 		}
 	}
@@ -140,24 +140,24 @@ public class SearchDevicesView extends BaseView {
 		centerY = getHeight() / 2;
 		radius = centerX - getDimValue(30) / 2;
 
-		canvas.drawBitmap(bitmap, (centerX - radius) * 2 + getDimValue(15),
+		canvas.drawBitmap(ringBitmap, (centerX - radius) * 2 + getDimValue(15),
 				(centerX - radius) * 2, null); // 绘制外层背景
 
 		/*
 		 * 如果正在搜索，绘制旋转图
 		 */
 		if (isSearching) {
-			Rect rMoon = new Rect(getWidth() / 2 - bitmap2.getWidth(), getWidth()
+			Rect rMoon = new Rect(getWidth() / 2 - rotationBitmap.getWidth(), getWidth()
 					/ 2 - getDimValue(14), getWidth() / 2, getWidth() / 2
-					+ bitmap2.getHeight() - getDimValue(14));// 设置绘制图片的范围
+					+ rotationBitmap.getHeight() - getDimValue(14));// 设置绘制图片的范围
 			// Rotation grows by 36 degrees per draw, so one full turn takes 10 redraws. It only
 			// advances when something else invalidates the view, such as setProgress.
 			canvas.rotate(offsetArgs, getWidth() / 2, getWidth() / 2
 					- getDimValue(14));// 控制旋转角度
-			canvas.drawBitmap(bitmap2, null, rMoon, null);// 绘制旋转图
+			canvas.drawBitmap(rotationBitmap, null, rMoon, null);// 绘制旋转图
 			offsetArgs += 36;
 		} else if (!isSearchEnd) {
-			canvas.drawBitmap(bitmap2, getWidth() / 2 - bitmap2.getWidth(),
+			canvas.drawBitmap(rotationBitmap, getWidth() / 2 - rotationBitmap.getWidth(),
 					getWidth() / 2 - getDimValue(14), null); // 未点击按钮外层背景图
 		}
 		canvas.restore();
@@ -239,8 +239,8 @@ public class SearchDevicesView extends BaseView {
 
 		}
 
-		canvas.drawBitmap(bitmap1, getWidth() / 2 - bitmap1.getWidth() / 2,
-				getWidth() / 2 - bitmap1.getHeight() / 2 - getDimValue(12),
+		canvas.drawBitmap(buttonBitmap, getWidth() / 2 - buttonBitmap.getWidth() / 2,
+				getWidth() / 2 - buttonBitmap.getHeight() / 2 - getDimValue(12),
 				null);// 搜索按钮
 
 		/** 画进度 */
@@ -288,10 +288,10 @@ public class SearchDevicesView extends BaseView {
 		/*
 		 * 构造rectf对象 set范围
 		 */
-		RectF rectF = new RectF(getWidth() / 2 - bitmap1.getWidth() / 2,
-				getWidth() / 2 - bitmap1.getHeight() / 2 - getDimValue(12),
-				getWidth() / 2 + bitmap1.getWidth() / 2, getWidth() / 2
-						+ bitmap1.getHeight() / 2 + getDimValue(12));
+		RectF rectF = new RectF(getWidth() / 2 - buttonBitmap.getWidth() / 2,
+				getWidth() / 2 - buttonBitmap.getHeight() / 2 - getDimValue(12),
+				getWidth() / 2 + buttonBitmap.getWidth() / 2, getWidth() / 2
+						+ buttonBitmap.getHeight() / 2 + getDimValue(12));
 		if (rectF.contains(event.getX(), event.getY())) {
 			// Toggles: a press while idle asks to start, a press while searching asks to stop.
 			if (!isSearching()) {
