@@ -32,9 +32,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener
 	private ImageView back = null;
 	private ImageView summit = null;
 
-	private String m = null;// 型号
-	private String hv = null; // 硬件版本号
-	private String sv = null; // 软件版本号
+	private String boxModel = null;// 型号
+	private String hardNo = null; // 硬件版本号
+	private String softNo = null; // 软件版本号
 
 	private String uploadCon;// 上传的内容
 	private ProgressDialog pd = null;
@@ -57,10 +57,10 @@ public class FeedBackActivity extends Activity implements View.OnClickListener
 				FeedBackActivity.this, "devid"), false);
 		if (deviceDisplay != null)
 		{
-			m = deviceDisplay.getDevice().getModel();
-			hv = deviceDisplay.getDevice().getHwvers();
+			boxModel = deviceDisplay.getDevice().getModel();
+			hardNo = deviceDisplay.getDevice().getHwvers();
 		}
-		sv = getIntent().getStringExtra("sver");
+		softNo = getIntent().getStringExtra("sver");
 	}
 
 	@Override
@@ -99,9 +99,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener
 	{
 		String url = HttpClentLinkNet.getInstants().getFeedBackPath();
 		AjaxParams params = new AjaxParams();
-		params.put("boxModel", m);
-		params.put("hardNo", hv);
-		params.put("softNo", sv);
+		params.put("boxModel", boxModel);
+		params.put("hardNo", hardNo);
+		params.put("softNo", softNo);
 		params.put("platFormType", "1");
 		params.put("content", uploadCon);
 		HttpClentLinkNet.getInstants().sendReqFinalHttp_Post(url, params, new AjaxCallBack()
