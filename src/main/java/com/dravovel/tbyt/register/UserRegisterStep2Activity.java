@@ -302,13 +302,13 @@ public class UserRegisterStep2Activity extends CActivity implements View.OnClick
         timer = new Timer();
         // Zero delay makes the first tick run at once, so the button shows 59 seconds immediately.
         // The 60th tick, about 59 seconds later, brings count to 0.
-        timer.schedule(new ButTa1sk(), 0, 1000);
+        timer.schedule(new CountDownTask(), 0, 1000);
     }
 
     /**
      * 定时器，每秒做一次任务--验证码倒计时
      */
-    public class ButTa1sk extends TimerTask {
+    public class CountDownTask extends TimerTask {
 
         @Override
         public void run() {
