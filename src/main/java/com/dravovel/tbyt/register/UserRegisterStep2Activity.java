@@ -316,7 +316,6 @@ public class UserRegisterStep2Activity extends CActivity implements View.OnClick
             // views. 210 shows the remaining seconds and 211 ends the countdown.
             count--;
 
-            handler.obtainMessage();
             if (count == 0) {//判断为零时停止计时
                 handler.sendEmptyMessage(211);
             } else {

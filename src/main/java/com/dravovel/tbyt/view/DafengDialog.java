@@ -78,7 +78,6 @@ public class DafengDialog {
 		           WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 	try {
 		if(!isShowing){
-			new AlertDialog.Builder(context);
 			editTxt =(EditText)dialog.findViewById(R.id.edit_txt) ;
 			seeComment =(TextView)dialog.findViewById(R.id.seeComment);
 			seeComment.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,6 @@ public class MessageBoxDialog extends AlertDialog implements
 		super(context, theme);
 		this.message = message;
 		this.confirmMsg = confirmInfo;
-		this.titleStr = titleStr;
 		this.setCancelable(false);
 	}
 

@@ -36,7 +36,7 @@ public class MyInputDialog {
 				String pwdT = pwd.getText().toString();
 				// Accepts exactly 4 characters. Any other length, including empty input, only
 				// shows a toast and skips the callback.
-				if (pwdT.length() >= 4 && pwdT.length() <= 4) {
+				if (pwdT.length() == 4) {
 					callback.confirmPwd(pwdT);
 					dialog.dismiss();
 				}else {
