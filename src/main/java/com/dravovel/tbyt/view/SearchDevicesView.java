@@ -187,51 +187,51 @@ public class SearchDevicesView extends BaseView {
 		} else if (isSearchEnd) { // 搜索结束
 			if (SearchDeviceActivity.deviceList != null
 					&& SearchDeviceActivity.deviceList.size() > 0) {// 连接成功
-				String str1 = "联网";
-				float tWidth1 = paint.measureText(str1);
+				String firstLine = "联网";
+				float firstLineWidth = paint.measureText(firstLine);
 				if (sWidth == 540) {
-					canvas.drawText(str1, centerX - tWidth1 / 2
+					canvas.drawText(firstLine, centerX - firstLineWidth / 2
 							+ getDimValue(20) + 5, centerX + getDimValue(65),
 							paint);
 				} else {
-					canvas.drawText(str1, centerX - tWidth1 / 2
+					canvas.drawText(firstLine, centerX - firstLineWidth / 2
 							+ getDimValue(20) + 4, centerX + getDimValue(90),
 							paint);
 				}
 
-				String str2 = "台云听宝";
-				float tWidth2 = paint.measureText(str2);
+				String secondLine = "台云听宝";
+				float secondLineWidth = paint.measureText(secondLine);
 				int deviceSize = SearchDeviceActivity.deviceList.size();
 				if (sWidth == 540) {
-					canvas.drawText(deviceSize + str2, centerX - tWidth2 / 2
+					canvas.drawText(deviceSize + secondLine, centerX - secondLineWidth / 2
 							+ getDimValue(18) + 4, centerX + getDimValue(80),
 							paint);
 				} else {
-					canvas.drawText(deviceSize + str2, centerX - tWidth2 / 2
+					canvas.drawText(deviceSize + secondLine, centerX - secondLineWidth / 2
 							+ getDimValue(18) + 4, centerX + getDimValue(110),
 							paint);
 				}
 			} else {
-				String str1 = "联网失败！";
-				float tWidth1 = paint.measureText(str1);
+				String firstLine = "联网失败！";
+				float firstLineWidth = paint.measureText(firstLine);
 				if (sWidth == 540) {
-					canvas.drawText(str1, centerX - tWidth1 / 2
+					canvas.drawText(firstLine, centerX - firstLineWidth / 2
 							+ getDimValue(20) + 5, centerX + getDimValue(65),
 							paint);
 				} else {
-					canvas.drawText(str1, centerX - tWidth1 / 2
+					canvas.drawText(firstLine, centerX - firstLineWidth / 2
 							+ getDimValue(20) + 4, centerX + getDimValue(90),
 							paint);
 				}
 
-				String str2 = "请重新扫描或返回";
-				float tWidth2 = paint.measureText(str2);
+				String secondLine = "请重新扫描或返回";
+				float secondLineWidth = paint.measureText(secondLine);
 				if (sWidth == 540) {
-					canvas.drawText(str2, centerX - tWidth2 / 2
+					canvas.drawText(secondLine, centerX - secondLineWidth / 2
 							+ getDimValue(18) + 4, centerX + getDimValue(80),
 							paint);
 				} else {
-					canvas.drawText(str2, centerX - tWidth2 / 2
+					canvas.drawText(secondLine, centerX - secondLineWidth / 2
 							+ getDimValue(18) + 4, centerX + getDimValue(110),
 							paint);
 				}
