@@ -272,7 +272,7 @@ public class AboutMeActivity extends CActivity implements View.OnClickListener
 		if (sdStatus.equals(Environment.MEDIA_MOUNTED))
 		{
 			Long sds = getAvailaleSize();
-			if (sds > 30)
+			if (sds > Constants.SD_SIZE)
 				flag = true;
 		}
 		return flag;
@@ -320,8 +320,7 @@ public class AboutMeActivity extends CActivity implements View.OnClickListener
 	 */
 	private String getDirectory()
 	{
-		String dir = getSDPath() + "/" + CACHDIR;
-		return dir;
+		return getSDPath() + "/" + CACHDIR;
 	}
 
 	/**

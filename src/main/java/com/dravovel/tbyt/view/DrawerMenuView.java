@@ -467,7 +467,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 			activity.startActivity(intents);
 			break;
 		case R.id.dm_index3:
-			if (DeviceState.isDeviceOffLine(activity)) {
+			if (DeviceState.isDeviceOnlineOrTelnet(activity)) {
 				Intent intent3 = new Intent();
 				intent3.setClass(activity, PingDaoActivity.class);
 				activity.startActivity(intent3);
@@ -476,7 +476,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 
 			break;
 		case R.id.dm_dingyue_manage:
-			if (DeviceState.isDeviceOffLine(activity)) {
+			if (DeviceState.isDeviceOnlineOrTelnet(activity)) {
 				activity.startActivity(new Intent(activity, DingyueActivity.class));
 				activity.overridePendingTransition(R.anim.new_push_right_in, R.anim.new_push_left_out);
 			}
@@ -488,7 +488,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 			}
 			break;
 		case R.id.dm_index7:
-			if (DeviceState.isDeviceOffLine(activity)) {
+			if (DeviceState.isDeviceOnlineOrTelnet(activity)) {
 				Intent intent7 = new Intent();
 				intent7.setClass(activity, SmartRecommendActivity.class);
 				activity.startActivity(intent7);
@@ -497,7 +497,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 
 			break;
 		case R.id.dm_index6:
-			if (DeviceState.isDeviceOffLine(activity)) {
+			if (DeviceState.isDeviceOnlineOrTelnet(activity)) {
 				Intent intent6 = new Intent();
 				intent6.setClass(activity, PlayHisAblumActivity.class);
 				activity.startActivity(intent6);
@@ -693,9 +693,9 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 						if (DialogUtils.isShowWaitDialog()) {
 							DialogUtils.dismissDialog();
 						}
-						dialog.setCallBackInfo(1003);
+						dialog.setCallBackInfo(PwdInputDialog.TYPE_INPUT_PWD);
 					} else {
-						dialog = new PwdInputDialog(activity, 1003);
+						dialog = new PwdInputDialog(activity, PwdInputDialog.TYPE_INPUT_PWD);
 						dialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 							@Override
 							public void onClickConfirmListener(String retInfo) {
@@ -710,7 +710,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 							public void forgetPwdClick() {
 								fdialog = new PwdInputDialog(
 										activity,
-										1002);
+										PwdInputDialog.TYPE_FORGET_PWD);
 								fdialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
 									@Override
@@ -722,7 +722,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 											closePwdCheck(deviceId);
 										} else {
 											// 显示 密码错误 
-											fdialog.setCallBackInfo(1002);
+											fdialog.setCallBackInfo(PwdInputDialog.TYPE_FORGET_PWD);
 										}
 									}
 
@@ -783,8 +783,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 		});
 	}
 	
-	public void setActivationData(HashMap<String, String> obj,final String devid) {
-		HashMap<String, String> valueMap = obj;
+	public void setActivationData(HashMap<String, String> valueMap,final String devid) {
         String rt = valueMap.get("rt");
         if ("1".equals(rt)) {
         	Log.i("zhjh", "1==>devid==>"+devid+"setpwd");
@@ -794,7 +793,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 				if (DialogUtils.isShowWaitDialog()) {
 					DialogUtils.dismissDialog();
 				}
-				dialog = new PwdInputDialog(activity, 1003);
+				dialog = new PwdInputDialog(activity, PwdInputDialog.TYPE_INPUT_PWD);
 				dialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 					@Override
 					public void onClickConfirmListener(String retInfo) {
@@ -809,7 +808,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 					public void forgetPwdClick() {
 						fdialog = new PwdInputDialog(
 								activity,
-								1002);
+								PwdInputDialog.TYPE_FORGET_PWD);
 						fdialog.setOnDialogClickListener(new PwdInputDialog.OnDialogClickListener() {
 
 							@Override
@@ -821,7 +820,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 									closePwdCheck(deviceId);
 								} else {
 									// 显示 密码错误 
-									fdialog.setCallBackInfo(1002);
+									fdialog.setCallBackInfo(PwdInputDialog.TYPE_FORGET_PWD);
 								}
 							}
 
@@ -887,8 +886,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 		});
 	}
 	
-	public void canelPwdData(HashMap<String, String> obj,final String devid) {
-		HashMap<String, String> valueMap = obj;
+	public void canelPwdData(HashMap<String, String> valueMap,final String devid) {
         String rt = valueMap.get("rt");
         if ("1".equals(rt)) {
         	if (fdialog != null) {
@@ -967,7 +965,7 @@ public class DrawerMenuView implements View.OnClickListener, AdapterView.OnItemC
 	 * @param data
 	 */
 	private void firmwareVersion(JsonResult<UpdateItem> data) {
-		String hardUpdateUrl = (String) data.getRetMap().get("url");
+		String hardUpdateUrl = data.getRetMap().get("url");
 		if (StringUtils.isNotEmpty(hardUpdateUrl)) {
 			firmwareRedDot.setVisibility(View.VISIBLE);
 		} else {
