@@ -1231,8 +1231,8 @@ public class MyFavoriteActivity extends CActivity implements
 				});
 	}
 
-	public void canelPwdData(HashMap<String, String> obj,String devid) {
-		String rt = obj.get("rt");
+	public void canelPwdData(HashMap<String, String> valueMap,String devid) {
+		String rt = valueMap.get("rt");
 		if ("1".equals(rt)) {
 			if (fdialog != null) {
 				fdialog.myDismiss();

@@ -324,8 +324,8 @@ public class SearchDeviceActivity extends CActivity implements
 
 	private CutDownTimeReceiver cutdownReceiver;
 
-	public void setActivationData(HashMap<String, String> obj, String devid) {
-		String rt = obj.get("rt");
+	public void setActivationData(HashMap<String, String> valueMap, String devid) {
+		String rt = valueMap.get("rt");
 		if ("1".equals(rt)) {
 			SharePreferenceDataUtil.setSharedBooleanData(this, devid + "setpwd",
 					true);
@@ -433,8 +433,8 @@ public class SearchDeviceActivity extends CActivity implements
 				});
 	}
 
-	public void canelPwdData(HashMap<String, String> obj, String devid) {
-		String rt = obj.get("rt");
+	public void canelPwdData(HashMap<String, String> valueMap, String devid) {
+		String rt = valueMap.get("rt");
 		if ("1".equals(rt)) {
 			if (fdialog != null) {
 				fdialog.myDismiss();

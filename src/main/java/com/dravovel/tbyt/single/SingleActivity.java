@@ -1089,8 +1089,8 @@ public class SingleActivity extends CActivity implements View.OnClickListener, X
      * @param obj
      */
 
-    public void canelPwdData(HashMap<String, String> obj, String devid) {
-        String rt = obj.get("rt");
+    public void canelPwdData(HashMap<String, String> valueMap, String devid) {
+        String rt = valueMap.get("rt");
         if ("1".equals(rt)) {
 
             if (fdialog != null) {
